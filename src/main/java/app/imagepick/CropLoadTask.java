@@ -1,0 +1,58 @@
+package app.imagepick;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import c.d.b.b.i.a.dk;
+
+import java.io.IOException;
+
+/**
+ * Posted to the crop layout so it runs after the view is attached, then loads the image from the
+ * fragment's arguments.
+ */
+public class CropLoadTask implements Runnable {
+
+    public final CropFragment fragment;
+
+    public CropLoadTask(CropFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            fragment.fromMultiScan = fragment.getArguments().getBoolean("isFromMultiScan");
+
+            // When type is true, the argument holds a Bitmap itself; otherwise it holds a Uri that
+            // is read once and then deleted.
+            boolean type = fragment.getArguments().getBoolean("type");
+            if (type) {
+                fragment.currentBitmap = fragment.getArguments().getParcelable("selectedBitmap");
+            } else {
+                Uri file = fragment.getArguments().getParcelable("selectedBitmap");
+                Bitmap loadedBitmap = null;
+
+                try {
+                    if (file != null) {
+                        Bitmap bitmap = dk.J(fragment.getActivity(), file);
+                        fragment.getActivity().getContentResolver().delete(file, null, null);
+                        loadedBitmap = bitmap;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                // Stays null if the Uri is missing or cannot be read, and then nothing is shown.
+                fragment.currentBitmap = loadedBitmap;
+            }
+
+            String message = "" + fragment.currentBitmap;
+            if (fragment.currentBitmap != null)
+                fragment.showBitmap(fragment.currentBitmap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

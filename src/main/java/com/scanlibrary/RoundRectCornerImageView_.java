@@ -1,0 +1,42 @@
+package com.scanlibrary;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import b.b.p.m;
+
+public class RoundRectCornerImageView_ extends m {
+
+    public float cornerRadius = 25;
+    public RectF bounds;
+    public Path clipPath;
+
+
+    public RoundRectCornerImageView_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        try {
+            clipPath = new Path();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+    @Override
+    public void onDraw(Canvas canvas) {
+        try {
+            bounds = new RectF(0, 0, getWidth(), getHeight());
+            clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
+            canvas.clipPath(clipPath);
+            super.onDraw(canvas);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+}

@@ -1,0 +1,475 @@
+package com.scanlibrary;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.pdf.PdfDocument;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.k.d_2;
+
+import c.d.b.b.i.a.dk;
+import app.common.util.Logger;
+import app.imagepick.IScanner;
+import app.imagepick.utils.DownloadTask;
+import app.progress.UiHelper;
+import app.imagepick.ImagePickFragment;
+import app.imagepick.ResultFragment;
+import app.imagepick.StoragePaths;
+import app.imagepick.CropFragment;
+
+import com.docs.idcamscanner.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.scanlibrary.Utility.CustomHorizontalProgresNoNum;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+
+public class ScanActivity extends Activity implements IScanner, ComponentCallbacks2 {
+
+    public static int scanSource;
+    public static Bitmap preloadedBitmap;
+    public static Bitmap alternateBitmap;
+
+    public Bitmap scannedBitmap;
+
+    public static String tempPath = "";
+
+    public int selectContentType;
+    public boolean openCvLoaded = false;
+    public boolean scannerLoaded = false;
+    public boolean isFromMultiScan = false;
+    public Uri multiscanUri = null;
+
+    public DownloadTask.DownloadListener downloadListener = new DownloadTask.DownloadListener() {
+
+        @Override
+        public void onDownloadComplete() {
+            try {
+                if (downloadDialog != null) {
+                    if (downloadDialog.isShowing()) {
+                        downloadDialog.dismiss();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.scan_layout);
+
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ScanActivity");
+        mFirebaseAnalytics.logEvent("ScanActivity", bundle);
+
+        try {
+            try {
+                String name = Build.CPU_ABI;
+                try {
+                    if (new File(getFilesDir() + "/CamScanner/" + name + "/libopencv_java3.so").exists()) {
+                        openCvLoaded = true;
+                        System.load(getFilesDir() + "/CamScanner/" + name + "/libopencv_java3.so");
+                    }
+
+                    if (new File(getFilesDir() + "/CamScanner/" + name + "/libScanner.so").exists()) {
+                        scannerLoaded = true;
+                        System.load(getFilesDir() + "/CamScanner/" + name + "/libScanner.so");
+
+                    }
+                    if (!openCvLoaded || !scannerLoaded) {
+                        showDownloadDialog(this, "Download Setup File", "Download Size: 5 MB.\n\nCamScanner needs to download this file to scan documents. ");
+
+                    } else {
+                        if (getIntent() != null) {
+
+                            if (getIntent().hasExtra("isFromMultiScan")) {
+                                isFromMultiScan = getIntent().getBooleanExtra("isFromMultiScan", false);
+                                multiscanUri = Uri.parse(getIntent().getStringExtra("uri"));
+
+
+                                String cuurentUri = " " + multiscanUri;
+                                if (multiscanUri != null) {
+                                    onImageSelected(multiscanUri);
+                                }
+                            } else {
+
+                                selectContentType = getIntent().getIntExtra("selectContent", 0);
+                                if (selectContentType == 0) {
+                                    scannedBitmap = preloadedBitmap;
+                                    showBitmapFragment(scannedBitmap);
+                                } else if (selectContentType == 1) {
+                                    scannedBitmap = alternateBitmap;
+                                    showBitmapFragment(scannedBitmap);
+                                } else if (selectContentType == 4) {
+
+                                    try {
+                                        String path = StoragePaths.externalDir + "/tempImg";
+                                        Log.e("Files", "Path: " + path);
+
+                                        File temp_folder = new File(path);
+                                        File[] files = temp_folder.listFiles();
+                                        String spath = null;
+                                        if (files != null) {
+                                            if (files.length > 0) {
+
+                                                Arrays.sort(files, new Comparator<File>() {
+                                                    public int compare(File file1, File file2) {
+                                                        long k = file1.lastModified() - file2.lastModified();
+                                                        if (k > 0) {
+                                                            return -1;
+                                                        } else if (k == 0) {
+                                                            return 0;
+                                                        } else {
+                                                            return 1;
+                                                        }
+                                                    }
+                                                });
+                                            }
+                                            spath = files[0].getAbsolutePath();
+                                        }
+
+
+                                        Log.e("Spath", "Spath Path: " + path);
+                                        BitmapFactory.Options options = new BitmapFactory.Options();
+
+                                        Bitmap bitmap = BitmapFactory.decodeFile(spath, options);
+                                        if (bitmap != null) {
+                                            Matrix matrix = new Matrix();
+                                            matrix.postRotate(90);
+                                            scannedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                                            showBitmapFragment(scannedBitmap);
+
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                } else {
+
+                                    try {
+                                        Fragment fragment = new ImagePickFragment();
+                                        Bundle arguments2 = new Bundle();
+                                        arguments2.putInt("selectContent", getIntent().getIntExtra("selectContent", 0));
+                                        fragment.setArguments(arguments2);
+                                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                                        transaction.add(R.id.content, fragment);
+                                        transaction.commitAllowingStateLoss();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                }
+                            }
+
+
+                        }
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        } catch (Exception e22) {
+            e22.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+
+            setResult(Activity.RESULT_OK, data);
+        }
+    }
+
+    @Override
+    public void onImageSelected(Uri image) {
+
+        try {
+            if (scanSource == 5) {
+                Bitmap bitmap = null;
+                try {
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), image);
+                    getContentResolver().delete(image, null, null);
+
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                scannedBitmap = bitmap;
+                createPdf();
+
+
+            } else {
+                CropFragment fragment = new CropFragment();
+                Bundle arguments3 = new Bundle();
+                arguments3.putParcelable("selectedBitmap", image);
+                arguments3.putBoolean("type", false);
+                arguments3.putBoolean("isFromMultiScan", isFromMultiScan);
+                fragment.setArguments(arguments3);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(R.id.content, fragment);
+                transaction.commit();
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void createPdf() {
+        try {
+            if (scannedBitmap != null) {
+                Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                PdfDocument document = new PdfDocument();
+                PdfDocument.PageInfo addBlankPageInfo = new PdfDocument.PageInfo.Builder((int) scannedBitmap.getWidth(), (int) scannedBitmap.getHeight(), 1).create();
+                PdfDocument.Page page = document.startPage(addBlankPageInfo);
+                Canvas canvas = page.getCanvas();
+                Paint paint = new Paint();
+                paint.setColor(Color.parseColor("#ffffff"));
+                canvas.drawPaint(paint);
+                scannedBitmap = Bitmap.createScaledBitmap(scannedBitmap, scannedBitmap.getWidth(), scannedBitmap.getHeight(), true);
+                paint.setColor(Color.BLUE);
+                canvas.drawBitmap(scannedBitmap, 0, 0, null);
+                document.finishPage(page);
+                String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                String appCamScannerDirPath = StoragePaths.scanAppDir;
+
+                File dir = new File(appCamScannerDirPath + "/Doc_PDF");
+                dir.mkdirs();
+                File file = new File(dir, "PDF_" + timeStamp + ".pdf");
+                File file2 = new File(file.toString());
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("PDF Generated Sucessfully");
+                Toast.makeText(this, stringBuilder.toString(), Toast.LENGTH_LONG).show();
+                try {
+                    document.writeTo(new FileOutputStream(file2));
+                    StringBuilder stringBuilder2 = new StringBuilder();
+                    stringBuilder2.append("PDF Generated Sucessfully");
+                    Toast.makeText(this, stringBuilder2.toString(), Toast.LENGTH_LONG).show();
+
+
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.onBackPressed();
+                    }
+                    finish();
+
+                } catch (IOException e22) {
+                    e22.printStackTrace();
+                    Toast.makeText(this, new StringBuilder().append("Something wrong: ").append(e22.toString()).toString(), Toast.LENGTH_LONG).show();
+                }
+                document.close();
+            } else {
+                Toast.makeText(this, "Capture Again!", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void onScanResult(Uri scannedResult) {
+        try {
+            String scaddsd = "" + scannedResult;
+
+            if (scanSource != 2 && scanSource != 3) {
+                Fragment fragment = new ResultFragment();
+                Bundle arguments4 = new Bundle();
+                arguments4.putParcelable("scannedResult", scannedResult);
+                arguments4.putBoolean("isFromMultiScan", isFromMultiScan);
+                fragment.setArguments(arguments4);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(R.id.content, fragment);
+                transaction.addToBackStack(ResultFragment.class.toString());
+                transaction.commit();
+
+            } else {
+                final Intent resultIntent = new Intent();
+                resultIntent.putExtra("scannedResult", scannedResult);
+                resultIntent.putExtra("flag", this.selectContentType);
+                setResult(-1, resultIntent);
+                System.gc();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            if (scanSource == 2) {
+                                ScanActivity.this.finish();
+                            } else {
+                                Uri photoUri = (Uri) resultIntent.getExtras().getParcelable("scannedResult");
+                                Intent sizeIntent = new Intent(ScanActivity.this, IDPhoto_Activity.class);
+                                sizeIntent.putExtra("IDPhotoURI", photoUri.toString());
+                                startActivity(sizeIntent);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+        } catch (Exception e) {
+            try {
+                e.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+
+    public void showBitmapFragment(Bitmap scannedBitmap) {
+        if (scannedBitmap != null) {
+            try {
+                CropFragment fragment = new CropFragment();
+                Bundle args = new Bundle();
+                args.putParcelable("selectedBitmap", scannedBitmap);
+                args.putBoolean("type", true);
+                args.putBoolean("isFromMultiScan", isFromMultiScan);
+                fragment.setArguments(args);
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.content, fragment);
+                fragmentTransaction.commit();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void showDownloadDialog(final Context context, String msg, String msgg) {
+
+        d_2.a_2 builder;
+        try {
+            builder = new d_2.a_2(this);
+            LayoutInflater inflater = getLayoutInflater();
+
+            View dialog = (View) inflater.inflate(R.layout.dialog_download_progress, null);
+
+            TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+            TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
+            final TextView progressTxt = (TextView) dialog.findViewById(R.id.tv_progress);
+            final CustomHorizontalProgresNoNum progress = (CustomHorizontalProgresNoNum) dialog.findViewById(R.id.progress);
+            final Button okButton = (Button) dialog.findViewById(R.id.btn_ok);
+            tvTitle.setText(msg);
+            tvMsg.setText(msgg);
+
+            okButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        if (Logger.isNetworkAvailable(ScanActivity.this)) {
+                            progressTxt.setVisibility(View.VISIBLE);
+                            progress.setVisibility(View.VISIBLE);
+                            okButton.setText("Downloading...");
+                            okButton.setEnabled(false);
+                            okButton.setClickable(false);
+                            new DownloadTask(progress, progressTxt, downloadListener, context).execute(
+                                    dk.I(),
+                                    dk.U(ScanActivity.this) + ".zip");
+                        } else {
+                            UiHelper.showToast(context, "Please check your Internet!");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+
+            builder.a.o = dialog;
+            builder.a.n = 0;
+            builder.a.p = false;
+            downloadDialog = builder.a();
+
+            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            downloadDialog.setCancelable(false);
+            downloadDialog.show();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public d_2 downloadDialog = null;
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+
+        savedInstanceState.clear();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        try {
+            switch (level) {
+                case ComponentCallbacks2.TRIM_MEMORY_BACKGROUND:
+                case ComponentCallbacks2.TRIM_MEMORY_MODERATE:
+                case ComponentCallbacks2.TRIM_MEMORY_COMPLETE:
+                    if (!isFinishing())
+                        new AlertDialog.Builder(this)
+                                .setTitle(R.string.low_memory)
+                                .setMessage(R.string.low_memory_message)
+                                .create()
+                                .show();
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}
