@@ -7,9 +7,10 @@ import android.net.Uri;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import c.d.b.b.i.a.dk;
-import c.d.b.b.i.j.m;
-import c.d.b.b.i.j.n;
+import app.core.common.base.internal.storage.BitmapUriSaver;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 
 import app.imagepick.crop.CropListener;
 import app.imagepick.storage.ImageSaver;
@@ -43,7 +44,7 @@ public class CropCallback implements CropListener {
 
             // The bitmap is saved first; if no Uri comes back, neither the OCR path nor the
             // scanner callback runs.
-            Uri mSaveImageUri = dk.b0(fragment.getActivity(), bitmap);
+            Uri mSaveImageUri = BitmapUriSaver.saveBitmap(fragment.getActivity(), bitmap);
             String message = "=== " + mSaveImageUri;
 
             if (mSaveImageUri != null) {
@@ -53,35 +54,30 @@ public class CropCallback implements CropListener {
                     try {
 
                         Activity context = fragment.getActivity();
-                        m opt = new m();
-                        n recognizer = new n(context, opt);
-                        c.d.b.b.o.d.b_2 textRecognizer = new c.d.b.b.o.d.b_2(recognizer, null);
+                        TextRecognizer.Builder recognizer = new TextRecognizer.Builder(context);
+                        TextRecognizer textRecognizer = recognizer.build();
 
-                        if (textRecognizer.a.b() == null) {
+                        if (!textRecognizer.isOperational()) {
                             CropFragment.showAlert(fragment, fragment.getResources().getString(R.string.invalid_size_title), fragment.getResources().getString(R.string.ocr_error));
                             Toast.makeText(fragment.getActivity(), "Error", Toast.LENGTH_SHORT).show();
                         } else {
 
-                            c.d.b.b.o.b_2 frame = new c.d.b.b.o.b_2(null);
+                            Frame frame = new Frame.Builder().setBitmap(bitmap).build();
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
-                            frame.d = bitmap;
-                            c.d.b.b.o.b_2.a_2 metadata = frame.a;
-                            metadata.a = width;
-                            metadata.b = height;
                             // Fails before recognition runs if the frame has no image data.
-                            if (frame.b == null && frame.d == null) {
+                            if (frame.getBitmap() == null) {
                                 throw new IllegalStateException("Missing image data.  Call either setBitmap or setImageData to specify the image");
                             }
 
-                            SparseArray<c.d.b.b.o.d.a_2> textBlocks = textRecognizer.a(frame);
+                            SparseArray<TextBlock> textBlocks = textRecognizer.detect(frame);
 
                             StringBuilder ocrData = new StringBuilder();
                             // Each recognized block is followed by a newline, so the blocks appear
                             // one per line in order.
                             for (int i = 0; i < textBlocks.size(); i++) {
-                                c.d.b.b.o.d.a_2 textBlock = textBlocks.valueAt(i);
-                                ocrData.append(textBlock.a());
+                                TextBlock textBlock = textBlocks.valueAt(i);
+                                ocrData.append(textBlock.getValue());
                                 ocrData.append("\n");
                             }
 
@@ -99,7 +95,7 @@ public class CropCallback implements CropListener {
                     }
 
                 } else
-                    fragment.scannerActivity.onCropFinished(mSaveImageUri);
+                    fragment.scannerActivity.onScanResult(mSaveImageUri);
             }
         } catch (Exception e) {
             e.printStackTrace();

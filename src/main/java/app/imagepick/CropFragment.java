@@ -132,9 +132,9 @@ public class CropFragment extends Fragment implements View.OnClickListener {
             UiHelper.vibrate(getContext());
             CropCallback callback = new CropCallback(this);
             try {
-                // The true argument is passed to cropAsync as given; the result arrives in
+                // The true argument is passed to cropBitmap as given; the result arrives in
                 // CropCallback.onImageCropped.
-                cropView.cropper.cropAsync(callback, true);
+                cropView.overlayView.cropBitmap(callback, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

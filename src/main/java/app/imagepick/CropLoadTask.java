@@ -3,7 +3,7 @@ package app.imagepick;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import c.d.b.b.i.a.dk;
+import android.provider.MediaStore;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public class CropLoadTask implements Runnable {
 
                 try {
                     if (file != null) {
-                        Bitmap bitmap = dk.J(fragment.getActivity(), file);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(fragment.getActivity().getContentResolver(), file);
                         fragment.getActivity().getContentResolver().delete(file, null, null);
                         loadedBitmap = bitmap;
                     }

@@ -20,14 +20,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.common.util.text.Clipboard;
+import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.progress.UiHelper;
-import c.d.b.b.i.a.dk;
-import c.e.b.d_2;
-import c.e.b.f0;
-import c.e.b.j_2;
-import c.e.b.q;
-import c.e.b.w0.b3;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import com.docs.idcamscanner.R;
 import com.scanlibrary.IDCardActivity;
@@ -73,10 +72,10 @@ public class ImagePickFragment extends Fragment {
                 File pdffile = new File(mfile,"PDF_" + timcurrent + ".pdf");
                 File force = new File(pdffile.toString());
                 try {
-                    j_2 document = new j_2(f0.a);
+                    Document document = new Document(PageSize.A4);
                     FileOutputStream fos = new FileOutputStream(force);// need to pass the file path here where your pdf will be created
-                    b3.E(document, fos);
-                    document.b();
+                    PdfWriter.getInstance(document, fos);
+                    document.open();
 
                     Bitmap bitmap = null;
 
@@ -96,31 +95,30 @@ public class ImagePickFragment extends Fragment {
 
 
                             try {
-                                q picimage = q.A(byteArray);
-                                float pdfWidth = f0.a.g();
-                                float pdfHeight = f0.a.d();
+                                Image picimage = Image.getInstance(byteArray);
+                                float pdfWidth = PageSize.A4.getWidth();
+                                float pdfHeight = PageSize.A4.getHeight();
                                 //Get Image Dimensions
-                                float imageWidth = picimage.D;
-                                float imageHeight = picimage.E;
+                                float imageWidth = picimage.getScaledWidth();
+                                float imageHeight = picimage.getScaledHeight();
                                 //calaculate pading value
                                 float paddingX = (pdfWidth - imageWidth) / 2;
                                 float paddingY = (pdfHeight - imageHeight) / 2;
                                 //set start position of the image
-                                picimage.z = paddingX;
-                                picimage.A = paddingY;
+                                picimage.setAbsolutePosition(paddingX, paddingY);
                                 //scaling 100%
-                                picimage.J(100f);
-                                picimage.y = 1;
-                                document.a(picimage);  //add image to document
+                                picimage.scalePercent(100f);
+                                picimage.setAlignment(1);
+                                document.add(picimage);  //add image to document
                                 scaled.recycle();
 
                                 // i is always below size() inside this loop, so this check always
                                 // passes and a new page follows every added image, including the
                                 // last one.
                                 if(i < IDCardActivity.pickedUris.size()) {
-                                    document.c();
+                                    document.newPage();
                                 }
-                            } catch (d_2 e) {
+                            } catch (DocumentException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -309,7 +307,7 @@ public class ImagePickFragment extends Fragment {
                 String string = "== " + bitmap;
                 // The bitmap is recycled right after this call, so dk.b0 must not keep a reference
                 // to it.
-                Uri uri = dk.b0(getActivity(), bitmap);
+                Uri uri = BitmapUriSaver.saveBitmap(getActivity(), bitmap);
                 bitmap.recycle();
                 if (uri != null) {
                     scanner.onImageSelected(uri);
@@ -430,7 +428,7 @@ public class ImagePickFragment extends Fragment {
                 getActivity().finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getContext(), Clipboard.of("Something wrong: ").append(e.toString()).toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), new StringBuilder("Something wrong: ").append(e.toString()).toString(), Toast.LENGTH_LONG).show();
             }
 
         }

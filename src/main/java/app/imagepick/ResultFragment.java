@@ -20,9 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.b.b.i.a.dk;
+import android.provider.MediaStore;
 
 import app.ads.helper.AdManager;
+import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.imagepick.filter.FilterEffect;
 import app.imagepick.filter.FilterListener;
 import app.progress.UiHelper;
@@ -109,7 +110,7 @@ public class ResultFragment extends Fragment {
             adFactory = new AdManager(getContext());
             // This flag picks which interstitial network is loaded now and shown on save; the save
             // handler flips it so the two alternate.
-            showFullAds = adFactory.preferences.getBoolean("middleFullAds", false);
+            showFullAds = adFactory.prefs.getBoolean("middleFullAds", false);
 
             fromMultiScan = getArguments().getBoolean("isFromMultiScan");
 
@@ -142,7 +143,7 @@ public class ResultFragment extends Fragment {
                 Uri file2 = getArguments().getParcelable("scannedResult");
                 try {
                     if (file2 != null) {
-                        scannedBitmap = dk.J(getActivity(), file2);
+                        scannedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), file2);
                         getActivity().getContentResolver().delete(file2, null, null);
                     }
                     // If the Uri is null, scannedBitmap keeps whatever value it already had, which
@@ -302,7 +303,7 @@ public class ResultFragment extends Fragment {
                     try {
                         Intent data = new Intent();
 
-                        Uri mSaveImageUri = dk.b0(getActivity(), resBitmap);
+                        Uri mSaveImageUri = BitmapUriSaver.saveBitmap(getActivity(), resBitmap);
                         data.putExtra("scannedResult", mSaveImageUri);
 
                         getActivity().setResult(Activity.RESULT_OK, data);
@@ -459,7 +460,7 @@ public class ResultFragment extends Fragment {
                     }
                 }
 
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
             }
 
@@ -474,8 +475,8 @@ public class ResultFragment extends Fragment {
             String message = "== " + resultBitmap;
             UiHelper.dismissProgress();
 
-            if (resultBitmap != null) {
-                previewBitmap = resultBitmap;
+            if (previewBitmap != null) {
+                if (resultBitmap != null) previewBitmap = resultBitmap;
                 filterView.setSourceBitmap(previewBitmap);
                 filterView.setFilterEffect(FilterEffect.NONE);
 

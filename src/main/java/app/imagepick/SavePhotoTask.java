@@ -41,8 +41,8 @@ public class SavePhotoTask implements Runnable {
             String idImageName = "IDPhoto_" + System.currentTimeMillis() + (usePng ? ".png" : ".jpg");
             // The full path is stored on the activity before writing, so it is set even if the
             // write fails.
-            activity.sizeInfo = photodir.getPath() + File.separator + idImageName;
-            File target = new File(activity.sizeInfo);
+            activity.SIZEINFO = photodir.getPath() + File.separator + idImageName;
+            File target = new File(activity.SIZEINFO);
             try {
                 if (!target.exists()) {
                     target.createNewFile();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import app.common.AdManager;
+import app.ads.helper.AdManager;
 
 import com.scanlibrary.ImageViewerActivity;
 import com.scanlibrary.SubFolderActivity;
@@ -110,10 +110,10 @@ public class ItemClickHandler implements View.OnClickListener {
                         // shown or closed.
                         holder.adsEnabled = holder.adHelper.prefs.getBoolean("middleFullAds", false);
                         if (holder.adsEnabled) {
-                            AdManager.showInterstitialWithListener(holder.context, holder.interstitialListener, "" + position, "", "");
+                            AdManager.showInterstitial(holder.context, holder.interstitialListener, "" + position, "", "");
                             holder.adHelper.editor.putBoolean("middleFullAds", false);
                         } else {
-                            AdManager.showInterstitial(holder.context, holder.interstitialListener, "" + position, "", "");
+                            AdManager.showFbInterstitial(holder.context, holder.interstitialListener, "" + position, "", "");
                             holder.adHelper.editor.putBoolean("middleFullAds", true);
                         }
                         // commit writes synchronously, so the next tap reads the toggled value.

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AdManager;
-import app.common.Logger;
+import app.ads.helper.AdManager;
+import app.ads.helper.Logger;
 
 import com.docs.idcamscanner.R;
 import com.scanlibrary.ImageViewerActivity;
@@ -55,7 +55,7 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
         public void onAdShown(String msg) {
             try {
                 SubFolderActivity.isActive = true;
-                Logger.log();
+                Logger.logEvent();
                 // Picks which interstitial to preload next from the adsEnabled value read at the
                 // last tap.
                 if (adsEnabled) {
@@ -80,7 +80,7 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
         @Override
         public void onAdClosed(String msg) {
             try {
-                Logger.log();
+                Logger.logEvent();
                 if (adsEnabled) {
                     AdManager.loadInterstitial(context, context.getString(R.string.interstitial_id), interstitialListener);
                 } else {
@@ -220,7 +220,7 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
             // Copies all shared paths, so selecting everything twice does not create duplicates.
             selectedItems.addAll(imagePaths);
             String message = "selectedItemList " + selectedItems;
-            Logger.log();
+            Logger.logEvent();
             if (SubFolderActivity.instance != null) {
                 SubFolderActivity.instance.updateSelectionUi(selectedItems);
             }

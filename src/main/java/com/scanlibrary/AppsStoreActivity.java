@@ -15,15 +15,17 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.b.b.n.h_2;
-import c.d.b.b.n.j_2;
-import c.d.c.r.l.k_2;
-import c.d.c.r.l.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.docs.idcamscanner.R;
 import com.google.gson.Gson;
-import com.helper.ads.AdCache;
-import com.helper.ads.AdManager;
+import app.ads.helper.AdManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.imagepick.AdClickListener;
 import app.progress.UiHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -34,12 +36,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 public class AppsStoreActivity extends AppCompatActivity {
 
     public HashMap<String, Object> remoteDefaults;
     public String remoteAdsJson = "";
-    public c.d.c.r.c_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public ImageView backButton;
     public AdManager prefs;
 
@@ -55,7 +58,7 @@ public class AppsStoreActivity extends AppCompatActivity {
     public AppsStoreActivity() {
         // Obtained once per activity instance; fetchRemoteConfig reads and writes through this
         // same object.
-        remoteConfig = c.d.c.r.c_2.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 
 
@@ -71,7 +74,6 @@ public class AppsStoreActivity extends AppCompatActivity {
             // list to decide whether to show the trend label.
             installedPackages.clear();
             installedPackages.addAll(prefs.getInstalledPackages());
-            AdCache.ads.size();
             // Shows the cached or fallback list right away, before the remote fetch finishes, so
             // the screen is not empty while waiting.
             loadAds();
@@ -84,7 +86,7 @@ public class AppsStoreActivity extends AppCompatActivity {
 
     public void loadAds() {
         try {
-            String json = prefs.sharedPreferences.getString("store_ads_update", "");
+            String json = prefs.prefs.getString("store_ads_update", "");
             // With nothing cached yet, a built-in three-entry list is used so both rows have
             // content on the first run.
             if (json == null || json.trim().isEmpty()) {
@@ -321,7 +323,7 @@ public class AppsStoreActivity extends AppCompatActivity {
 
                     viewHolder.titleView.setText("" + ads.getName());
                     // Logo load falls back to ic_logo_mp while the image is missing or loading.
-                    c.b.a.b_2.d(context).j(ads.getLogo_url()).b(new c.b.a.q.e_2()).i(R.drawable.ic_logo_mp).u(viewHolder.logoView);
+                    Glide.with(context).load(ads.getLogo_url()).apply(new RequestOptions()).placeholder(R.drawable.ic_logo_mp).into(viewHolder.logoView);
 
                     if (ads.getTrend() != null && !ads.getTrend().trim().isEmpty()) {
                         // The label shows unless the package is in installedPackages. An empty or
@@ -359,29 +361,26 @@ public class AppsStoreActivity extends AppCompatActivity {
             // An empty default makes a missing remote key read as "", which loadAds treats like no
             // data and answers with the fallback list.
             remoteDefaults.put("store_ads_update", "");
-            remoteConfig.e(remoteDefaults);
+            remoteConfig.setDefaultsAsync(remoteDefaults);
 
             // Write the fetch settings straight into the remote config metadata
-            long minimumFetchInterval = k_2.j;
-            m metadata = remoteConfig.h;
-            // Settings go into the config metadata under its own lock, so they are not mixed with
-            // other writers to the same preferences.
-            synchronized (metadata.b) {
-                metadata.a.edit().putBoolean("is_developer_mode_enabled", true).putLong("fetch_timeout_in_seconds", 60L)
-                        .putLong("minimum_fetch_interval_in_seconds", minimumFetchInterval).apply();
-            }
+            long minimumFetchInterval = TimeUnit.HOURS.toSeconds(12); // the SDK's default minimum fetch interval
+            // Settings go to the config through its own settings call (fetch timeout and minimum
+            // interval).
+            remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setFetchTimeoutInSeconds(60L)
+                        .setMinimumFetchIntervalInSeconds(minimumFetchInterval).build());
             // Read before the fetch finishes, so this holds the previously activated or default
             // value.
-            remoteAdsJson = remoteConfig.d("store_ads_update");
+            remoteAdsJson = remoteConfig.getString("store_ads_update");
 
-            remoteConfig.b().b(j_2.a, new c.d.b.b.n.c_2<Void>() {
+            remoteConfig.fetch().addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
                 @Override
-                public void b(h_2<Void> task) {
-                    task.k();
+                public void onComplete(Task<Void> task) {
+                    task.isSuccessful();
                     // On success the fetched values are activated, saved and reloaded. On failure
                     // filtering just runs again over the current allAds.
-                    if (task.k()) {
-                        remoteConfig.a();
+                    if (task.isSuccessful()) {
+                        remoteConfig.activate();
                         updateRemoteConfig();
                     } else {
                         new LoadAdsTask().execute();
@@ -395,7 +394,7 @@ public class AppsStoreActivity extends AppCompatActivity {
 
     private void updateRemoteConfig() {
         try {
-            String json = remoteConfig.d("store_ads_update");
+            String json = remoteConfig.getString("store_ads_update");
 
             if (prefs != null) {
                 // commit() writes synchronously, so the cache is on disk before loadAds reads it

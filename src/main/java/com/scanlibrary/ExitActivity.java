@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.logging.Logger;
+import app.ads.helper.Logger;
 
 import com.docs.idcamscanner.R;
 
@@ -21,12 +21,12 @@ public class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try{
         // Translucent status bar with a transparent color, so the layout draws behind it.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUND);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         setContentView(R.layout.activity_exit);
-        Logger.log();
+        Logger.logEvent();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

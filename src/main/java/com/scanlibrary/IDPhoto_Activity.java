@@ -18,13 +18,13 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.i.a.dk;
 import app.imagepick.adapter.CountrySizeAdapter;
 import app.imagepick.adapter.PageRatioAdapter;
 import app.imagepick.RatioDoneClickListener;
 import app.imagepick.RatioFooterClickListener;
 import app.imagepick.RatioItemClickListener;
 import app.imagepick.model.PhotoSize;
+import app.imagepick.model.SizeData;
 
 import com.docs.idcamscanner.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,7 +63,7 @@ public class IDPhoto_Activity extends AppCompatActivity {
             dialog.setContentView(R.layout.country_ratio_dialog);
 
             expandableList = dialog.findViewById(R.id.expandableListView);
-            sizeGroups = dk.O(this);
+            sizeGroups = SizeData.photoSizesByCountry();
 
             // Group order follows the map's insertion order, and the expand and collapse calls
             // below refer to groups by that index.
@@ -148,7 +148,7 @@ public class IDPhoto_Activity extends AppCompatActivity {
             dialog.setContentView(R.layout.pages_ratio_dialog);
 
             ListView country_list = dialog.findViewById(R.id.listview);
-            PageRatioAdapter adapter = new PageRatioAdapter(context, dk.T(context));
+            PageRatioAdapter adapter = new PageRatioAdapter(context, SizeData.pageSizes());
             country_list.setAdapter(adapter);
 
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;

@@ -20,17 +20,17 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.e_2;
-import b.b.o.c_2;
-import b.b.p.o0;
-import b.w.a.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.viewpager.widget.PagerAdapter;
 
-import c.e.b.d_2;
-import c.e.b.f0;
-import c.e.b.j_2;
-import c.e.b.q;
-import c.e.b.w0.b3;
-import app.ads.interstitial.AdManager;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.pdf.PdfWriter;
+import app.ads.helper.AdManager;
 import app.subfolder.SubFolderAdapter;
 import app.subfolder.ImagePagerAdapter;
 import app.imagepick.MoreMenuListener2;
@@ -53,7 +53,7 @@ import java.util.Date;
  * Shows the images of one folder, taken from SubFolderAdapter.imagePaths, in a ViewPager. Every
  * action works on the page at currentIndex, and currentPath is kept in step with it.
  */
-public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnClickListener {
+public class ImageViewerActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     public int position;
     public ViewPager viewPager;
@@ -81,21 +81,20 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
      */
     public AdManager.AdListener interstitialListener = new AdManager.AdListener() {
         @Override
-        public void onAdDismissed(String interstitial_locations) {
-            AdManager.loadInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
+        public void onAdClosed(String interstitial_locations) {
+            AdManager.loadFbInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
             ImageViewerActivity.deleteCurrentImage(ImageViewerActivity.this);
         }
 
         @Override
         public void onAdFailed(String interstitial_locations) {
-            AdManager.loadInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
+            AdManager.loadFbInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
             ImageViewerActivity.deleteCurrentImage(ImageViewerActivity.this);
         }
     };
 
     /**
-     * currentIndex is only set by the pager callback, so it stays 0 until the first page-scroll
-     * event, even when the screen opened at a later position.
+     * currentIndex starts at the opened position and then follows the pager callback.
      */
     public int currentIndex;
     public String currentName = "";
@@ -126,9 +125,9 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
             bundle.putString("item_id", ImageViewerActivity.class.getSimpleName());
-            mFirebaseAnalytics.a("ImageViewerActivity", bundle);
+            mFirebaseAnalytics.logEvent("ImageViewerActivity", bundle);
 
-            AdManager.loadInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
+            AdManager.loadFbInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -154,7 +153,8 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
                     if (SubFolderAdapter.imagePaths != null) {
                         viewPager.setAdapter(new ImagePagerAdapter(ImageViewerActivity.this, SubFolderAdapter.imagePaths));
                         viewPager.setCurrentItem(position);
-                        viewPager.b(this);
+                        currentIndex = position;
+                        viewPager.addOnPageChangeListener(this);
                     }
                 }
 
@@ -255,11 +255,11 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
                         try {
                             final ImageView menuButton = moreButton;
                             if (!isPathMissing(currentPath)) {
-                                c_2 wrapper = new c_2(ImageViewerActivity.this, R.style.PopupMenu);
-                                o0 popup = new o0(wrapper, menuButton);
-                                popup.e = new MoreMenuListener2(this);
-                                popup.a(R.menu.menu_img_more);
-                                popup.b();
+                                ContextThemeWrapper wrapper = new ContextThemeWrapper(ImageViewerActivity.this, R.style.PopupMenu);
+                                PopupMenu popup = new PopupMenu(wrapper, menuButton);
+                                popup.setOnMenuItemClickListener(new MoreMenuListener2(this));
+                                popup.inflate(R.menu.menu_img_more);
+                                popup.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -342,8 +342,8 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
                     try {
                         dialog.dismiss();
                         // Deleting is handed to the interstitial listener, so the file is only
-                        // removed in onAdDismissed or onAdFailed.
-                        AdManager.showInterstitial(ImageViewerActivity.this, interstitialListener, "delete", "", "");
+                        // removed in onAdClosed or onAdFailed.
+                        AdManager.showFbInterstitial(ImageViewerActivity.this, interstitialListener, "delete", "", "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -406,7 +406,7 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
                     File file = new File(currentPath);
                     // FileProvider authority is the package name plus ".provider". The file must
                     // sit under a path that provider shares, or this call throws.
-                    Uri uri = FileProvider.b(this, this.getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file);
                     if (uri != null) {
                         Intent intent = new Intent(this, ScanActivity.class);
                         intent.putExtra("isFromMultiScan", true);
@@ -504,7 +504,7 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
 
                     if (uri != null) {
                         File imageFileToShare = new File(uri.getPath());
-                        Uri imgUriToShare = FileProvider.b(ImageViewerActivity.this, ImageViewerActivity.this.getPackageName() + ".provider", imageFileToShare);
+                        Uri imgUriToShare = FileProvider.getUriForFile(ImageViewerActivity.this, ImageViewerActivity.this.getPackageName() + ".provider", imageFileToShare);
                         String shareUri = "" + imgUriToShare;
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -572,14 +572,14 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
                 File pdf1k = new File(file.toString());
 
                 try {
-                    j_2 document1 = new j_2(f0.a);
-                    b3.E(document1, new FileOutputStream(pdf1k));
+                    Document document1 = new Document(PageSize.A4);
+                    PdfWriter.getInstance(document1, new FileOutputStream(pdf1k));
                     // The document is opened before the image is decoded; if decoding gives null,
                     // an empty document is closed.
-                    document1.b();
+                    document1.open();
 
                     File file2 = new File(activity.currentPath);
-                    Uri uri1 = FileProvider.b(activity, activity.getPackageName() + ".provider", file2);
+                    Uri uri1 = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file2);
 
                     Bitmap bitmap = ImagePickFragment.decodeSampledBitmap(activity, uri1);
 
@@ -593,23 +593,22 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
                         converetdImage.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                         try {
-                            q myImage = q.A(byteArray);
+                            Image myImage = Image.getInstance(byteArray);
 
                             // centre the image on the page
-                            float documentwidth = f0.a.g() - myImage.D;
-                            float documentheight = f0.a.d() - myImage.E;
+                            float documentwidth = PageSize.A4.getWidth() - myImage.getScaledWidth();
+                            float documentheight = PageSize.A4.getHeight() - myImage.getScaledHeight();
 
                             float x = documentwidth / 2;
                             float y = documentheight / 2;
-                            myImage.z = x;
-                            myImage.A = y;
+                            myImage.setAbsolutePosition(x, y);
 
-                            myImage.J(100);
+                            myImage.scalePercent(100);
 
-                            myImage.y = 1;
-                            document1.a(myImage);
+                            myImage.setAlignment(1);
+                            document1.add(myImage);
                             converetdImage.recycle();
-                        } catch (d_2 e) {
+                        } catch (DocumentException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -634,7 +633,7 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
      * image-only actions for ".txt" and ".pdf" entries.
      */
     @Override
-    public void e(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
         try {
 
@@ -670,12 +669,12 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
     }
 
     @Override
-    public void f(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void i(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -699,14 +698,9 @@ public class ImageViewerActivity extends e_2 implements ViewPager.i_2, View.OnCl
                             SubFolderAdapter.imagePaths.remove(activity.currentIndex);
 
                             // tell the pager that its data set changed
-                            a_2 pagerAdapter = activity.viewPager.getAdapter();
+                            PagerAdapter pagerAdapter = activity.viewPager.getAdapter();
                             if (pagerAdapter != null) {
-                                synchronized(pagerAdapter) {
-                                    if (pagerAdapter.b != null) {
-                                        pagerAdapter.b.onChanged();
-                                    }
-                                }
-                                pagerAdapter.a.notifyChanged();
+                                pagerAdapter.notifyDataSetChanged();
                             }
 
                             Toast.makeText(activity.getApplicationContext(), "Deleted Successfully!", Toast.LENGTH_SHORT).show();

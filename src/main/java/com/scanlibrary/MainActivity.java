@@ -12,8 +12,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -32,8 +34,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.d.b.b.i.a.dk;
-
 import app.imagepick.CapturePreviewCallback;
 import app.imagepick.sensor.ShakeSensor;
 import app.progress.UiHelper;
@@ -42,6 +42,7 @@ import com.docs.idcamscanner.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.scanlibrary.Utility.CenteringTabLayout;
+import com.scanlibrary.barcodescanner.zbar.Result;
 import com.scanlibrary.barcodescanner.zbar.ZBarScannerView;
 import com.scanlibrary.cameraa.CameraPreview;
 
@@ -226,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             tabLayout.addTab(tabLayout.newTab().setText("Make PDF"));
 
             // Set tab property
-            dk.z(tabLayout, Boolean.TRUE);
+            tabLayout.setCenterSelectedTab(Boolean.TRUE);
             // Add a tab on select listener
             tabLayout.setOnTabSelectedListener(this);
 
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             if (!isFinishing()) {
                 if (currentTab == 2) {
                     try {
-                        dk.z(tabLayout, Boolean.TRUE);
+                        tabLayout.setCenterSelectedTab(Boolean.TRUE);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -402,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         super.onPause();
 
         try {
-            if (currentTab == 6) {
+            if (currentTab == 4) {
                 try {
                     scannerView.stopCamera();
                 }
@@ -425,8 +426,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 CameraPreview preview = cameraPreview;
                 // Stop listening to the shake sensor
                 try {
-                    if (preview.shakeSensor != null) {
-                        ShakeSensor shakeSensor = preview.shakeSensor;
+                    if (preview.sensor != null) {
+                        ShakeSensor shakeSensor = preview.sensor;
                         // The listener is cleared before unregistering, so a sensor event already
                         // queued cannot call back into a stopped preview. onStart re-registers it
                         // through startShakeDetection.
@@ -523,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                                 // The mode is read back from the camera rather than from flashOn,
                                 // so the toggle follows the real hardware state even if flashOn
                                 // drifted.
-                                if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+                                if (!Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
                                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                                     preview.camera.setParameters(parameters);
                                     torchOn = true;
@@ -575,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                         try {
                             // ScanActivity reads this static path, so it must be set before the
                             // activity starts.
-                            ScanActivity.storagePath = getFilesDir().getAbsolutePath();
+                            ScanActivity.tempPath = getFilesDir().getAbsolutePath();
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -618,6 +619,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                         Context context = MainActivity.this;
                         UiHelper.vibrate(context);
 
+                        // A new capture: no frame yet, and the button animation starts again.
+                        pendingScan = false;
+                        animationDone = false;
                         cameraButton.startAnimation(zoomOutAnimation);
 
                         // Capture a single preview frame
@@ -625,20 +629,20 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                             // The preview is disabled so taps cannot refocus it while the one-shot
                             // frame is pending.
                             cameraPreview.setEnabled(false);
-                            // If no camera is held in dk.d, one is opened here. A failure to open
+                            // If no camera is held in CameraPreview.sharedCamera, one is opened here. A failure to open
                             // is swallowed, and the following call then throws into the outer
                             // catch.
-                            if (dk.d == null) {
-                                dk.d = null;
+                            if (CameraPreview.sharedCamera == null) {
+                                CameraPreview.sharedCamera = null;
                                 try {
-                                    dk.d = Camera.open();
+                                    CameraPreview.sharedCamera = Camera.open();
                                 }
                                 catch (Exception e) {
                                 }
                             }
                             // Only the next single preview frame is delivered to
                             // CapturePreviewCallback.
-                            dk.d.setOneShotPreviewCallback(new CapturePreviewCallback(MainActivity.this));
+                            CameraPreview.sharedCamera.setOneShotPreviewCallback(new CapturePreviewCallback(MainActivity.this));
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -728,6 +732,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
                     scannerView.setVisibility(View.GONE);
                     cameraPreview.setVisibility(View.VISIBLE);
+                    // surfaceDestroyed (scanner tab) detached the preview; attach it again
+                    cameraPreview.startShakeDetection();
                     flashButton.setVisibility(View.VISIBLE);
 
                     galleryButton.setVisibility(View.VISIBLE);
@@ -736,6 +742,55 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     e.printStackTrace();
                 }
             }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The ID Card tab's crop result (ScanActivity with scanSource 2 returns "scannedResult"): the
+     * first side becomes IDCardActivity.frontBitmap and the side text asks for the back; the second
+     * becomes backBitmap, the count starts over and IDCardActivity shows both.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            if (requestCode != 100 || currentTab != 2) {
+                return;
+            }
+            Uri scannedUri = (resultCode == RESULT_OK && data != null) ? (Uri) data.getParcelableExtra("scannedResult") : null;
+            if (scannedUri == null) {
+                // The side was not scanned: it is asked for again.
+                if (sideCount > 0) sideCount--;
+                return;
+            }
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), scannedUri);
+            getContentResolver().delete(scannedUri, null, null);
+            if (sideCount < 2) {
+                IDCardActivity.frontBitmap = bitmap;
+                sideText.setText("Back Side");
+            }
+            else {
+                IDCardActivity.backBitmap = bitmap;
+                sideCount = 0;
+                sideText.setText("Front Side");
+                startActivity(new Intent(MainActivity.this, IDCardActivity.class));
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The Bar/QR tab's decoded text opens in OCRScanActivity (copy, save and share). */
+    @Override
+    public void handleResult(Result result) {
+        try {
+            Intent intent = new Intent(MainActivity.this, OCRScanActivity.class);
+            intent.putExtra("OCR_DATA", result.getContents());
+            startActivity(intent);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -834,7 +889,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 UiHelper.vibrate(context);
 
                 try {
-                    ScanActivity.storagePath = getFilesDir().getAbsolutePath();
+                    ScanActivity.tempPath = getFilesDir().getAbsolutePath();
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -20,18 +20,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.d_2;
-import b.b.k.e_2;
-
-import c.d.b.b.i.a.dk;
-import c.e.b.f0;
-import c.e.b.j_2;
-import c.e.b.k_2;
-import c.e.b.q;
-import c.e.b.w0.b3;
+import app.core.common.base.internal.storage.BitmapUriSaver;
+import com.itextpdf.text.BadElementException;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.pdf.PdfWriter;
 import app.imagepick.DismissDialogRunnable;
 import app.imagepick.FileAdapter;
 import app.imagepick.ImagePickFragment;
@@ -53,7 +52,7 @@ import java.util.Date;
  * Review screen for a batch of scanned pages: pages come from IDCardActivity.pickedUris, are shown
  * one per ViewPager page, and can be edited, deleted, exported to PDF or saved as JPEG files.
  */
-public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListener {
+public class MultiScanDocumetsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView backButton, pdfButton, deleteButton, saveButton, editButton;
     public ViewPager viewPager;
@@ -72,7 +71,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
      * Holds the PDF options dialog so dismissDialog can close it from the option buttons and from
      * the background export.
      */
-    public d_2 dialog = null;
+    public androidx.appcompat.app.AlertDialog dialog = null;
     /**
      * Set by the PDF options dialog just before SaveAsPdfTask starts; generatePdf reads it to
      * export one page or all pages.
@@ -178,7 +177,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
 
 
     /**
-     * Writes the page to a Uri via dk.b0 and opens ScanActivity to edit it; the result comes back
+     * Writes the page to a Uri via BitmapUriSaver and opens ScanActivity to edit it; the result comes back
      * in onActivityResult under request code 555.
      */
     public void openEditor(Bitmap bitmap) {
@@ -186,7 +185,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
             String tag = "== " + bitmap;
 
             if (bitmap != null) {
-                Uri uri = dk.b0(this, bitmap);
+                Uri uri = BitmapUriSaver.saveBitmap(this, bitmap);
 
                 if (uri != null) {
                     Intent intent = new Intent(this, ScanActivity.class);
@@ -275,10 +274,10 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
                     File file = new File(f.toString());
 
                     try {
-                        j_2 document = new j_2(f0.a);
-                        b3.E(document, new FileOutputStream(file));
+                        Document document = new Document(PageSize.A4);
+                        PdfWriter.getInstance(document, new FileOutputStream(file));
 
-                        document.b();
+                        document.open();
 
                         // In single-page mode a null page at currentIndex produces a PDF with no
                         // content added.
@@ -294,10 +293,10 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
                                 if (someBitmap != null) {
                                     try {
                                         self.addBitmapToPdf(document, someBitmap);
-                                        // bCount is always below size() inside the loop, so c()
+                                        // bCount is always below size() inside the loop, so newPage()
                                         // runs after every page that was added.
                                         if (bCount < self.bitmaps.size()) {
-                                            document.c();
+                                            document.newPage();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -324,9 +323,9 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
 
     /**
      * Compresses the page to PNG (lossless; quality 100 is ignored for PNG) and adds it centered
-     * on an f0.a page. Failures are logged and the page is left out.
+     * on an A4 page. Failures are logged and the page is left out.
      */
-    public final void addBitmapToPdf(j_2 document, Bitmap bitmap) {
+    public final void addBitmapToPdf(Document document, Bitmap bitmap) {
 
         try {
 
@@ -339,22 +338,21 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
             byte[] bitmapData = stream.toByteArray();
 
             try {
-                q image = q.A(bitmapData);
+                Image image = Image.getInstance(bitmapData);
                 // center the image on the page
-                float x = (f0.a.g() - image.D) / 2;
+                float x = (PageSize.A4.getWidth() - image.getScaledWidth()) / 2;
                 // Example: for a page 595 units wide and an image 400 wide, x = (595 - 400) / 2 =
                 // 97.5. A larger image gives a negative offset and is clipped on both sides.
-                float y = (f0.a.d() - image.E) / 2;
-                image.z = x;
-                image.A = y;
-                image.J(100.0f);
-                image.y = 1;
-                document.a(image);
+                float y = (PageSize.A4.getHeight() - image.getScaledHeight()) / 2;
+                image.setAbsolutePosition(x, y);
+                image.scalePercent(100.0f);
+                image.setAlignment(1);
+                document.add(image);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (c.e.b.d_2 d) {
+            } catch (BadElementException d) {
                 d.printStackTrace();
-            } catch (k_2 d) {
+            } catch (DocumentException d) {
                 d.printStackTrace();
             }
 
@@ -371,7 +369,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
     public final void showPdfOptions() {
 
         try {
-            d_2.a_2 builder = new d_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_mutiple_choice, null);
@@ -400,12 +398,9 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
                 }
             });
             // use the inflated layout as the dialog content
-            AlertController.b_2 params = builder.a;
-            params.o = dialogView;
-            // The builder fields are set directly so the inflated view becomes the dialog content.
-            params.n = 0;
-            params.p = false;
-            dialog = builder.a();
+            builder.setView(dialogView);
+            // setView makes the inflated view the dialog content.
+            dialog = builder.create();
             // A transparent window background lets the shape drawn by the custom layout show
             // instead of the default dialog frame.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -534,7 +529,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
      * Pager adapter showing a list of pages; it keeps a reference to the activity's list, so
      * removals there show up after the adapter is rebuilt.
      */
-    public class BitmapPagerAdapter extends b.w.a.a_2 {
+    public class BitmapPagerAdapter extends PagerAdapter {
 
         public ArrayList<Bitmap> bitmaps;
 
@@ -552,15 +547,15 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
 
         // number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return bitmaps.size();
         }
 
 
         // whether the page view belongs to the given item
         @Override
-        public boolean d(View view, Object object) {
-            // Assumes the root of pagerview_item is a LinearLayout; this cast and the one in a()
+        public boolean isViewFromObject(View view, Object object) {
+            // Assumes the root of pagerview_item is a LinearLayout; this cast and the one in destroyItem()
             // fail otherwise.
             return view == ((LinearLayout) object);
         }
@@ -569,7 +564,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
         // creates the page view for a position
         @Override
 
-        public Object c(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             final View view = inflater.inflate(R.layout.pagerview_item, container, false);
             try {
@@ -604,7 +599,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
         // removes the page view for a position
         @Override
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             container.removeView((LinearLayout) object);
 
@@ -660,7 +655,7 @@ public class MultiScanDocumetsActivity extends e_2 implements View.OnClickListen
                 nameText.setText("1 of " + bitmaps.size());
                 // The FileAdapter listener is attached only after the adapter is set, so it sees
                 // the loaded pages.
-                viewPager.b(new FileAdapter(this));
+                viewPager.addOnPageChangeListener(new FileAdapter(MultiScanDocumetsActivity.this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

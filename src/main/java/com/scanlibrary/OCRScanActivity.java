@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.docs.idcamscanner.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -27,7 +27,7 @@ import java.util.Date;
 /**
  * Shows recognized text passed in the OCR_DATA extra and lets the user copy, save or share it.
  */
-public class OCRScanActivity extends e_2 implements View.OnClickListener {
+public class OCRScanActivity extends AppCompatActivity implements View.OnClickListener {
     public String ocrData;
     public ImageView backButton;
     public TextView shareButton, saveButton, copyButton;

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.imagepick.DismissFinishListener;
 import app.imagepick.SavePhotoTask;
@@ -26,7 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PrintIDPhotoActivity extends e_2 implements View.OnClickListener {
+public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnClickListener {
     public ImageView imageView;
     public Bitmap resultBitmap;
     public Bitmap phtotBitmap;
@@ -103,7 +103,7 @@ public class PrintIDPhotoActivity extends e_2 implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
     }
 
     public Bitmap scaleBitmap(Bitmap bm, int maxSize) {

@@ -6,9 +6,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import b.b.p.m;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class RoundRectCornerImageView extends m {
+public class RoundRectCornerImageView extends AppCompatImageView {
 
     public float cornerRadius = 20;
     public RectF bounds;

@@ -6,9 +6,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import b.b.p.m;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class RoundRectCornerImageView_ extends m {
+public class RoundRectCornerImageView_ extends AppCompatImageView {
 
     public float cornerRadius = 25;
     public RectF bounds;

@@ -29,12 +29,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.d_2;
-
-import c.d.b.b.i.a.dk;
-import app.common.util.Logger;
+import app.core.common.base.internal.storage.BitmapUriSaver;
+import app.ads.helper.Logger;
 import app.imagepick.IScanner;
-import app.imagepick.utils.DownloadTask;
+import app.imagepick.download.DownloadTask;
 import app.progress.UiHelper;
 import app.imagepick.ImagePickFragment;
 import app.imagepick.ResultFragment;
@@ -69,16 +67,17 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
     public boolean isFromMultiScan = false;
     public Uri multiscanUri = null;
 
-    public DownloadTask.DownloadListener downloadListener = new DownloadTask.DownloadListener() {
+    public DownloadTask.Listener downloadListener = new DownloadTask.Listener() {
 
         @Override
-        public void onDownloadComplete() {
+        public void onFinished() {
             try {
                 if (downloadDialog != null) {
                     if (downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                 }
+                recreate(); // loads the libraries just unpacked and goes on (or asks again if they are missing)
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,14 +99,14 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
             try {
                 String name = Build.CPU_ABI;
                 try {
-                    if (new File(getFilesDir() + "/CamScanner/" + name + "/libopencv_java3.so").exists()) {
+                    if (new File(BitmapUriSaver.getStorageDir(this) + "/libopencv_java3.so").exists()) {
+                        System.load(BitmapUriSaver.getStorageDir(this) + "/libopencv_java3.so");
                         openCvLoaded = true;
-                        System.load(getFilesDir() + "/CamScanner/" + name + "/libopencv_java3.so");
                     }
 
-                    if (new File(getFilesDir() + "/CamScanner/" + name + "/libScanner.so").exists()) {
+                    if (new File(BitmapUriSaver.getStorageDir(this) + "/libScanner.so").exists()) {
+                        System.load(BitmapUriSaver.getStorageDir(this) + "/libScanner.so");
                         scannerLoaded = true;
-                        System.load(getFilesDir() + "/CamScanner/" + name + "/libScanner.so");
 
                     }
                     if (!openCvLoaded || !scannerLoaded) {
@@ -200,8 +199,9 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
                     }
 
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     e.printStackTrace();
+                    showDownloadDialog(this, "Download Setup File", "Download Size: 5 MB.\n\nCamScanner needs to download this file to scan documents. "); // a library that does not load is fetched again
                 }
 
 
@@ -381,9 +381,9 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
     public void showDownloadDialog(final Context context, String msg, String msgg) {
 
-        d_2.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
         try {
-            builder = new d_2.a_2(this);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
 
             View dialog = (View) inflater.inflate(R.layout.dialog_download_progress, null);
@@ -407,8 +407,8 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                             okButton.setEnabled(false);
                             okButton.setClickable(false);
                             new DownloadTask(progress, progressTxt, downloadListener, context).execute(
-                                    dk.I(),
-                                    dk.U(ScanActivity.this) + ".zip");
+                                    BitmapUriSaver.getDownloadUrl(),
+                                    BitmapUriSaver.getStorageDir(ScanActivity.this) + ".zip");
                         } else {
                             UiHelper.showToast(context, "Please check your Internet!");
                         }
@@ -419,10 +419,8 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
             });
 
 
-            builder.a.o = dialog;
-            builder.a.n = 0;
-            builder.a.p = false;
-            downloadDialog = builder.a();
+            builder.setView(dialog);
+            downloadDialog = builder.create();
 
             downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             downloadDialog.setCancelable(false);
@@ -435,7 +433,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
     }
 
-    public d_2 downloadDialog = null;
+    public androidx.appcompat.app.AlertDialog downloadDialog = null;
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {

@@ -41,13 +41,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.ads.helper.AdSettings;
-import app.ads.helper.InterstitialAdHelper;
+import app.ads.helper.AdManager;
 import app.ads.helper.Logger;
 import app.imagepick.download.DownloadTask;
 import app.imagepick.subfolder.SubfolderAdapter;
 import app.imagepick.StoragePaths;
 import app.progress.UiHelper;
-import app.imagepick.progress.FileUtils;
+import app.imagepick.utils.ImageUtils;
 import app.files.transfer.MoveFolderDialog;
 
 import com.docs.idcamscanner.R;
@@ -68,7 +68,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 	public ImageView startCamImage;
 	public static StartActivity instance;
 	public Animation bounceAnimation;
-	public InterstitialAdHelper prefHelper;
+	public AdManager prefHelper;
 	public boolean bannerShown = false;
 	public boolean initialized = false;
 
@@ -97,16 +97,16 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 	 * Both callbacks end the app only when the key is null, blank or "exitApp" (case-insensitive).
 	 * Any other key means the ad was shown for some other purpose, so the activity stays open.
 	 */
-	public InterstitialAdHelper.InterstitialListener interstitialListener = new InterstitialAdHelper.InterstitialListener() {
+	public AdManager.AdListener interstitialListener = new AdManager.AdListener() {
 
 		@Override
-		public void onAdAction(String test_key) {
+		public void onAdShown(String test_key) {
 			if (test_key == null || test_key.trim().isEmpty() || test_key.equalsIgnoreCase("exitApp"))
 				exitApp();
 		}
 
 		@Override
-		public void onAdDismiss(String test_key) {
+		public void onAdClosed(String test_key) {
 			if (test_key == null || test_key.trim().isEmpty() || test_key.equalsIgnoreCase("exitApp"))
 				exitApp();
 		}
@@ -127,20 +127,20 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			// on the very first launch.
 			checkSetupFile();
 
-			prefHelper = new InterstitialAdHelper(this);
+			prefHelper = new AdManager(this);
 			// The stored flag picks which ad format this launch shows. It defaults to false, so
 			// the first launch shows the native banner.
-			bannerShown = prefHelper.pref.getBoolean("mainScreenBnr", false);
+			bannerShown = prefHelper.prefs.getBoolean("mainScreenBnr", false);
 
 			try {
 				String exit_key = getResources().getString(R.string.exit_interstitial_id);
-				exitAdEnabled = InterstitialAdHelper.isExitAdEnabled(StartActivity.this);
+				exitAdEnabled = AdManager.isExitAdEnabled(StartActivity.this);
 				Logger.logEvent();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			InterstitialAdHelper.preloadInterstitial(this, getResources().getString(R.string.fb_interstitial_id));
-			InterstitialAdHelper.loadInterstitial(this, getResources().getString(R.string.interstitial_id), interstitialListener);
+			AdManager.loadFbInterstitial(this, getResources().getString(R.string.fb_interstitial_id));
+			AdManager.loadInterstitial(this, getResources().getString(R.string.interstitial_id), interstitialListener);
 
 			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
@@ -182,7 +182,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			// Alternate between the banner and the native banner on each launch
 			if (bannerShown) {
 				FrameLayout adContainerView = (FrameLayout) findViewById(R.id.frame_admobBnrAds);
-				InterstitialAdHelper.loadBanner(this, adContainerView,getResources().getString(R.string.banner_id),"","");
+				AdManager.loadBanner(this, adContainerView,getResources().getString(R.string.banner_id),"","");
 				// The flag is flipped and committed right away, so the next launch shows the other
 				// ad type even if this one never finishes loading.
 				prefHelper.editor.putBoolean("mainScreenBnr", false);
@@ -190,7 +190,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			} else {
 				NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
 				LinearLayout adView = (LinearLayout) findViewById(R.id.lnr_fbNative);
-				InterstitialAdHelper.loadNativeBanner(this, nativeAdLayout, adView,getResources().getString(R.string.fb_native_banner_id),"","");
+				AdManager.loadNativeBanner(this, nativeAdLayout, adView,getResources().getString(R.string.fb_native_banner_id),"","");
 				prefHelper.editor.putBoolean("mainScreenBnr", true);
 				prefHelper.editor.commit();
 			}
@@ -285,7 +285,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 				// With no saved value the counter starts at 1, so the first counted exit stores 2.
 				// Once it goes past AdSettings.exitCountLimit it wraps to 0. For example, with a
 				// limit of 3, a stored 3 becomes 4, which is over the limit, so 0 is saved.
-				exitAppCounter = prefHelper.pref.getInt("appExitCount", 1);
+				exitAppCounter = prefHelper.prefs.getInt("appExitCount", 1);
 				exitAppCounter = exitAppCounter + 1;
 				if (exitAppCounter > AdSettings.exitCountLimit) {
 					exitAppCounter = 0;
@@ -496,6 +496,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 						UiHelper.vibrate(this);
 
 						MoveFolderDialog.keepSelection = false;
+						MoveFolderDialog.copyOnly = false;
 						try {
 							MoveFolderDialog moveFolderDialog = new MoveFolderDialog();
 							moveFolderDialog.show(getSupportFragmentManager(), moveFolderDialog.getTag());
@@ -880,7 +881,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			}
 			// If listFiles returns null, folderNames keeps the names from the last load, and those
 			// are shown again.
-			if (folderNames != null) {
+			if (folderNames != null && folderNames.length > 0) {
 				noDataView.setVisibility(View.GONE);
 				folderList.setVisibility(View.VISIBLE);
 				folderAdapter = new SubfolderAdapter(this, folderNames);
@@ -1140,7 +1141,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 				String temp = " " + selectedPdfUri;
 				ParcelFileDescriptor fileDescriptor = null;
 				try {
-					File file = new File(FileUtils.getRealPathFromUri(this, selectedPdfUri));
+					File file = new File(ImageUtils.getPath(selectedPdfUri, this));
 					fileDescriptor = ParcelFileDescriptor.open(file,ParcelFileDescriptor.MODE_READ_ONLY);
 					PdfRenderer renderer = new PdfRenderer(fileDescriptor);
 					final int pageCount = renderer.getPageCount();
@@ -1173,7 +1174,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			// With the exit ad on, leaving goes through the ad listener, which calls exitApp when
 			// the ad is dismissed or acted on. Otherwise the app exits at once.
 			if (exitAdEnabled) {
-				InterstitialAdHelper.showExitAd(this, interstitialListener, "","");
+				AdManager.showExitAd(this, interstitialListener, "","");
 			} else
 				exitApp();
 		} catch (Exception e) {

@@ -23,17 +23,17 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.compat.app.BaseActivity;
-import support.compat.view.ThemedContext;
-import support.compat.widget.PopupMenuHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 
-import core.pdf.document.PdfDocumentException;
-import core.pdf.document.PdfDocumentBuilder;
-import core.pdf.document.PdfElementException;
-import core.pdf.document.PdfImage;
-import core.pdf.document.writer.PdfFileWriter;
-import core.ads.manager.AdManager;
-import core.ads.manager.Logger;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.BadElementException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.pdf.PdfWriter;
+import app.ads.helper.AdManager;
+import app.ads.helper.Logger;
 import app.subfolder.SubFolderAdapter;
 import app.imagepick.MoreFilesMenuListener;
 import app.imagepick.MoreMenuListener;
@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 
-public class SubFolderActivity extends BaseActivity implements View.OnClickListener {
+public class SubFolderActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Exposed statically so other classes can reach this screen. It is set in onCreate and cleared
@@ -100,7 +100,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
 
             bounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
 
-            AdManager.load(SubFolderActivity.this, getResources().getString(R.string.fb_interstitial_id));
+            AdManager.loadFbInterstitial(SubFolderActivity.this, getResources().getString(R.string.fb_interstitial_id));
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "SubFolderActivity");
             FirebaseAnalytics.getInstance(SubFolderActivity.this).logEvent("SubFolderActivity", bundle);
@@ -258,7 +258,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
         try
 
         {
-            Logger.debug();
+            Logger.logEvent();
             String cardnom = "allSelectedFileList " + allSelectedFileList;
 
             ProgressDialog progressDialog = ProgressDialog.show(SubFolderActivity.this, "Creating PDF", "Please wait ...", true, false);
@@ -295,14 +295,14 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                                     // Every image, the first included, gets its own page below.
                                     try {
                                         String tempimg = imagechooseList.get(0);
-                                        PdfImage uploadImg = PdfImage.fromPath(tempimg);
-                                        PdfDocumentBuilder pdfBox = new PdfDocumentBuilder(uploadImg);
-                                        PdfFileWriter.attach(pdfBox, new FileOutputStream(pdfFile));
+                                        Image uploadImg = Image.getInstance(tempimg);
+                                        Document pdfBox = new Document(uploadImg);
+                                        PdfWriter.getInstance(pdfBox, new FileOutputStream(pdfFile));
                                         pdfBox.open();
                                         for (String add : imagechooseList) {
-                                            PdfImage uploadImg1 = PdfImage.fromPath(add);
-                                            uploadImg1.alignment = 1;
-                                            uploadImg1.scaled = true;
+                                            Image uploadImg1 = Image.getInstance(add);
+                                            uploadImg1.setAlignment(1);
+                                            uploadImg1.setScaleToFitLineWhenOverflow(true);
                                             // Each page is resized to the current image with zero
                                             // margins before newPage(), so every image fills
                                             // exactly one page of its own size.
@@ -311,20 +311,19 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                                             pdfBox.newPage();
                                             // The offsets are reset after newPage() so each image
                                             // is drawn at the page origin.
-                                            uploadImg1.offsetX = 0f;
-                                            uploadImg1.offsetY = 0f;
+                                            uploadImg1.setAbsolutePosition(0f, 0f);
                                             pdfBox.add(uploadImg1);
                                         }
 
                                         pdfBox.close();
                                         progressDialog.dismiss();
-                                    } catch (PdfDocumentException e4) {
+                                    } catch (BadElementException e4) {
                                         e4.printStackTrace();
                                         continue;
                                     } catch (IOException e4) {
                                         e4.printStackTrace();
                                         continue;
-                                    } catch (PdfElementException e4) {
+                                    } catch (DocumentException e4) {
                                         e4.printStackTrace();
                                         continue;
                                     }
@@ -374,7 +373,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
 
             ArrayList<String> selectedItems = activity.fileAdapter.selectedItems;
             String cardnom = " " + selectedItems;
-            Logger.debug();
+            Logger.logEvent();
 
             if (selectedItems == null || selectedItems.isEmpty()) {
                 return;
@@ -440,7 +439,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
     public static void openMoveDialog(SubFolderActivity activity) {
         try {
             MoveFolderDialog alertDialog = new MoveFolderDialog();
-            alertDialog.show(activity.fragmentManager(), alertDialog.tag);
+            alertDialog.show(activity.getSupportFragmentManager(), alertDialog.getTag());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,7 +485,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
 
             ArrayList<String> selectedItems = activity.fileAdapter.selectedItems;
             String cardnom = " " + selectedItems;
-            Logger.debug();
+            Logger.logEvent();
 
             if (selectedItems != null && !selectedItems.isEmpty()) {
 
@@ -511,7 +510,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                     // file was actually deleted. Files that fail to delete stay listed.
                     if (file.delete()) {
                         activity.filePaths.remove(path);
-                        activity.fileAdapter.dataObserver.notifyChanged();
+                        activity.fileAdapter.notifyDataSetChanged();
                     }
 
                     // The toast depends on reaching the last index, not on whether that entry was
@@ -563,7 +562,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                     try {
                         dlg.dismiss();
                         // files are deleted once the ad finishes or fails
-                        AdManager.show(SubFolderActivity.this, deleteListener, "delete", "", "");
+                        AdManager.showFbInterstitial(SubFolderActivity.this, deleteListener, "delete", "", "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -591,7 +590,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onAdFailed(String tag) {
             try {
-                AdManager.load(SubFolderActivity.this, getResources().getString(R.string.fb_interstitial_id));
+                AdManager.loadFbInterstitial(SubFolderActivity.this, getResources().getString(R.string.fb_interstitial_id));
 
                 // Only the "delete" tag passed from showDeleteDialog triggers deletion. Other tags
                 // just reload the ad.
@@ -606,7 +605,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onAdClosed(String tag) {
             try {
-                AdManager.load(SubFolderActivity.this, getResources().getString(R.string.fb_interstitial_id));
+                AdManager.loadFbInterstitial(SubFolderActivity.this, getResources().getString(R.string.fb_interstitial_id));
 
                 if (tag != null && !tag.trim().isEmpty() && tag.equalsIgnoreCase("delete")) {
                     deleteSelected(SubFolderActivity.this);
@@ -727,9 +726,9 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                     if (!UiHelper.isDoubleClick()) {
                         ImageView imgMoreMenu = iv_more;
 
-                        Context themedContext = new ThemedContext(this, R.style.PopupMenu);
-                        PopupMenuHelper popupMenuHelper = new PopupMenuHelper(themedContext, imgMoreMenu);
-                        popupMenuHelper.menuItemListener = new MoreMenuListener(this);
+                        Context themedContext = new ContextThemeWrapper(this, R.style.PopupMenu);
+                        PopupMenu popupMenuHelper = new PopupMenu(themedContext, imgMoreMenu);
+                        popupMenuHelper.setOnMenuItemClickListener(new MoreMenuListener(this));
                         popupMenuHelper.inflate(R.menu.menu_folder_more);
                         popupMenuHelper.show();
                     }
@@ -742,7 +741,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                         MoveFolderDialog.copyOnly = false;
                         try {
                             MoveFolderDialog alertDialog = new MoveFolderDialog();
-                            alertDialog.show(fragmentManager(), alertDialog.tag);
+                            alertDialog.show(getSupportFragmentManager(), alertDialog.getTag());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -777,9 +776,9 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case R.id.lnr_more:
                     if (!UiHelper.isDoubleClick()) {
-                        Context context = new ThemedContext(this, R.style.PopupMenu);
-                        PopupMenuHelper popupMenuHelper = new PopupMenuHelper(context, layout_more);
-                        popupMenuHelper.menuItemListener = new MoreFilesMenuListener(this);
+                        Context context = new ContextThemeWrapper(this, R.style.PopupMenu);
+                        PopupMenu popupMenuHelper = new PopupMenu(context, layout_more);
+                        popupMenuHelper.setOnMenuItemClickListener(new MoreFilesMenuListener(this));
                         popupMenuHelper.inflate(R.menu.menu_files_more);
                         popupMenuHelper.show();
                     }
@@ -836,7 +835,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                 inChannel.close();
                 if (!copyOnly) {
                     String folderPath = terminationFolder.getPath();
-                    Logger.debug();
+                    Logger.logEvent();
                     in.getPath();
                     // The parent path is cut at the last "/", then compared case-insensitively
                     // with the target folder. When they match, source and destination are the same
@@ -878,7 +877,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 String cardnom = "== " + filesUri;
-                Logger.debug();
+                Logger.logEvent();
 
                 if (filesUri.size() > 0) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -890,7 +889,7 @@ public class SubFolderActivity extends BaseActivity implements View.OnClickListe
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
                 } else {
-                    Logger.show(SubFolderActivity.this, "Nothing to Share!");
+                    Logger.showMessage(SubFolderActivity.this, "Nothing to Share!");
                 }
             }
         } catch (Exception e) {

@@ -7,7 +7,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.imagepick.sensor.ShakeSensor;
-import c.d.b.b.i.a.dk;
 
 import java.util.List;
 
@@ -21,6 +20,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public Camera camera;
     public Context context;
     public ShakeSensor sensor;
+    /** The open camera shared with MainActivity (its capture button takes a frame from it). */
+    public static Camera sharedCamera;
 
     public CameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,12 +37,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void surfaceCreated(SurfaceHolder holder) {
         // Cleared first so a failed open leaves null rather than a camera from an earlier surface.
-        dk.d = null;
+        sharedCamera = null;
         try {
-            dk.d = Camera.open();
+            sharedCamera = Camera.open();
         } catch (Exception e) {
         }
-        this.camera = dk.d;
+        this.camera = sharedCamera;
         if (this.camera != null) {
             try {
                 this.camera.setPreviewDisplay(holder);
@@ -102,6 +103,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             this.camera.setPreviewCallback(null);
             this.camera.stopPreview();
             this.camera.release();
+            if (sharedCamera == this.camera) sharedCamera = null;
             this.camera = null;
         }
     }

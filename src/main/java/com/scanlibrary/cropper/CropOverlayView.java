@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.imagepick.crop.CropCallback;
+import app.imagepick.crop.CropListener;
 import app.imagepick.crop.CropHandle;
 
 public class CropOverlayView extends View {
@@ -43,7 +43,7 @@ public class CropOverlayView extends View {
      * Cuts the quadrilateral out of the bitmap and returns it through the callback; safeMode adds
      * a warp step. Nothing is called back when no corners or bitmap are set.
      */
-    public void cropBitmap(CropCallback callback, boolean safeMode) {
+    public void cropBitmap(CropListener callback, boolean safeMode) {
         if (this.topLeft != null) {
             if (this.bitmap != null) {
                 Bitmap mask;
@@ -76,6 +76,7 @@ public class CropOverlayView extends View {
                     // Bounding box of the four corners; it must stay inside the mask or
                     // createBitmap throws.
                     boundingRect = new Rect(Math.min(topLeft.x, bottomLeft.x), Math.min(topLeft.y, topRight.y), Math.max(bottomRight.x, topRight.x), Math.max(bottomRight.y, bottomLeft.y));
+                    boundingRect.intersect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
                     if (boundingRect.width() > 0) {
                         if (boundingRect.height() > 0) {
                             Bitmap cropped = Bitmap.createBitmap(mask, boundingRect.left, boundingRect.top, boundingRect.width(), boundingRect.height());
@@ -366,6 +367,14 @@ public class CropOverlayView extends View {
 
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    // Fits the corners to the new size at once, not only when the view is next drawn
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.lastWidth = w;
+        this.lastHeight = h;
+        resetCropPoints();
     }
 
     public void onDraw(Canvas canvas) {

@@ -1,0 +1,32 @@
+package app.imagepick;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.scanlibrary.MultiScanDocumetsActivity;
+
+/**
+ * Page listener of MultiScanDocumetsActivity's pager: keeps currentIndex on the page shown and
+ * the counter text at "n of m".
+ */
+public class FileAdapter implements ViewPager.OnPageChangeListener {
+
+    public final MultiScanDocumetsActivity activity;
+
+    public FileAdapter(MultiScanDocumetsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        activity.currentIndex = position;
+        activity.nameText.setText((position + 1) + " of " + activity.bitmaps.size());
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}

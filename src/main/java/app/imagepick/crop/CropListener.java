@@ -1,0 +1,12 @@
+package app.imagepick.crop;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the result of {@link com.scanlibrary.cropper.CropOverlayView#cropBitmap}: the cropped
+ * bitmap, or null when the selected area is empty.
+ */
+public interface CropListener {
+
+    void onImageCropped(Bitmap bitmap);
+}
