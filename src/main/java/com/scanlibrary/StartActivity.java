@@ -337,10 +337,9 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 							if (imageFile != null && imageFile.exists()) {
 
 								StartActivity.addToGallery(imageFile.getPath(), this);
-								// On the last folder the inner loop stops after the first existing
-								// file. Only files before it in listFiles order get added from
-								// that folder.
-								if (i == selectedFiles.size() - 1) {
+								// On the last folder's last file the toast shows and the selection
+								// is cleared, after every file of the selected folders was added.
+								if (i == selectedFiles.size() - 1 && j == savedImagesFiles.length - 1) {
 									try {
 										Toast.makeText(StartActivity.this, "Saved to Gallery!", Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
@@ -929,10 +928,10 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 									imageUris.add(imageUri);
 
 									String temp2 = "== " + imageUris;
-									// The share sheet is only started from the last selected
-									// folder. URIs collected from earlier folders are sent
+									// The share sheet is only started at the last file of the last
+									// selected folder. URIs collected from all folders are sent
 									// together in one intent.
-									if (i == selectedFiles.size() - 1) {
+									if (i == selectedFiles.size() - 1 && j == savedImagesFiles.length - 1) {
 										try {
 
 											if (imageUris.size() > 0) {
@@ -972,6 +971,9 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 								try {
 									if (!isShared && (selectedFiles.size() == 1 || !isShared))
 										Toast.makeText(StartActivity.this, "Empty folder cant be Save!", Toast.LENGTH_SHORT).show();
+									else if (imageUris.size() > 0) // the last selected folder was empty: share the earlier ones' files
+										startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putExtra(Intent.EXTRA_SUBJECT, "Shared from " + getResources().getString(R.string.app_name))
+												.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), getResources().getString(R.string.share_using)));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
