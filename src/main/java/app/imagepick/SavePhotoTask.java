@@ -14,8 +14,7 @@ import java.io.FileOutputStream;
 
 /**
  * Writes activity.resultBitmap to ID_Photo/IDPhoto_<millis>.png or .jpg and then finishes the
- * activity. The Toast call needs a Looper, so this must run on a thread that has one, or the error
- * path throws and is silently ignored.
+ * activity. It runs on a background thread: the error Toast is posted to the UI thread.
  */
 public class SavePhotoTask implements Runnable {
     public final ProgressDialog progressDialog;
@@ -34,7 +33,8 @@ public class SavePhotoTask implements Runnable {
             File photodir = new File(StoragePaths.scanAppDir + "/ID_Photo");
             if (!photodir.exists()) {
                 if (!photodir.mkdirs()) {
-                    Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show());
+                    progressDialog.dismiss();
                     return;
                 }
             }

@@ -164,8 +164,9 @@ public class AppsStoreActivity extends AppCompatActivity {
 
                 for (int i = 0; i < notInstalledAds.size(); i++) {
                     // Matching ignores case and outer whitespace, so " HOT " counts as hot. An
-                    // entry with a null trend throws here, and the surrounding catch then ends the
-                    // whole loop.
+                    // entry with a null trend goes in neither row (it must not throw and end the
+                    // whole loop).
+                    if (notInstalledAds.get(i).getTrend() == null) continue;
                     if (notInstalledAds.get(i).getTrend().trim().equalsIgnoreCase("new")) {
                         if (!UiHelper.isPackageInstalled(AppsStoreActivity.this, notInstalledAds.get(i).getPkg())) {
                             newAds.add(notInstalledAds.get(i));

@@ -952,13 +952,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
                 if (diffX > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                     // Right to left swipe
-                    currentTab = currentTab + 1;
-                    tabLayout.getTabAt(currentTab).select();
+                    tabLayout.getTabAt(currentTab + 1).select();
                 }
                 else if (-diffX > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                     // Left to right swipe
-                    currentTab = currentTab - 1;
-                    tabLayout.getTabAt(currentTab).select();
+                    tabLayout.getTabAt(currentTab - 1).select();
                 }
 
                 return true;

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.docs.idcamscanner.R;
@@ -37,19 +38,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.imagepick.StoragePaths;
+import app.progress.UiHelper;
 
 /** The home screen's jobs (issue 3): new folder, folder list and selection, share/save/delete/move, menu, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +65,17 @@ public class HomeScreenJobsTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void clean() {
+    public void clean() throws Exception {
+        // StoragePaths was fixed under the first test's external storage; Robolectric gives each test
+        // a new one: point this test's back at it, and let FileProvider (a static cache) find its roots again
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         StartActivityTest.deleteTree(ROOT);
         prefs().edit().clear().commit();
+        // the last tap time outlives the clock Robolectric resets per test: take it from this test's clock
+        UiHelper.isDoubleClick();
     }
 
     @After
@@ -82,6 +96,13 @@ public class HomeScreenJobsTest {
             }
         }
         return dir;
+    }
+
+    /** The home screen as the launcher starts it, its permission request left aside. */
+    static Activity launch() {
+        Activity activity = StartActivityTest.launch();
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     static void idle() {
@@ -173,7 +194,7 @@ public class HomeScreenJobsTest {
 
     @Test
     public void newFolderCreatesTrimmedFolderAndListsIt() {
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         Dialog dialog = newFolderDialog(activity);
         enterName(dialog, "  Invoices ");
         assertTrue(new File(ROOT, "Invoices").isDirectory());
@@ -184,7 +205,7 @@ public class HomeScreenJobsTest {
     @Test
     public void newFolderRejectsBlankNullAndExistingNames() throws IOException {
         folder("Invoices", 0);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         Dialog dialog = newFolderDialog(activity);
         for (String bad : new String[]{"   ", "Null"}) {
             enterName(dialog, bad);
@@ -201,7 +222,7 @@ public class HomeScreenJobsTest {
     @Test
     public void folderTapOpensSubFolderActivityWithItsName() throws IOException {
         folder("Receipts", 1);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         click(row(activity, "Receipts"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubFolderActivity.class.getName(), started.getComponent().getClassName());
@@ -212,7 +233,7 @@ public class HomeScreenJobsTest {
     public void selectMenuShowsCheckboxesAndCount() throws IOException {
         folder("A", 1);
         folder("B", 1);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         menu(activity, R.id.action_select);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lnr_selection).getVisibility());
         assertEquals(View.VISIBLE, row(activity, "A").findViewById(R.id.chk_folder).getVisibility());
@@ -229,7 +250,7 @@ public class HomeScreenJobsTest {
     public void longPressSelectsThatFolder() throws IOException {
         folder("A", 1);
         folder("B", 1);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         assertTrue(row(activity, "A").performLongClick());
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lnr_bottomMenu).getVisibility());
@@ -241,7 +262,7 @@ public class HomeScreenJobsTest {
     public void selectAllDeselectAllAndClose() throws IOException {
         folder("A", 1);
         folder("B", 1);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         select(activity, "A");
         View selectAll = activity.findViewById(R.id.tv_selectAll);
         assertEquals("Select All", text(activity, R.id.tv_selectAll));
@@ -263,7 +284,7 @@ public class HomeScreenJobsTest {
     public void shareSelectedSendsTheFilesOfAllSelectedFolders() throws IOException {
         folder("A", 2);
         folder("B", 2);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_share));
         assertEquals(set("A1.jpg", "A2.jpg", "B1.jpg", "B2.jpg"), sharedNames(sharedIntent(activity)));
@@ -274,7 +295,7 @@ public class HomeScreenJobsTest {
     public void saveSelectedToGalleryInsertsEveryFile() throws IOException {
         File a = folder("A", 2);
         File b = folder("B", 2);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         select(activity, "B", "A");
         click(activity.findViewById(R.id.lnr_save));
         assertEquals("Saved to Gallery!", ShadowToast.getTextOfLatestToast());
@@ -288,7 +309,7 @@ public class HomeScreenJobsTest {
     public void shareAndSaveWithEmptyFolders() throws IOException {
         folder("A", 2);
         folder("Empty", 0);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         // only an empty folder: nothing to share or save
         select(activity, "Empty");
         click(activity.findViewById(R.id.lnr_share));
@@ -315,7 +336,7 @@ public class HomeScreenJobsTest {
         folder("A", 2);
         folder("B", 0);
         folder("C", 1);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -333,7 +354,7 @@ public class HomeScreenJobsTest {
     public void deleteCancelKeepsFoldersAndDeletingAllShowsNoData() throws IOException {
         folder("A", 1);
         folder("B", 0);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_delete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btCancel));
@@ -352,7 +373,7 @@ public class HomeScreenJobsTest {
         File b = folder("B", 1);
         File target = folder("Target", 0);
         folder("Other", 0);
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_move));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -372,7 +393,7 @@ public class HomeScreenJobsTest {
     public void moveOffersNoFolderWhenAllSelectedAndCopyFileKeepsSameFolder() throws IOException {
         File a = folder("A", 1);
         File b = folder("B", 0);
-        StartActivity activity = (StartActivity) StartActivityTest.launch();
+        StartActivity activity = (StartActivity) launch();
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_move));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -391,15 +412,16 @@ public class HomeScreenJobsTest {
 
     @Test
     public void menuItemsStartTheirScreensAndLinks() {
-        Activity activity = StartActivityTest.launch();
-        menu(activity, R.id.action_appStore);
-        assertEquals(AppsStoreActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
+        Activity activity = launch();
         menu(activity, R.id.action_importFromGallery);
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(5, scan.intent.getIntExtra("selectContent", 0));
+        assertEquals(scan.intent, shadowOf(activity).getNextStartedActivity());
+
+        menu(activity, R.id.action_appStore);
+        assertEquals(AppsStoreActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         menu(activity, R.id.action_rateus);
         assertEquals("market://details?id=com.docs.idcamscanner",
@@ -423,7 +445,7 @@ public class HomeScreenJobsTest {
 
     @Test
     public void rateUsFallsBackToTheWebPageWithoutAStoreApp() {
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         shadowOf(app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/details?id=com.docs.idcamscanner"));
@@ -438,7 +460,7 @@ public class HomeScreenJobsTest {
 
     @Test
     public void backCountsTheExitOpensExitActivityThatClosesAfter3s() {
-        Activity activity = StartActivityTest.launch();
+        Activity activity = launch();
         activity.onBackPressed();
         assertEquals(2, prefs().getInt("appExitCount", -1));
         assertTrue(activity.isFinishing());
@@ -458,7 +480,7 @@ public class HomeScreenJobsTest {
         prefs().edit().putInt("appExitCount", 2).commit();
         // 2 -> 3 (the limit); then the exit ad shows (its stand-in closes at once) and resets to 0; then 0 -> 1
         for (int expected : new int[]{3, 0, 1}) {
-            Activity activity = StartActivityTest.launch();
+            Activity activity = launch();
             activity.onBackPressed();
             assertEquals(expected, prefs().getInt("appExitCount", -1));
             assertTrue(activity.isFinishing());

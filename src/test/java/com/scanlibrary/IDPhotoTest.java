@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.docs.idcamscanner.R;
 
 import org.json.JSONObject;
@@ -27,17 +29,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import app.core.common.base.internal.storage.BitmapUriSaver;
+import app.imagepick.RealMediaStoreBitmap;
 import app.imagepick.model.PhotoSize;
 
 /** IDPhoto_Activity, started as ScanActivity.onScanResult starts it for the ID Photo tab (scanSource 3). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealMediaStoreBitmap.class)
 public class IDPhotoTest {
 
     /** A solid red photo saved as the crop step saves it: a JPEG behind a FileProvider Uri. */
-    static Uri photoUri(int width, int height) {
+    static Uri photoUri(int width, int height) throws Exception {
+        // FileProvider caches its roots per authority in a static map, which outlives the
+        // per-test data folder of Robolectric's shared sandbox: let it read this test's folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         return BitmapUriSaver.saveBitmap(RuntimeEnvironment.getApplication(), photo);
@@ -59,7 +72,7 @@ public class IDPhotoTest {
     }
 
     @Test
-    public void showsPhotoAndSizeDialogWithGroups0And3Open() {
+    public void showsPhotoAndSizeDialogWithGroups0And3Open() throws Exception {
         IDPhoto_Activity activity = launch(photoUri(300, 400));
 
         Bitmap shown = ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap();
@@ -84,7 +97,7 @@ public class IDPhotoTest {
     }
 
     @Test
-    public void pickingSizeStoresItAndClosesDialog() {
+    public void pickingSizeStoresItAndClosesDialog() throws Exception {
         IDPhoto_Activity.selectedSize = null;
         IDPhoto_Activity activity = launch(photoUri(300, 400));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -132,7 +145,7 @@ public class IDPhotoTest {
     }
 
     @Test
-    public void footerAndDoneClosePageListAndBackCloses() {
+    public void footerAndDoneClosePageListAndBackCloses() throws Exception {
         IDPhoto_Activity activity = launch(photoUri(300, 400));
         ShadowDialog.getLatestDialog().dismiss();
 

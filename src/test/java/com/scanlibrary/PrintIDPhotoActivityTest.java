@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -64,7 +65,7 @@ public class PrintIDPhotoActivityTest {
     }
 
     @Test
-    public void sheetTilesPhotoOnWhitePageFittedToScreen() {
+    public void sheetTilesPhotoOnWhitePageFittedToScreen() throws Exception {
         // an 800 x 1000 photo is scaled to 400 x 500; A6 = 105 x 148 mm = 1260 x 1776 px (12 px per mm)
         PrintIDPhotoActivity activity = launch(IDPhotoTest.photoUri(800, 1000), 105, 148, 2);
 
@@ -85,7 +86,7 @@ public class PrintIDPhotoActivityTest {
     }
 
     @Test
-    public void rotateSwapsSheetOrientation() {
+    public void rotateSwapsSheetOrientation() throws Exception {
         PrintIDPhotoActivity activity = launch(IDPhotoTest.photoUri(400, 500), 105, 148, 2);
 
         activity.findViewById(R.id.imgRotate).performClick();
@@ -100,7 +101,7 @@ public class PrintIDPhotoActivityTest {
     }
 
     @Test
-    public void sheetFittingOnlyTurnedIsTurnedAndTooSmallSheetIsInvalid() {
+    public void sheetFittingOnlyTurnedIsTurnedAndTooSmallSheetIsInvalid() throws Exception {
         // 600 x 450 px holds no 400 x 500 photo, 450 x 600 holds one: the sheet is turned once
         PrintIDPhotoActivity turned = launch(IDPhotoTest.photoUri(400, 500), 600, 450, 1);
         assertEquals(450, turned.resultBitmap.getWidth());
@@ -114,6 +115,7 @@ public class PrintIDPhotoActivityTest {
         assertEquals(tooSmall.getString(R.string.invalid_size_title), shadowOf(alert).getTitle().toString());
         assertEquals(tooSmall.getString(R.string.invalid_size_msg), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tooSmall.isFinishing());
     }
 
@@ -147,7 +149,30 @@ public class PrintIDPhotoActivityTest {
     }
 
     @Test
-    public void backCloses() {
+    public void doneWithoutPhotoFolderShowsErrorAndCloses() throws Exception {
+        File root = new File(StoragePaths.scanAppDir);
+        File aside = new File(root.getPath() + ".aside");
+        assertTrue(!root.exists() || root.renameTo(aside));
+        assertTrue(root.createNewFile()); // a plain file where Scanner_App should be: no ID_Photo folder
+        try {
+            PrintIDPhotoActivity activity = launch(IDPhotoTest.photoUri(400, 500), 105, 148, 2);
+            activity.findViewById(R.id.done).performClick();
+            long end = System.nanoTime() + 10_000_000_000L;
+            while (!activity.isFinishing() && System.nanoTime() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(activity.isFinishing());
+            assertEquals(activity.getString(R.string.create_dir_err), ShadowToast.getTextOfLatestToast());
+            assertEquals("", activity.SIZEINFO);
+        } finally {
+            root.delete();
+            aside.renameTo(root);
+        }
+    }
+
+    @Test
+    public void backCloses() throws Exception {
         PrintIDPhotoActivity activity = launch(IDPhotoTest.photoUri(400, 500), 105, 148, 2);
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());

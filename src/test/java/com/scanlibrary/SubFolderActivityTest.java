@@ -13,11 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,18 +34,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import app.files.transfer.MoveFolderDialog;
-import app.imagepick.MoreFilesMenuListener;
-import app.imagepick.MoreMenuListener;
 import app.imagepick.StoragePaths;
+import app.progress.UiHelper;
 import app.subfolder.SubFolderAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +59,21 @@ public class SubFolderActivityTest {
     static final File DIR = new File(StoragePaths.scanAppDir, "T9 Docs");
     static final File OTHER = new File(StoragePaths.scanAppDir, "T9 Other");
 
+    /**
+     * StoragePaths was fixed under the external storage of the first test of the run; Robolectric
+     * gives each test a new one. Point this test's external storage back at it and let FileProvider
+     * (which caches its roots in a static map) work out its roots again, as on a device.
+     */
+    static void sameExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        sameExternalStorage();
         StartActivityTest.deleteTree(DIR);
         StartActivityTest.deleteTree(OTHER);
         assertTrue(DIR.mkdirs());
@@ -60,10 +81,15 @@ public class SubFolderActivityTest {
         DoneShareActivity.folderName = "";
         MoveFolderDialog.copyOnly = false;
         MoveFolderDialog.keepSelection = false;
+        // UiHelper keeps its last tap time across tests while Robolectric's clock starts over:
+        // take one tap now and let the 500 ms pass, so the test's first tap counts
+        UiHelper.isDoubleClick();
+        idle();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        sameExternalStorage();
         StartActivityTest.deleteTree(DIR);
         StartActivityTest.deleteTree(OTHER);
         StartActivityTest.deleteTree(new File(StoragePaths.scanAppDir, "T9 Renamed"));
@@ -115,11 +141,19 @@ public class SubFolderActivityTest {
         idle();
     }
 
-    static void menu(SubFolderActivity a, int menuRes, int itemId, PopupMenu.OnMenuItemClickListener l) {
-        PopupMenu popup = new PopupMenu(a, a.iv_more);
-        popup.inflate(menuRes);
-        assertTrue(l.onMenuItemClick(popup.getMenu().findItem(itemId)));
-        idle();
+    /** Taps the menu button, then the item of the popup menu it shows. */
+    static void menu(View button, String title) {
+        click(button);
+        View content = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : null;
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     static ArrayList<Uri> sharedStreams(SubFolderActivity a) {
@@ -193,6 +227,16 @@ public class SubFolderActivityTest {
     }
 
     @Test
+    public void pdfOfFolderWithoutImagesIsRefused() throws Exception {
+        text(DIR, "a.txt", 1_000_000L);
+        text(DIR, "b.pdf", 2_000_000L);
+        SubFolderActivity a = open("T9 Docs");
+        click(a.imgPDF);
+        assertEquals("No files to Create PDF.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pdfs(DIR).length);
+    }
+
+    @Test
     public void shareAllSendsEveryFileInOneChooser() throws Exception {
         image(DIR, "a.jpg", 20, 20, 1_000_000L);
         text(DIR, "b.txt", 2_000_000L);
@@ -209,7 +253,7 @@ public class SubFolderActivityTest {
         image(DIR, "b.jpg", 20, 20, 2_000_000L);
         text(DIR, "c.txt", 3_000_000L);
         SubFolderActivity a = open("T9 Docs");
-        menu(a, R.menu.menu_folder_more, R.id.action_select, new MoreMenuListener(a));
+        menu(a.iv_more, "Select");
         assertEquals(View.VISIBLE, a.lnrSelection.getVisibility());
         assertEquals(View.VISIBLE, a.lnr_bottomMenu.getVisibility());
         assertEquals(View.VISIBLE, cell(a, 1).checkBox.getVisibility());
@@ -245,7 +289,7 @@ public class SubFolderActivityTest {
         image(DIR, "a.jpg", 20, 20, 1_000_000L);
         assertTrue(OTHER.mkdirs());
         SubFolderActivity a = open("T9 Docs");
-        menu(a, R.menu.menu_folder_more, R.id.action_rename, new MoreMenuListener(a));
+        menu(a.iv_more, "Rename");
         Dialog d = ShadowDialog.getLatestDialog();
         EditText input = d.findViewById(R.id.input);
         assertEquals("T9 Docs", input.getText().toString());
@@ -333,7 +377,7 @@ public class SubFolderActivityTest {
         assertEquals(1, a.filePaths.size());
 
         cell(a, 0).itemContainer.performLongClick();
-        menu(a, R.menu.menu_files_more, R.id.action_copy, new MoreFilesMenuListener(a));
+        menu(a.layout_more, "Copy to Folder");
         assertTrue(MoveFolderDialog.copyOnly);
         pickFolder(a, "T9 Other");
         assertTrue(copied.exists());
@@ -341,13 +385,25 @@ public class SubFolderActivityTest {
         assertEquals("Copied to T9 Other", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The paths handed to the MediaStore (recorded even though its fake provider refuses _data). */
+    static ArrayList<String> galleryInserts() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement s : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {
+            if (s.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                paths.add(s.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+            }
+        }
+        return paths;
+    }
+
     @Test
     public void saveSelectedToGallery() throws Exception {
-        image(DIR, "a.jpg", 20, 20, 1_000_000L);
+        File f = image(DIR, "a.jpg", 20, 20, 1_000_000L);
         SubFolderActivity a = open("T9 Docs");
         cell(a, 0).itemContainer.performLongClick();
-        menu(a, R.menu.menu_files_more, R.id.action_saveToGallery, new MoreFilesMenuListener(a));
+        menu(a.layout_more, "Save to Gallery");
         assertEquals("Saved to Gallery!", ShadowToast.getTextOfLatestToast());
+        assertEquals(f.getAbsolutePath(), galleryInserts().get(0));
         assertTrue(a.fileAdapter.selectedItems.isEmpty());
         assertEquals(View.GONE, a.lnrSelection.getVisibility());
     }

@@ -66,6 +66,7 @@ public class CenteringTabLayout extends TabLayout {
         }
         if (strip.getPaddingStart() == start && strip.getPaddingEnd() == end) return false;
         strip.setPaddingRelative(start, strip.getPaddingTop(), end, strip.getPaddingBottom());
+        strip.setClipToPadding(false);
         setClipToPadding(false);
         return true;
     }
