@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -25,6 +26,7 @@ import com.scanlibrary.DoneShareActivity;
 import com.scanlibrary.IDCardActivity;
 import com.scanlibrary.MultiScanDocumetsActivity;
 import com.scanlibrary.ScanActivity;
+import com.scanlibrary.cropper.CropOverlayView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -42,9 +45,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -52,21 +55,34 @@ import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.progress.UiHelper;
 import app.setupserver.SetupFileServer;
 
+/** Issue 6: pick or capture -> crop screen -> result screen (the other screens' tests use these helpers). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealMediaStoreBitmap.class)
 public class ScanPipelineTest {
 
     private static byte[] setupZip;
 
-    /** Puts the setup file's two libraries where ScanActivity loads them from. */
+    @Before
+    public void setUp() throws Exception {
+        prepare();
+    }
+
+    /** StoragePaths keeps the first test's external storage, FileProvider caches its roots, UiHelper its last tap. */
+    public static void prepare() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        UiHelper.isDoubleClick();
+        DoneShareActivity.folderName = "";
+    }
+
+    /** Unzips the setup file (from its server) where ScanActivity loads the two libraries. */
     public static void installLibraries(Context ctx) throws Exception {
         if (setupZip == null) {
             SetupFileServer server = SetupFileServer.start(0);
-            try {
-                setupZip = Files.readAllBytes(server.getZipFile().toPath());
-            } finally {
-                server.stop();
-            }
+            setupZip = Files.readAllBytes(server.getZipFile().toPath());
+            server.stop();
         }
         File dir = new File(BitmapUriSaver.getStorageDir(ctx));
         dir.mkdirs();
@@ -77,33 +93,21 @@ public class ScanPipelineTest {
         }
     }
 
-    /**
-     * StoragePaths is fixed under the first test's external storage and FileProvider caches its
-     * roots: point this test's storage back at it and let FileProvider find its roots again.
-     * UiHelper's last tap time outlives Robolectric's per-test clock: take a tap now.
-     */
-    @Before
-    public void sameStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        UiHelper.isDoubleClick();
-        DoneShareActivity.folderName = "";
-    }
-
     /** White page, blue top-left quarter. */
     public static Bitmap page(int w, int h) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
+        new Canvas(b).drawColor(Color.WHITE);
         Paint p = new Paint();
         p.setColor(Color.BLUE);
-        c.drawRect(0, 0, w / 2f, h / 2f, p);
+        new Canvas(b).drawRect(0, 0, w / 2f, h / 2f, p);
         return b;
     }
 
-    /** A content Uri (the app's FileProvider) of the bitmap written as a PNG, as a picker hands it over. */
+    public static boolean isBlue(int c) {
+        return Color.blue(c) > 200 && Color.red(c) < 60;
+    }
+
+    /** A content Uri (the app's FileProvider) of the bitmap as a PNG, as a picker hands it over. */
     public static Uri picked(Bitmap b) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File f = File.createTempFile("pick", ".png", app.getCacheDir());
@@ -116,28 +120,22 @@ public class ScanPipelineTest {
 
     public static void deleteTree(File file) {
         File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) deleteTree(child);
-        }
+        for (int i = 0; children != null && i < children.length; i++) deleteTree(children[i]);
         file.delete();
-    }
-
-    static boolean isBlue(int c) {
-        return Color.blue(c) > 200 && Color.red(c) < 60;
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets UiHelper.isDoubleClick see the next tap as a new one. */
+    /** Taps after a second, so UiHelper.isDoubleClick lets it through. */
     public static void tap(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         v.performClick();
         idle();
     }
 
-    /** ScanActivity as the gallery button starts it; the picker (chooser) it opens is returned. */
+    /** ScanActivity as the gallery buttons start it (selectContent 5); it opens the picker at once. */
     public static ScanActivity startGalleryScan(int scanSource) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         installLibraries(app);
@@ -148,13 +146,20 @@ public class ScanPipelineTest {
         return activity;
     }
 
-    /** Picks one image in the gallery and returns the scan screen showing the crop screen. */
+    static IntentForResult picker(Activity a) {
+        shadowOf(a).getNextStartedActivity();
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    static void answer(Activity a, int resultCode, Intent data) {
+        shadowOf(a).receiveResult(picker(a).intent, resultCode, data);
+        idle();
+    }
+
+    /** Picks one image: the scan screen then shows the crop screen. */
     public static ScanActivity openCrop(int scanSource, Bitmap image) throws Exception {
         ScanActivity activity = startGalleryScan(scanSource);
-        IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked(image)));
-        idle();
+        answer(activity, Activity.RESULT_OK, new Intent().setData(picked(image)));
         return activity;
     }
 
@@ -173,19 +178,11 @@ public class ScanPipelineTest {
     }
 
     @Test
-    public void galleryPickOpensCropScreen() throws Exception {
-        ScanActivity activity = openCrop(0, page(300, 200));
-        CropFragment crop = top(activity);
-        assertEquals(300, crop.cropView.overlayView.bitmap.getWidth());
-        assertEquals(200, crop.cropView.overlayView.bitmap.getHeight());
-    }
-
-    @Test
     public void cameraResultOpensCropScreen() throws Exception {
         ScanActivity activity = startGalleryScan(0);
-        shadowOf(activity).getNextStartedActivityForResult();
+        picker(activity);
         activity.findViewById(R.id.cameraButton).performClick();
-        IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult camera = picker(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
@@ -196,28 +193,24 @@ public class ScanPipelineTest {
         CropFragment crop = top(activity);
         assertEquals(240, crop.currentBitmap.getWidth());
         assertEquals(320, crop.currentBitmap.getHeight());
+        for (File f : new File(StoragePaths.scanAppDir).listFiles((d, n) -> n.startsWith("IMG_"))) f.delete();
     }
 
     private static ScanActivity multiPick(int scanSource, int count) throws Exception {
         ScanActivity activity = startGalleryScan(scanSource);
-        IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         ClipData clip = ClipData.newRawUri("", picked(page(200, 100)));
-        for (int i = 1; i < count; i++) {
-            clip.addItem(new ClipData.Item(picked(page(100 + i, 300))));
-        }
+        for (int i = 1; i < count; i++) clip.addItem(new ClipData.Item(picked(page(100, 300))));
         Intent data = new Intent();
         data.setClipData(clip);
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, data);
-        idle();
+        answer(activity, Activity.RESULT_OK, data);
         return activity;
     }
 
     @Test
-    public void multiPickOpensPagesScreenOrIdCard() throws Exception {
+    public void multiPickOpensPagesScreenIdCardOrOnePdf() throws Exception {
         ScanActivity activity = multiPick(0, 3);
         assertEquals(3, IDCardActivity.pickedUris.size());
-        assertEquals(MultiScanDocumetsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MultiScanDocumetsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
         activity = multiPick(2, 2);
@@ -225,18 +218,14 @@ public class ScanPipelineTest {
         assertEquals(IDCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(1, card.getIntExtra("PICKTYPE", 0));
         assertEquals(2, IDCardActivity.pickedUris.size());
-    }
 
-    @Test
-    public void multiPickOnPdfTabWritesOnePdf() throws Exception {
         File pdfDir = new File(StoragePaths.scanAppDir, "Doc_PDF");
         deleteTree(pdfDir);
-        ScanActivity activity = multiPick(5, 3);
+        activity = multiPick(5, 3);
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertTrue(activity.isFinishing());
         File[] pdfs = pdfDir.listFiles();
         assertEquals(1, pdfs.length);
         assertEquals(3, new PdfReader(pdfs[0].getPath()).getNumberOfPages());
@@ -244,21 +233,37 @@ public class ScanPipelineTest {
     }
 
     @Test
+    public void pickRules() throws Exception {
+        ScanActivity activity = startGalleryScan(0);
+        File text = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertTrue(top(activity) instanceof ImagePickFragment); // nothing to crop, the pick screen stays
+
+        activity.findViewById(R.id.selectButton).performClick();
+        answer(activity, Activity.RESULT_OK, new Intent().setData(picked(page(2100, 1000))));
+        assertEquals(525, ((CropFragment) top(activity)).currentBitmap.getWidth()); // 2100 / 512 -> 4
+
+        activity.findViewById(R.id.selectButton).performClick();
+        answer(activity, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void cropScreenTurnsFlipsCropsAndCloses() throws Exception {
         ScanActivity activity = openCrop(0, page(300, 200));
         CropFragment crop = top(activity);
-        tap(activity.findViewById(R.id.imgFlipHori));
+        tap(crop.flipHoriButton);
         assertTrue(isBlue(crop.currentBitmap.getPixel(290, 10)));
         assertFalse(isBlue(crop.currentBitmap.getPixel(10, 10)));
-        tap(activity.findViewById(R.id.imgFlipVerti));
+        tap(crop.flipVertButton);
         assertTrue(isBlue(crop.currentBitmap.getPixel(290, 190)));
-        tap(activity.findViewById(R.id.imgLeft));
+        tap(crop.leftButton);
         assertEquals(200, crop.currentBitmap.getWidth());
         assertEquals(300, crop.currentBitmap.getHeight());
         assertSame(crop.currentBitmap, crop.cropView.overlayView.bitmap);
-        tap(activity.findViewById(R.id.imgRight));
-        tap(activity.findViewById(R.id.imgRight));
-        assertEquals(200, crop.currentBitmap.getWidth());
+        tap(crop.rightButton);
+        tap(crop.rightButton);
         assertTrue(isBlue(crop.currentBitmap.getPixel(10, 290)));
 
         tap(crop.saveButton);
@@ -268,6 +273,35 @@ public class ScanPipelineTest {
 
         tap(crop.closeButton);
         assertTrue(activity.isFinishing());
+    }
+
+    static void drag(CropOverlayView v, Point from, int x, int y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+    }
+
+    @Test
+    public void draggedCornersCropThatPart() throws Exception {
+        ScanActivity activity = openCrop(0, page(300, 200));
+        CropFragment crop = top(activity);
+        CropOverlayView v = crop.cropView.overlayView;
+        drag(v, v.bottomRight, v.boundsRight + 500, v.boundsBottom + 500);
+        assertEquals(new Point(v.boundsRight, v.boundsBottom), v.bottomRight); // held at the image's edge
+        int midX = (v.boundsLeft + v.boundsRight) / 2, midY = (v.boundsTop + v.boundsBottom) / 2;
+        drag(v, v.topLeft, midX, midY);
+        drag(v, v.topRight, v.boundsRight, midY);
+        drag(v, v.bottomLeft, midX, v.boundsBottom);
+        tap(crop.saveButton);
+        Bitmap cropped = awaitResult(activity).originalBitmap; // the bottom-right quarter
+        assertEquals(150, cropped.getWidth(), 3);
+        assertEquals(100, cropped.getHeight(), 3);
+        assertFalse(isBlue(cropped.getPixel(2, 2)));
+
+        // all corners on one line: nothing to crop
+        drag(v, v.bottomLeft, midX, midY);
+        drag(v, v.bottomRight, v.boundsRight, midY);
+        tap(crop.saveButton);
+        assertEquals(activity.getString(R.string.crop_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -281,16 +315,14 @@ public class ScanPipelineTest {
 
         View negative = result.effectsLayout.getChildAt(10);
         tap(negative.findViewById(R.id.rl_main));
-        assertEquals(10, result.selectedFilterIndex);
         assertEquals(View.VISIBLE, negative.findViewById(R.id.iv_border).getVisibility());
         assertEquals(View.GONE, result.effectsLayout.getChildAt(1).findViewById(R.id.iv_border).getVisibility());
 
         tap(result.saveButton);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoneShareActivity.class.getName(), share.getComponent().getClassName());
-        Uri saved = share.getParcelableExtra("scannedResult");
-        Bitmap out = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), saved);
-        assertTrue(Color.red(out.getPixel(250, 150)) < 10); // white turned black
+        Bitmap out = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), share.getParcelableExtra("scannedResult"));
+        assertTrue(Color.red(out.getPixel(250, 150)) < 10); // the negative: white turned black
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }

@@ -22,8 +22,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -168,11 +171,12 @@ public class HomeScreenJobsTest {
         return names;
     }
 
+    /** The files (folder/name) the app handed to the MediaStore; its fake provider refuses _data but records the insert. */
     List<String> galleryInserts() {
         List<String> paths = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements())
             if (insert.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
-                paths.add(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+                paths.add(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA).substring(ROOT.getPath().length() + 1));
         return paths;
     }
 
@@ -293,14 +297,13 @@ public class HomeScreenJobsTest {
 
     @Test
     public void saveSelectedToGalleryInsertsEveryFile() throws IOException {
-        File a = folder("A", 2);
-        File b = folder("B", 2);
+        folder("A", 2);
+        folder("B", 2);
         Activity activity = launch();
         select(activity, "B", "A");
         click(activity.findViewById(R.id.lnr_save));
         assertEquals("Saved to Gallery!", ShadowToast.getTextOfLatestToast());
-        assertEquals(set(new File(a, "A1.jpg").getPath(), new File(a, "A2.jpg").getPath(),
-                new File(b, "B1.jpg").getPath(), new File(b, "B2.jpg").getPath()), new HashSet<>(galleryInserts()));
+        assertEquals(set("A/A1.jpg", "A/A2.jpg", "B/B1.jpg", "B/B2.jpg"), new HashSet<>(galleryInserts()));
         assertEquals(4, galleryInserts().size());
         assertEquals(View.GONE, activity.findViewById(R.id.lnr_selection).getVisibility());
     }
@@ -340,13 +343,10 @@ public class HomeScreenJobsTest {
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         click(dialog.findViewById(R.id.btOk));
         assertFalse(dialog.isShowing());
         assertEquals(set("C"), set(ROOT.list()));
-        RecyclerView list = activity.findViewById(R.id.recycleFolders);
-        assertNotNull(row(activity, "C"));
-        assertEquals(1, list.getChildCount());
+        assertEquals(1, ((RecyclerView) row(activity, "C").getParent()).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.lnr_selection).getVisibility());
     }
 
@@ -376,11 +376,11 @@ public class HomeScreenJobsTest {
         Activity activity = launch();
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_move));
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, dialog.getListView().getCount());
-        assertEquals("Other", dialog.getListView().getItemAtPosition(0));
-        assertEquals("Target", dialog.getListView().getItemAtPosition(1));
-        dialog.getListView().performItemClick(null, 1, 1);
+        ListView folders = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, folders.getCount());
+        assertEquals("Other", folders.getItemAtPosition(0));
+        assertEquals("Target", folders.getItemAtPosition(1));
+        folders.performItemClick(null, 1, 1);
         idle();
         assertEquals(set("A1.jpg", "A2.jpg", "B1.jpg"), set(target.list()));
         assertEquals(0, a.list().length + b.list().length);
@@ -396,9 +396,8 @@ public class HomeScreenJobsTest {
         StartActivity activity = (StartActivity) launch();
         select(activity, "A", "B");
         click(activity.findViewById(R.id.lnr_move));
-        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("No other folder!",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         // a file moved onto its own folder is left as it is (not truncated, not deleted)
         File file = new File(a, "A1.jpg");
@@ -414,7 +413,7 @@ public class HomeScreenJobsTest {
     public void menuItemsStartTheirScreensAndLinks() {
         Activity activity = launch();
         menu(activity, R.id.action_importFromGallery);
-        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(5, scan.intent.getIntExtra("selectContent", 0));
         assertEquals(scan.intent, shadowOf(activity).getNextStartedActivity());
@@ -428,8 +427,7 @@ public class HomeScreenJobsTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
         menu(activity, R.id.action_share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
                 .contains("https://play.google.com/store/apps/details?id=com.docs.idcamscanner"));

@@ -61,14 +61,14 @@ public class ImageViewerActivityTest {
 
     /** c.jpg (newest), b.txt, a.jpg in the folder. */
     static void files() throws Exception {
-        image(DIR, "a.jpg", 40, 30, 1_000_000L);
-        text(DIR, "b.txt", 2_000_000L);
-        image(DIR, "c.jpg", 20, 20, 3_000_000L);
+        image("a.jpg", 40, 30, 1_000_000L);
+        text("b.txt", 2_000_000L);
+        image("c.jpg", 20, 20, 3_000_000L);
     }
 
     /** As the app opens it: a tap on the grid cell, then the Intent the folder screen sends. */
     static ImageViewerActivity viewer(int pos) {
-        SubFolderActivity a = SubFolderActivityTest.open("T9 Docs");
+        SubFolderActivity a = SubFolderActivityTest.open();
         click(SubFolderActivityTest.cell(a, pos).itemContainer);
         Intent intent = shadowOf(a).getNextStartedActivity();
         ImageViewerActivity v = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();

@@ -164,16 +164,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void flingPastTheFirstOrLastTabKeepsTheTab() {
+    public void shortOrOutOfRangeFlingKeepsTheTab() {
         open(cameraIntent());
-        fling(50, 250);
+        fling(150, 50); // 100 px: too short
+        fling(50, 250); // before the first tab
         assertEquals(0, main.tabLayout.getSelectedTabPosition());
         assertEquals(0, MainActivity.currentTab);
         selectTab(5);
-        fling(250, 50);
+        fling(250, 50); // after the last tab
         assertEquals(5, main.tabLayout.getSelectedTabPosition());
-        assertEquals(5, MainActivity.currentTab);
-        fling(250, 100); // too short
         assertEquals(5, MainActivity.currentTab);
     }
 
@@ -243,14 +242,13 @@ public class MainActivityTest {
         main.bitmapPreview.performClick();
         assertEquals("Capture Again!", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        assertFalse(new File(StoragePaths.scanAppDir).exists() && new File(StoragePaths.scanAppDir).list().length > 0);
+        String[] saved = new File(StoragePaths.scanAppDir).list();
+        assertTrue(saved == null || saved.length == 0);
     }
 
     /** ScanActivity's answer for the ID Card tab: the cropped side as a content Uri. */
     Intent cropped(int color) {
-        Bitmap side = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-        side.eraseColor(color);
-        return new Intent().putExtra("scannedResult", BitmapUriSaver.saveBitmap(app, side));
+        return new Intent().putExtra("scannedResult", BitmapUriSaver.saveBitmap(app, IDCardActivityTest.solid(color)));
     }
 
     void returnFromCrop(ShadowActivity.IntentForResult crop, int resultCode, Intent data) {
@@ -273,6 +271,7 @@ public class MainActivityTest {
         assertEquals("Back Side", main.sideText.getText().toString());
         returnFromCrop(capture(frame((byte) 160)), Activity.RESULT_OK, cropped(Color.BLUE));
 
+        assertEquals("Front Side", main.sideText.getText().toString());
         Intent card = shadowOf(main).getNextStartedActivity();
         assertEquals(IDCardActivity.class.getName(), card.getComponent().getClassName());
         assertFalse(card.hasExtra("PICKTYPE"));

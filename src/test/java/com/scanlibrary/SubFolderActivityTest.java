@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,11 +58,8 @@ public class SubFolderActivityTest {
     static final File DIR = new File(StoragePaths.scanAppDir, "T9 Docs");
     static final File OTHER = new File(StoragePaths.scanAppDir, "T9 Other");
 
-    /**
-     * StoragePaths was fixed under the external storage of the first test of the run; Robolectric
-     * gives each test a new one. Point this test's external storage back at it and let FileProvider
-     * (which caches its roots in a static map) work out its roots again, as on a device.
-     */
+    /** StoragePaths is fixed under the first test's external storage (Robolectric gives each test a
+     *  new one): point this test's back at it and let FileProvider (roots cached statically) redo its roots. */
     static void sameExternalStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -81,8 +77,7 @@ public class SubFolderActivityTest {
         DoneShareActivity.folderName = "";
         MoveFolderDialog.copyOnly = false;
         MoveFolderDialog.keepSelection = false;
-        // UiHelper keeps its last tap time across tests while Robolectric's clock starts over:
-        // take one tap now and let the 500 ms pass, so the test's first tap counts
+        // UiHelper's last tap time outlives the test, Robolectric's clock does not: tap, let 500 ms pass
         UiHelper.isDoubleClick();
         idle();
     }
@@ -96,8 +91,8 @@ public class SubFolderActivityTest {
         DoneShareActivity.folderName = "";
     }
 
-    static File image(File dir, String name, int w, int h, long time) throws Exception {
-        File f = new File(dir, name);
+    static File image(String name, int w, int h, long time) throws Exception {
+        File f = new File(DIR, name);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -107,8 +102,8 @@ public class SubFolderActivityTest {
         return f;
     }
 
-    static File text(File dir, String name, long time) throws Exception {
-        File f = new File(dir, name);
+    static File text(String name, long time) throws Exception {
+        File f = new File(DIR, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write("hello".getBytes());
         }
@@ -117,8 +112,8 @@ public class SubFolderActivityTest {
     }
 
     /** As the home list's row opens a folder: SubFolderActivity with extra POS. */
-    static SubFolderActivity open(String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubFolderActivity.class).putExtra("POS", name);
+    static SubFolderActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubFolderActivity.class).putExtra("POS", "T9 Docs");
         SubFolderActivity a = Robolectric.buildActivity(SubFolderActivity.class, intent).setup().get();
         idle();
         return a;
@@ -144,7 +139,7 @@ public class SubFolderActivityTest {
     /** Taps the menu button, then the item of the popup menu it shows. */
     static void menu(View button, String title) {
         click(button);
-        View content = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView list = content instanceof ListView ? (ListView) content : null;
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
@@ -170,10 +165,10 @@ public class SubFolderActivityTest {
 
     @Test
     public void gridShowsNewestFirstWithThumbnailsAndIcons() throws Exception {
-        image(DIR, "a.jpg", 40, 30, 1_000_000L);
-        text(DIR, "b.txt", 2_000_000L);
-        text(DIR, "c.pdf", 3_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        image("a.jpg", 40, 30, 1_000_000L);
+        text("b.txt", 2_000_000L);
+        text("c.pdf", 3_000_000L);
+        SubFolderActivity a = open();
         assertEquals("T9 Docs", a.txtFolName.getText().toString());
         assertEquals(View.INVISIBLE, a.txtNoFiles.getVisibility());
         assertEquals(new File(DIR, "c.pdf").getAbsolutePath(), SubFolderAdapter.imagePaths.get(0));
@@ -187,7 +182,7 @@ public class SubFolderActivityTest {
 
     @Test
     public void emptyFolderShowsNoFilesAndBackFinishes() {
-        SubFolderActivity a = open("T9 Docs");
+        SubFolderActivity a = open();
         assertEquals(View.VISIBLE, a.txtNoFiles.getVisibility());
         assertEquals(View.GONE, a.imgShare.getVisibility());
         assertEquals(View.GONE, a.imgPDF.getVisibility());
@@ -198,8 +193,8 @@ public class SubFolderActivityTest {
 
     @Test
     public void cameraButtonOpensScannerKeepingThisFolder() throws Exception {
-        image(DIR, "a.jpg", 20, 20, 1_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        image("a.jpg", 20, 20, 1_000_000L);
+        SubFolderActivity a = open();
         click(a.ImgStartCam);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -209,10 +204,10 @@ public class SubFolderActivityTest {
 
     @Test
     public void pdfOfFolderHasOnePagePerImageAtItsOwnSize() throws Exception {
-        image(DIR, "a.jpg", 60, 40, 1_000_000L);
-        image(DIR, "b.jpg", 30, 90, 2_000_000L);
-        text(DIR, "c.txt", 3_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        image("a.jpg", 60, 40, 1_000_000L);
+        image("b.jpg", 30, 90, 2_000_000L);
+        text("c.txt", 3_000_000L);
+        SubFolderActivity a = open();
         click(a.imgPDF);
         assertEquals("PDF Created Successfully.", ShadowToast.getTextOfLatestToast());
         File[] made = pdfs(DIR);
@@ -228,9 +223,9 @@ public class SubFolderActivityTest {
 
     @Test
     public void pdfOfFolderWithoutImagesIsRefused() throws Exception {
-        text(DIR, "a.txt", 1_000_000L);
-        text(DIR, "b.pdf", 2_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        text("a.txt", 1_000_000L);
+        text("b.pdf", 2_000_000L);
+        SubFolderActivity a = open();
         click(a.imgPDF);
         assertEquals("No files to Create PDF.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pdfs(DIR).length);
@@ -238,9 +233,9 @@ public class SubFolderActivityTest {
 
     @Test
     public void shareAllSendsEveryFileInOneChooser() throws Exception {
-        image(DIR, "a.jpg", 20, 20, 1_000_000L);
-        text(DIR, "b.txt", 2_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        image("a.jpg", 20, 20, 1_000_000L);
+        text("b.txt", 2_000_000L);
+        SubFolderActivity a = open();
         click(a.imgShare);
         ArrayList<Uri> streams = sharedStreams(a);
         assertEquals(2, streams.size());
@@ -249,10 +244,10 @@ public class SubFolderActivityTest {
 
     @Test
     public void moreMenuSelectEntersSelectionAndCountsFollowTaps() throws Exception {
-        image(DIR, "a.jpg", 20, 20, 1_000_000L);
-        image(DIR, "b.jpg", 20, 20, 2_000_000L);
-        text(DIR, "c.txt", 3_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        image("a.jpg", 20, 20, 1_000_000L);
+        image("b.jpg", 20, 20, 2_000_000L);
+        text("c.txt", 3_000_000L);
+        SubFolderActivity a = open();
         menu(a.iv_more, "Select");
         assertEquals(View.VISIBLE, a.lnrSelection.getVisibility());
         assertEquals(View.VISIBLE, a.lnr_bottomMenu.getVisibility());
@@ -269,6 +264,10 @@ public class SubFolderActivityTest {
         click(cell(a, 0).itemContainer);
         assertEquals(View.VISIBLE, a.layout_pdf.getVisibility());
 
+        click(cell(a, 2).checkBox);
+        assertEquals("2/3", a.tv_selectedCount.getText().toString());
+        assertEquals(View.VISIBLE, cell(a, 2).overlay.getVisibility());
+
         click(a.tv_selectAll);
         assertEquals("3/3", a.tv_selectedCount.getText().toString());
         assertEquals("Deselect All", a.tv_selectAll.getText().toString());
@@ -277,6 +276,7 @@ public class SubFolderActivityTest {
         assertEquals("Select All", a.tv_selectAll.getText().toString());
         assertTrue(a.fileAdapter.selectedItems.isEmpty());
         assertFalse(cell(a, 2).checkBox.isChecked());
+        assertFalse(a.layout_delete.isEnabled());
 
         click(a.imgCloseSelection);
         assertEquals(View.GONE, a.lnrSelection.getVisibility());
@@ -286,9 +286,9 @@ public class SubFolderActivityTest {
 
     @Test
     public void renameFromMoreMenuRenamesFolderWithNewFolderChecks() throws Exception {
-        image(DIR, "a.jpg", 20, 20, 1_000_000L);
+        image("a.jpg", 20, 20, 1_000_000L);
         assertTrue(OTHER.mkdirs());
-        SubFolderActivity a = open("T9 Docs");
+        SubFolderActivity a = open();
         menu(a.iv_more, "Rename");
         Dialog d = ShadowDialog.getLatestDialog();
         EditText input = d.findViewById(R.id.input);
@@ -313,9 +313,9 @@ public class SubFolderActivityTest {
 
     @Test
     public void shareAndPdfOfSelectedImages() throws Exception {
-        image(DIR, "a.jpg", 50, 20, 1_000_000L);
-        image(DIR, "b.jpg", 20, 20, 2_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        image("a.jpg", 50, 20, 1_000_000L);
+        image("b.jpg", 20, 20, 2_000_000L);
+        SubFolderActivity a = open();
         cell(a, 1).itemContainer.performLongClick();
         assertEquals("1/2", a.tv_selectedCount.getText().toString());
         click(a.layout_share);
@@ -332,9 +332,9 @@ public class SubFolderActivityTest {
 
     @Test
     public void deleteSelectedAfterConfirmRemovesFilesAndReloads() throws Exception {
-        File keep = image(DIR, "a.jpg", 20, 20, 1_000_000L);
-        File gone = image(DIR, "b.jpg", 20, 20, 2_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        File keep = image("a.jpg", 20, 20, 1_000_000L);
+        File gone = image("b.jpg", 20, 20, 2_000_000L);
+        SubFolderActivity a = open();
         cell(a, 0).itemContainer.performLongClick();
         click(a.layout_delete);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -365,10 +365,10 @@ public class SubFolderActivityTest {
 
     @Test
     public void moveAndCopySelectedToAnotherFolder() throws Exception {
-        File moved = image(DIR, "a.jpg", 20, 20, 1_000_000L);
-        File copied = image(DIR, "b.jpg", 20, 20, 2_000_000L);
+        File moved = image("a.jpg", 20, 20, 1_000_000L);
+        File copied = image("b.jpg", 20, 20, 2_000_000L);
         assertTrue(OTHER.mkdirs());
-        SubFolderActivity a = open("T9 Docs");
+        SubFolderActivity a = open();
         cell(a, 1).itemContainer.performLongClick();
         click(a.layout_move);
         pickFolder(a, "T9 Other");
@@ -398,8 +398,8 @@ public class SubFolderActivityTest {
 
     @Test
     public void saveSelectedToGallery() throws Exception {
-        File f = image(DIR, "a.jpg", 20, 20, 1_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        File f = image("a.jpg", 20, 20, 1_000_000L);
+        SubFolderActivity a = open();
         cell(a, 0).itemContainer.performLongClick();
         menu(a.layout_more, "Save to Gallery");
         assertEquals("Saved to Gallery!", ShadowToast.getTextOfLatestToast());
@@ -410,10 +410,10 @@ public class SubFolderActivityTest {
 
     @Test
     public void tapOpensViewerForImagesAndViewerIntentForDocuments() throws Exception {
-        image(DIR, "a.jpg", 20, 20, 1_000_000L);
-        text(DIR, "b.txt", 2_000_000L);
-        text(DIR, "c.pdf", 3_000_000L);
-        SubFolderActivity a = open("T9 Docs");
+        image("a.jpg", 20, 20, 1_000_000L);
+        text("b.txt", 2_000_000L);
+        text("c.pdf", 3_000_000L);
+        SubFolderActivity a = open();
         click(cell(a, 2).itemContainer);
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
