@@ -1,20 +1,19 @@
 package app.imagepick;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
 import app.progress.UiHelper;
 
-import com.scanlibrary.SubFolderActivity;
-
 /**
- * Cancel of the folder rename dialog: closes it and hides the keyboard, leaving the name as it was.
+ * Cancel of a rename dialog (folder or file): closes it and hides the keyboard, leaving the name as it was.
  */
 public class RenameCancelListener implements View.OnClickListener {
-    public final SubFolderActivity activity;
+    public final Activity activity;
     public final Dialog dialog;
 
-    public RenameCancelListener(SubFolderActivity activity, Dialog dialog) {
+    public RenameCancelListener(Activity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

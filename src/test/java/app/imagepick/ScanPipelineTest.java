@@ -1,5 +1,6 @@
 package app.imagepick;
 
+import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,18 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -69,11 +66,7 @@ public class ScanPipelineTest {
 
     /** StoragePaths keeps the first test's external storage, FileProvider caches its roots, UiHelper its last tap. */
     public static void prepare() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        UiHelper.isDoubleClick();
+        TestHost.reset();
         DoneShareActivity.folderName = "";
     }
 

@@ -1,5 +1,6 @@
 package com.scanlibrary;
 
+import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,20 +42,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import app.imagepick.StoragePaths;
@@ -69,16 +66,9 @@ public class HomeScreenJobsTest {
 
     @Before
     public void clean() throws Exception {
-        // StoragePaths was fixed under the first test's external storage; Robolectric gives each test
-        // a new one: point this test's back at it, and let FileProvider (a static cache) find its roots again
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestHost.reset();
         StartActivityTest.deleteTree(ROOT);
         prefs().edit().clear().commit();
-        // the last tap time outlives the clock Robolectric resets per test: take it from this test's clock
-        UiHelper.isDoubleClick();
     }
 
     @After

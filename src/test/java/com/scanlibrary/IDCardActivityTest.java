@@ -1,5 +1,6 @@
 package com.scanlibrary;
 
+import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.imagepick.StoragePaths;
@@ -89,9 +87,7 @@ public class IDCardActivityTest {
 
     @Test
     public void editFrontAndBackRecropThroughScanActivity() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestHost.reset();
         IDCardActivity card = open();
         Bitmap front = shown(card.frontImage), back = shown(card.backImage);
 

@@ -1,5 +1,6 @@
 package com.scanlibrary;
 
+import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -32,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.imagepick.RealMediaStoreBitmap;
@@ -46,11 +45,7 @@ public class IDPhotoTest {
 
     /** A solid red photo saved as the crop step saves it: a JPEG behind a FileProvider Uri. */
     static Uri photoUri(int width, int height) throws Exception {
-        // FileProvider caches its roots per authority in a static map, which outlives the
-        // per-test data folder of Robolectric's shared sandbox: let it read this test's folders
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestHost.reset();
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         return BitmapUriSaver.saveBitmap(RuntimeEnvironment.getApplication(), photo);

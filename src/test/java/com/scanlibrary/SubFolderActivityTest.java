@@ -1,5 +1,6 @@
 package com.scanlibrary;
 
+import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,20 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 
 import app.files.transfer.MoveFolderDialog;
 import app.imagepick.StoragePaths;
-import app.progress.UiHelper;
 import app.subfolder.SubFolderAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +53,9 @@ public class SubFolderActivityTest {
     static final File DIR = new File(StoragePaths.scanAppDir, "T9 Docs");
     static final File OTHER = new File(StoragePaths.scanAppDir, "T9 Other");
 
-    /** StoragePaths is fixed under the first test's external storage (Robolectric gives each test a
-     *  new one): point this test's back at it and let FileProvider (roots cached statically) redo its roots. */
-    static void sameExternalStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.externalDir));
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        sameExternalStorage();
+        TestHost.reset();
         StartActivityTest.deleteTree(DIR);
         StartActivityTest.deleteTree(OTHER);
         assertTrue(DIR.mkdirs());
@@ -77,14 +63,12 @@ public class SubFolderActivityTest {
         DoneShareActivity.folderName = "";
         MoveFolderDialog.copyOnly = false;
         MoveFolderDialog.keepSelection = false;
-        // UiHelper's last tap time outlives the test, Robolectric's clock does not: tap, let 500 ms pass
-        UiHelper.isDoubleClick();
         idle();
     }
 
     @After
     public void tearDown() throws Exception {
-        sameExternalStorage();
+        TestHost.reset();
         StartActivityTest.deleteTree(DIR);
         StartActivityTest.deleteTree(OTHER);
         StartActivityTest.deleteTree(new File(StoragePaths.scanAppDir, "T9 Renamed"));
