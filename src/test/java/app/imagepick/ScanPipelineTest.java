@@ -1,6 +1,5 @@
 package app.imagepick;
 
-import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.docs.idcamscanner.R;
+import com.docs.idcamscanner.TestHost;
 import com.itextpdf.text.pdf.PdfReader;
 import com.scanlibrary.DoneShareActivity;
 import com.scanlibrary.IDCardActivity;

@@ -1,6 +1,5 @@
 package com.scanlibrary;
 
-import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +30,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.docs.idcamscanner.R;
+import com.docs.idcamscanner.TestHost;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,6 +1,5 @@
 package com.scanlibrary;
 
-import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -20,6 +19,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 
+import com.docs.idcamscanner.TestHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,6 +1,5 @@
 package com.scanlibrary;
 
-import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -23,6 +22,7 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 import com.docs.idcamscanner.R;
+import com.docs.idcamscanner.TestHost;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -1,6 +1,5 @@
 package com.scanlibrary;
 
-import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +24,7 @@ import android.view.View;
 
 
 import com.docs.idcamscanner.R;
+import com.docs.idcamscanner.TestHost;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -47,6 +47,8 @@ import java.io.File;
 import java.time.Duration;
 
 import app.core.common.base.internal.storage.BitmapUriSaver;
+import app.imagepick.CropFragment;
+import app.imagepick.ScanPipelineTest;
 import app.imagepick.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,7 +185,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void captureShowsFrameSavesJpegAndOpensCrop() {
+    public void captureShowsFrameSavesJpegAndOpensCrop() throws Exception {
         open(cameraIntent());
         main.cameraButton.performClick();
         idle(1000); // the button animation ends before the frame comes
@@ -198,6 +200,14 @@ public class MainActivityTest {
         assertEquals(4, crop.intent.getIntExtra("selectContent", -1));
         assertEquals(100, crop.requestCode);
         assertEquals(0, ScanActivity.scanSource);
+
+        // the scan screen it opens shows that frame turned 90 degrees in the crop screen
+        ScanPipelineTest.installLibraries(app);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, crop.intent).setup().get();
+        ScanPipelineTest.idle();
+        CropFragment cropScreen = ScanPipelineTest.top(scan);
+        assertEquals(H, cropScreen.currentBitmap.getWidth());
+        assertEquals(W, cropScreen.currentBitmap.getHeight());
     }
 
     @Test

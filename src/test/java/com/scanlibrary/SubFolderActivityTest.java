@@ -1,6 +1,5 @@
 package com.scanlibrary;
 
-import com.docs.idcamscanner.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.docs.idcamscanner.R;
+import com.docs.idcamscanner.TestHost;
 import com.itextpdf.text.pdf.PdfReader;
 
 import org.junit.After;
