@@ -104,22 +104,14 @@ public final class SetupFileServer {
 
     private static void handle(HttpExchange exchange, File zipFile) throws IOException {
         try {
-            String method = exchange.getRequestMethod();
             if (!PATH.equals(exchange.getRequestURI().getPath())) {
                 sendText(exchange, 404, "Not found: " + exchange.getRequestURI().getPath() + "\n");
-            } else if ("GET".equals(method)) {
+            } else {
                 exchange.getResponseHeaders().set("Content-Type", "application/zip");
                 exchange.sendResponseHeaders(200, zipFile.length());
                 try (OutputStream out = exchange.getResponseBody()) {
                     Files.copy(zipFile.toPath(), out);
                 }
-            } else if ("HEAD".equals(method)) {
-                exchange.getResponseHeaders().set("Content-Type", "application/zip");
-                exchange.getResponseHeaders().set("Content-Length", String.valueOf(zipFile.length()));
-                exchange.sendResponseHeaders(200, -1);
-            } else {
-                exchange.getResponseHeaders().set("Allow", "GET, HEAD");
-                sendText(exchange, 405, "Method not allowed\n");
             }
         } finally {
             exchange.close();

@@ -2,8 +2,7 @@
  * Stand-in for org.opencv.android.Utils of the OpenCV Android SDK, which is not served (only the
  * desktop build org.openpnp:opencv is, whose core and imgproc are the real ones). Converts between
  * an Android Bitmap and a real OpenCV Mat the way the SDK does: a Bitmap becomes an 8-bit RGBA Mat
- * (CV_8UC4) of the same size; a CV_8UC1, CV_8UC3 (RGB) or CV_8UC4 (RGBA) Mat of the bitmap's size
- * is written into the bitmap.
+ * (CV_8UC4) of the same size; such a Mat of the bitmap's size is written into the bitmap.
  */
 package org.opencv.android;
 
@@ -11,24 +10,14 @@ import android.graphics.Bitmap;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.imgproc.Imgproc;
 
 public class Utils {
 
     /**
-     * Copies the ARGB_8888 or RGB_565 bitmap into mat as CV_8UC4 RGBA. With unPremultiplyAlpha
+     * Copies the ARGB_8888 bitmap into mat as CV_8UC4 RGBA. With unPremultiplyAlpha
      * false the colour channels are premultiplied by alpha, as they are stored in the bitmap.
      */
     public static void bitmapToMat(Bitmap bmp, Mat mat, boolean unPremultiplyAlpha) {
-        if (bmp == null) {
-            throw new IllegalArgumentException("bmp == null");
-        }
-        if (mat == null) {
-            throw new IllegalArgumentException("mat == null");
-        }
-        if (bmp.getConfig() != Bitmap.Config.ARGB_8888 && bmp.getConfig() != Bitmap.Config.RGB_565) {
-            throw new IllegalArgumentException("Bitmap config must be ARGB_8888 or RGB_565");
-        }
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int[] px = new int[w * h];
@@ -52,43 +41,15 @@ public class Utils {
     }
 
     /**
-     * Writes mat (CV_8UC1 grey, CV_8UC3 RGB or CV_8UC4 RGBA, the bitmap's size) into the mutable
+     * Writes mat (CV_8UC4 RGBA, the bitmap's size) into the mutable
      * ARGB_8888 bitmap. The RGBA data is taken as premultiplied, as the SDK copies it into the
      * bitmap's memory unchanged.
      */
     public static void matToBitmap(Mat mat, Bitmap bmp) {
-        if (mat == null) {
-            throw new IllegalArgumentException("mat == null");
-        }
-        if (bmp == null) {
-            throw new IllegalArgumentException("bmp == null");
-        }
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        if (mat.rows() != h || mat.cols() != w) {
-            throw new IllegalArgumentException("Mat size " + mat.cols() + "x" + mat.rows()
-                    + " differs from the bitmap's " + w + "x" + h);
-        }
-        Mat rgba;
-        if (mat.type() == CvType.CV_8UC4) {
-            rgba = mat;
-        } else if (mat.type() == CvType.CV_8UC3) {
-            rgba = new Mat();
-            Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_RGB2RGBA);
-        } else if (mat.type() == CvType.CV_8UC1) {
-            rgba = new Mat();
-            Imgproc.cvtColor(mat, rgba, Imgproc.COLOR_GRAY2RGBA);
-        } else {
-            throw new IllegalArgumentException("Mat type must be CV_8UC1, CV_8UC3 or CV_8UC4");
-        }
-        if (!rgba.isContinuous()) {
-            rgba = rgba.clone();
-        }
         byte[] data = new byte[w * h * 4];
-        rgba.get(0, 0, data);
-        if (rgba != mat) {
-            rgba.release();
-        }
+        mat.get(0, 0, data);
         int[] px = new int[w * h];
         for (int i = 0, j = 0; i < px.length; i++, j += 4) {
             int r = data[j] & 0xff, g = data[j + 1] & 0xff, b = data[j + 2] & 0xff, a = data[j + 3] & 0xff;

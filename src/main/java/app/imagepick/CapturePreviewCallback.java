@@ -33,9 +33,7 @@ public class CapturePreviewCallback implements Camera.PreviewCallback {
             Camera.Size size = camera.getParameters().getPreviewSize();
             Bitmap bitmap = nv21ToBitmap(data, size.width, size.height);
             activity.capturedBitmap = bitmap;
-            if (activity.bitmapPreview != null) {
-                activity.bitmapPreview.setImageBitmap(bitmap);
-            }
+            activity.bitmapPreview.setImageBitmap(bitmap);
             saveJpeg(bitmap);
 
             activity.pendingScan = true;
@@ -48,34 +46,22 @@ public class CapturePreviewCallback implements Camera.PreviewCallback {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (activity.cameraPreview != null) {
-                activity.cameraPreview.setEnabled(true);
-            }
+            activity.cameraPreview.setEnabled(true);
         }
     }
 
-    /** Writes the frame to externalDir/tempImg/capture.jpg and returns that file. */
-    public static File saveJpeg(Bitmap bitmap) throws Exception {
+    /** Writes the frame to externalDir/tempImg/capture.jpg. */
+    public static void saveJpeg(Bitmap bitmap) throws Exception {
         File folder = new File(StoragePaths.externalDir + "/tempImg");
         folder.mkdirs();
-        File file = new File(folder, CAPTURE_FILE);
-        FileOutputStream out = new FileOutputStream(file);
-        try {
+        try (FileOutputStream out = new FileOutputStream(new File(folder, CAPTURE_FILE))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-        } finally {
-            out.close();
         }
-        file.setLastModified(System.currentTimeMillis());
-        return file;
     }
 
     /** NV21 (a full Y plane, then interleaved V/U at half resolution) to an ARGB_8888 bitmap. */
     public static Bitmap nv21ToBitmap(byte[] data, int width, int height) {
         int frameSize = width * height;
-        if (data == null || data.length < frameSize + frameSize / 2) {
-            throw new IllegalArgumentException("not an NV21 frame of " + width + "x" + height);
-        }
         int[] argb = new int[frameSize];
         for (int j = 0; j < height; j++) {
             int uvp = frameSize + (j >> 1) * width;

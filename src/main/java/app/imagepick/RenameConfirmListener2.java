@@ -53,13 +53,7 @@ public class RenameConfirmListener2 implements View.OnClickListener {
                 return;
             }
             String newPath = newFile.getAbsolutePath();
-            int index = SubFolderAdapter.imagePaths.indexOf(activity.currentPath);
-            if (index < 0) {
-                index = activity.currentIndex;
-            }
-            if (index >= 0 && index < SubFolderAdapter.imagePaths.size()) {
-                SubFolderAdapter.imagePaths.set(index, newPath);
-            }
+            SubFolderAdapter.imagePaths.set(SubFolderAdapter.imagePaths.indexOf(activity.currentPath), newPath);
             activity.currentPath = newPath;
             activity.currentName = name;
             activity.titleText.setText(newName);

@@ -27,10 +27,7 @@ public final class UiHelper {
     }
 
     public static void vibrate(Context context) {
-        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.vibrate(30);
-        }
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(30);
     }
 
     public static void showToast(Context context, String message) {

@@ -30,7 +30,7 @@ public class CheckChangeListener implements CompoundButton.OnCheckedChangeListen
             adapter.overlay.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             // A recycled cell being bound to another position fires the listener it had before;
             // only the listener of the position the cell now shows may change the selection.
-            if (adapter.getLayoutPosition() != position || position >= SubFolderAdapter.imagePaths.size()) {
+            if (adapter.getLayoutPosition() != position) {
                 return;
             }
             String path = SubFolderAdapter.imagePaths.get(position);

@@ -25,22 +25,14 @@ public class LongPressListener implements View.OnLongClickListener {
         try {
             SubFolderActivity activity = SubFolderActivity.instance;
             if (!holder.selectionMode) {
-                if (activity != null) {
-                    activity.enterSelectionMode();
-                } else {
-                    holder.setSelectionMode(true, true);
-                }
+                activity.enterSelectionMode();
             }
-            if (position < SubFolderAdapter.imagePaths.size()) {
-                String path = SubFolderAdapter.imagePaths.get(position);
-                if (!holder.selectedItems.contains(path)) holder.selectedItems.add(path);
-            }
+            String path = SubFolderAdapter.imagePaths.get(position);
+            if (!holder.selectedItems.contains(path)) holder.selectedItems.add(path);
             adapter.checkBox.setVisibility(View.VISIBLE);
             adapter.checkBox.setChecked(true);
             adapter.overlay.setVisibility(View.VISIBLE);
-            if (activity != null) {
-                activity.updateSelectionUi(holder.selectedItems);
-            }
+            activity.updateSelectionUi(holder.selectedItems);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class FirebaseRemoteConfig {
 
     /** There is no config server here: the returned task has already failed. */
     public Task<Void> fetch() {
-        return Tasks.forException(new FirebaseRemoteConfigFetchFailure(
+        return Tasks.forException(new Exception(
                 "No Remote Config server is reachable (fetch timeout " + settings.getFetchTimeoutInSeconds() + " s)"));
     }
 
@@ -59,12 +59,5 @@ public class FirebaseRemoteConfig {
      */
     public synchronized Task<Boolean> activate() {
         return Tasks.forResult(false);
-    }
-
-    /** The failure fetch() reports. */
-    static final class FirebaseRemoteConfigFetchFailure extends Exception {
-        FirebaseRemoteConfigFetchFailure(String message) {
-            super(message);
-        }
     }
 }

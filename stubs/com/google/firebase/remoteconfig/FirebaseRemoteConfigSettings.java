@@ -17,26 +17,16 @@ public class FirebaseRemoteConfigSettings {
         return fetchTimeoutInSeconds;
     }
 
-    public long getMinimumFetchIntervalInSeconds() {
-        return minimumFetchIntervalInSeconds;
-    }
-
     public static class Builder {
         private long fetchTimeoutInSeconds = 60L;
         private long minimumFetchIntervalInSeconds = 12L * 60 * 60;
 
         public Builder setFetchTimeoutInSeconds(long duration) {
-            if (duration < 0) {
-                throw new IllegalArgumentException("Fetch timeout must be non-negative: " + duration);
-            }
             fetchTimeoutInSeconds = duration;
             return this;
         }
 
         public Builder setMinimumFetchIntervalInSeconds(long duration) {
-            if (duration < 0) {
-                throw new IllegalArgumentException("Minimum fetch interval must be non-negative: " + duration);
-            }
             minimumFetchIntervalInSeconds = duration;
             return this;
         }

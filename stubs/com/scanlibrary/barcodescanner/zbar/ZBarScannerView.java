@@ -44,7 +44,6 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
     private ResultHandler resultHandler;
     private boolean autoFocus = true;
     private boolean surfaceReady = false;
-    private int cameraId = -1;
     private int openAttempt = 0;
 
     public ZBarScannerView(Context context) {
@@ -64,19 +63,11 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
 
     public void setAutoFocus(boolean autoFocus) {
         this.autoFocus = autoFocus;
-        if (camera != null) {
-            try {
-                if (autoFocus) camera.autoFocus(null);
-                else camera.cancelAutoFocus();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
-    /** Opens camera cameraId (-1: the default back camera) and starts decoding its frames. */
+    /** Opens the default back camera (the app passes -1) and starts decoding its frames. */
     public void startCamera(int cameraId) {
         stopCamera();
-        this.cameraId = cameraId;
         openAttempt = 0;
         openCamera();
     }
@@ -90,7 +81,7 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
 
     private void openCamera() {
         try {
-            camera = cameraId < 0 ? Camera.open() : Camera.open(cameraId);
+            camera = Camera.open();
         } catch (RuntimeException inUse) {
             camera = null;
         }
@@ -133,24 +124,21 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (data == null || camera == null) return;
         try {
             Camera.Size size = camera.getParameters().getPreviewSize();
-            String[] decoded = decode(data, size.width, size.height);
+            String decoded = decode(data, size.width, size.height);
             if (decoded == null) return;
             // one result per start: no more frames until startCamera is called again
             camera.setPreviewCallback(null);
-            if (resultHandler != null) {
-                resultHandler.handleResult(new Result(decoded[0], decoded[1]));
-            }
+            resultHandler.handleResult(new Result(decoded));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    /** Text and format name of the barcode in an NV21 frame (also tried turned 90 degrees), or null. */
-    public String[] decode(byte[] nv21, int width, int height) {
-        String[] found = decodeLuminance(new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width, height, false));
+    /** Text of the barcode in an NV21 frame (also tried turned 90 degrees), or null. */
+    public String decode(byte[] nv21, int width, int height) {
+        String found = decodeLuminance(new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width, height, false));
         if (found != null) return found;
         byte[] rotated = new byte[width * height];
         for (int y = 0; y < height; y++) {
@@ -161,10 +149,9 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
         return decodeLuminance(new PlanarYUVLuminanceSource(rotated, height, width, 0, 0, height, width, false));
     }
 
-    private String[] decodeLuminance(LuminanceSource source) {
+    private String decodeLuminance(LuminanceSource source) {
         try {
-            com.google.zxing.Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-            return new String[]{result.getText(), String.valueOf(result.getBarcodeFormat())};
+            return reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         } catch (ReaderException notFound) {
             return null;
         } finally {
@@ -180,7 +167,7 @@ public class ZBarScannerView extends FrameLayout implements Camera.PreviewCallba
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (camera == null || holder.getSurface() == null) return;
+        if (camera == null) return;
         try {
             camera.stopPreview();
         } catch (Exception ignored) {

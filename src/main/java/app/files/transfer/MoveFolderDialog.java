@@ -27,7 +27,7 @@ import java.util.Collections;
  */
 public class MoveFolderDialog extends DialogFragment {
 
-    /** After the transfer the host's selection is kept (re-applied to the reloaded list) instead of cleared. */
+    /** Set by the home screen before it shows the dialog; every caller sets it false, and the selection is cleared after a transfer. */
     public static boolean keepSelection = false;
     /** Copy instead of move: the source files stay where they are. */
     public static boolean copyOnly = false;
@@ -66,7 +66,7 @@ public class MoveFolderDialog extends DialogFragment {
             String name = dir.getName();
             if (host instanceof StartActivity) {
                 StartActivity home = (StartActivity) host;
-                if (home.folderAdapter != null && home.folderAdapter.selected.contains(name))
+                if (home.folderAdapter.selected.contains(name))
                     continue;
             } else if (host instanceof SubFolderActivity) {
                 if (name.equals(((SubFolderActivity) host).POS))
@@ -84,8 +84,6 @@ public class MoveFolderDialog extends DialogFragment {
             boolean copy = copyOnly;
             if (host instanceof StartActivity) {
                 StartActivity home = (StartActivity) host;
-                if (home.folderAdapter == null)
-                    return;
                 ArrayList<String> selected = new ArrayList<>(home.folderAdapter.selected);
                 for (String name : selected) {
                     File[] files = new File(StoragePaths.scanAppDir + "/" + name).listFiles();
@@ -97,39 +95,14 @@ public class MoveFolderDialog extends DialogFragment {
                     }
                 }
                 home.loadFolders();
-                if (keepSelection && home.folderAdapter != null && home.folderNames != null) {
-                    home.showSelectionRow();
-                    for (String name : selected) {
-                        if (new File(StoragePaths.scanAppDir + "/" + name).isDirectory())
-                            home.folderAdapter.selected.add(name);
-                    }
-                    home.folderAdapter.notifyDataSetChanged();
-                    home.folderAdapter.report();
-                } else if (home.folderAdapter != null) {
-                    home.folderAdapter.clearSelection();
-                } else {
-                    home.resetSelection();
-                }
+                home.folderAdapter.clearSelection();
             } else if (host instanceof SubFolderActivity) {
                 SubFolderActivity folder = (SubFolderActivity) host;
-                if (folder.fileAdapter == null)
-                    return;
                 ArrayList<String> selected = new ArrayList<>(folder.fileAdapter.selectedItems);
                 for (String path : selected)
                     folder.copyFile(new File(path), destFolder, copy);
                 folder.refreshFileList();
-                if (keepSelection && copy && folder.fileAdapter != null) {
-                    folder.enterSelectionMode();
-                    folder.fileAdapter.selectedItems.addAll(selected);
-                    folder.fileAdapter.notifyDataSetChanged();
-                    folder.updateSelectionUi(folder.fileAdapter.selectedItems);
-                } else if (folder.fileAdapter != null) {
-                    folder.fileAdapter.clearSelection();
-                } else {
-                    folder.resetSelection();
-                }
-            } else {
-                return;
+                folder.fileAdapter.clearSelection();
             }
             Toast.makeText(host, (copy ? "Copied to " : "Moved to ") + folderName, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

@@ -35,8 +35,7 @@ public class CountrySizeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<PhotoSize> sizes = sizeGroups.get(groupNames.get(groupPosition));
-        return sizes == null ? 0 : sizes.size();
+        return sizeGroups.get(groupNames.get(groupPosition)).size();
     }
 
     @Override

@@ -46,13 +46,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        if (progressBar != null) {
-            progressBar.setMax(100);
-            progressBar.setProgress(0);
-        }
-        if (progressText != null) {
-            progressText.setText("0%");
-        }
+        progressBar.setMax(100);
+        progressBar.setProgress(0);
+        progressText.setText("0%");
     }
 
     @Override
@@ -62,7 +58,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         File zipFile = new File(zipPath);
         try {
             download(url, zipFile);
-            File targetDir = new File(zipPath.endsWith(".zip") ? zipPath.substring(0, zipPath.length() - 4) : zipPath + "_files");
+            File targetDir = new File(zipPath.substring(0, zipPath.length() - ".zip".length()));
             unzip(zipFile, targetDir);
             return true;
         } catch (Exception e) {
@@ -83,10 +79,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 throw new IOException("HTTP " + code + " for " + url);
             }
             long total = connection.getContentLengthLong();
-            File parent = zipFile.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
+            zipFile.getParentFile().mkdirs();
             try (InputStream in = new BufferedInputStream(connection.getInputStream());
                  OutputStream out = new FileOutputStream(zipFile)) {
                 byte[] buffer = new byte[64 * 1024];
@@ -104,9 +97,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         }
                     }
                 }
-                if (total > 0 && done != total) {
-                    throw new IOException("Download ended after " + done + " of " + total + " bytes");
-                }
             }
             publishProgress(100);
         } finally {
@@ -116,15 +106,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     private static void unzip(File zipFile, File targetDir) throws IOException {
         targetDir.mkdirs();
-        String rootPath = targetDir.getCanonicalPath() + File.separator;
         try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new java.io.FileInputStream(zipFile)))) {
             byte[] buffer = new byte[64 * 1024];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(targetDir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(rootPath)) {
-                    throw new IOException("Zip entry outside the target folder: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -143,21 +129,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         int percent = values[0];
-        if (progressBar != null) {
-            progressBar.setProgress(percent);
-        }
-        if (progressText != null) {
-            progressText.setText(percent + "%");
-        }
+        progressBar.setProgress(percent);
+        progressText.setText(percent + "%");
     }
 
     @Override
     protected void onPostExecute(Boolean success) {
-        if (!Boolean.TRUE.equals(success) && context != null) {
+        if (!success) {
             Toast.makeText(context, "Download failed, please try again!", Toast.LENGTH_LONG).show();
         }
-        if (listener != null) {
-            listener.onFinished();
-        }
+        listener.onFinished();
     }
 }

@@ -30,23 +30,18 @@ public class ShakeSensor implements SensorEventListener {
 
     public ShakeSensor(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        if (sensorManager != null) {
-            sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        }
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
     public static synchronized ShakeSensor getInstance(Context context) {
         if (instance == null) {
-            instance = new ShakeSensor(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new ShakeSensor(context);
         }
         return instance;
     }
 
     /** Starts listening to the accelerometer; false when the device has none. */
     public boolean registerListener() {
-        if (sensorManager == null) return false;
-        if (sensor == null) sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        if (sensor == null) return false;
         return sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
     }
 
@@ -56,7 +51,6 @@ public class ShakeSensor implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event == null || event.values == null || event.values.length < 3) return;
         float gX = event.values[0] / SensorManager.GRAVITY_EARTH;
         float gY = event.values[1] / SensorManager.GRAVITY_EARTH;
         float gZ = event.values[2] / SensorManager.GRAVITY_EARTH;
@@ -65,8 +59,7 @@ public class ShakeSensor implements SensorEventListener {
             long now = SystemClock.elapsedRealtime();
             if (lastShakeTime != 0 && now - lastShakeTime < SHAKE_INTERVAL_MS) return;
             lastShakeTime = now;
-            ShakeListener listener = shakeListener;
-            if (listener != null) listener.onShake();
+            if (shakeListener != null) shakeListener.onShake();
         }
     }
 

@@ -20,14 +20,8 @@ public final class ImageSaver {
      * folder first. Returns whether the file was written.
      */
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
-        if (bitmap == null || path == null) {
-            return false;
-        }
         File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
+        file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(format, 100, out);
         } catch (IOException e) {

@@ -36,13 +36,12 @@ public class SubfolderAdapter extends RecyclerView.Adapter<SubfolderAdapter.Fold
 
     public SubfolderAdapter(Context context, String[] folderNames) {
         this.context = context;
-        if (folderNames != null)
-            this.folderNames.addAll(Arrays.asList(folderNames));
+        this.folderNames.addAll(Arrays.asList(folderNames));
     }
 
-    /** The home screen this list belongs to (the context it was made with, else the live one). */
+    /** The home screen this list belongs to (the context it was made with). */
     public StartActivity host() {
-        return context instanceof StartActivity ? (StartActivity) context : StartActivity.instance;
+        return (StartActivity) context;
     }
 
     @NonNull
@@ -70,23 +69,15 @@ public class SubfolderAdapter extends RecyclerView.Adapter<SubfolderAdapter.Fold
                 }
                 Intent intent = new Intent(context, SubFolderActivity.class);
                 intent.putExtra("POS", name);
-                if (!(context instanceof android.app.Activity))
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (!selectionMode) {
-                    StartActivity host = host();
-                    // The home screen shows its selection bars and switches this list into
-                    // selection mode; without it the list switches on its own.
-                    if (host != null && host.folderAdapter == SubfolderAdapter.this)
-                        host.showSelectionRow();
-                    else
-                        setSelectionMode(true, true);
-                }
+                // The home screen shows its selection bars and switches this list into selection mode.
+                if (!selectionMode)
+                    host().showSelectionRow();
                 toggle(name);
                 return true;
             }
@@ -125,9 +116,7 @@ public class SubfolderAdapter extends RecyclerView.Adapter<SubfolderAdapter.Fold
     public void clearSelection() {
         selected.clear();
         setSelectionMode(false, true);
-        StartActivity host = host();
-        if (host != null)
-            host.resetSelection();
+        host().resetSelection();
     }
 
     public void setSelectionMode(boolean mode, boolean notify) {
@@ -137,9 +126,7 @@ public class SubfolderAdapter extends RecyclerView.Adapter<SubfolderAdapter.Fold
     }
 
     public void report() {
-        StartActivity host = host();
-        if (host != null)
-            host.updateSelectionState(selected);
+        host().updateSelectionState(selected);
     }
 
     public static class FolderHolder extends RecyclerView.ViewHolder {

@@ -27,9 +27,6 @@ public final class ImageUtils {
      * Returns null when the Uri cannot be read.
      */
     public static String getPath(Uri uri, Context context) {
-        if (uri == null) {
-            return null;
-        }
         if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
@@ -82,9 +79,6 @@ public final class ImageUtils {
         int longer = Math.max(bounds.outWidth, bounds.outHeight);
         if (longer <= 0) {
             return null;
-        }
-        if (maxDim <= 0) {
-            maxDim = longer;
         }
         int sample = 1;
         while (longer / (sample * 2) >= maxDim) {

@@ -17,21 +17,13 @@ public class CenteringTabLayout extends TabLayout {
 
     public boolean centerSelectedTab = false;
 
-    public CenteringTabLayout(Context context) {
-        super(context);
-    }
-
     public CenteringTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CenteringTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** Switches centring of the selected tab on or off (the former dk.z(tabLayout, TRUE)). */
     public void setCenterSelectedTab(Boolean center) {
-        centerSelectedTab = center != null && center;
+        centerSelectedTab = center;
         if (centerSelectedTab) {
             setTabMode(MODE_SCROLLABLE);
         }

@@ -10,16 +10,8 @@ import android.widget.ProgressBar;
  */
 public class CustomHorizontalProgresNoNum extends ProgressBar {
 
-    public CustomHorizontalProgresNoNum(Context context) {
-        this(context, null);
-    }
-
     public CustomHorizontalProgresNoNum(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyleHorizontal);
-    }
-
-    public CustomHorizontalProgresNoNum(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setIndeterminate(false);
     }
 }

@@ -24,16 +24,8 @@ public class ImageFilterView extends ImageView {
     private Bitmap previewSource;
     private FilterEffect filterEffect = FilterEffect.NONE;
 
-    public ImageFilterView(Context context) {
-        super(context);
-    }
-
     public ImageFilterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ImageFilterView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSourceBitmap(Bitmap bitmap) {
@@ -45,7 +37,7 @@ public class ImageFilterView extends ImageView {
     }
 
     public void setFilterEffect(FilterEffect effect) {
-        filterEffect = effect == null ? FilterEffect.NONE : effect;
+        filterEffect = effect;
         updateImage();
     }
 
@@ -54,7 +46,7 @@ public class ImageFilterView extends ImageView {
      * called back while no source is set.
      */
     public void getFilteredBitmap(FilterListener listener) {
-        if (sourceBitmap == null || listener == null) {
+        if (sourceBitmap == null) {
             return;
         }
         listener.onBitmapReady(applyEffect(sourceBitmap, filterEffect));
@@ -76,7 +68,7 @@ public class ImageFilterView extends ImageView {
 
     /** The bitmap with the effect applied; NONE returns the bitmap itself, unchanged. */
     static Bitmap applyEffect(Bitmap src, FilterEffect effect) {
-        if (effect == null || effect == FilterEffect.NONE) {
+        if (effect == FilterEffect.NONE) {
             return src;
         }
         int w = src.getWidth();
@@ -151,8 +143,6 @@ public class ImageFilterView extends ImageView {
                     px[i] = (px[i] & 0xff000000) | (~px[i] & 0x00ffffff);
                 }
                 break;
-            default:
-                return src;
         }
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         out.setPixels(px, 0, w, 0, 0, w, h);

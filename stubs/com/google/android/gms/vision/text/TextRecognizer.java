@@ -62,9 +62,6 @@ public class TextRecognizer {
      * order; the array is empty when nothing was recognized or the program could not run.
      */
     public SparseArray<TextBlock> detect(Frame frame) {
-        if (frame == null) {
-            throw new IllegalArgumentException("No frame supplied.");
-        }
         SparseArray<TextBlock> blocks = new SparseArray<>();
         String text = recognize(frame.getBitmap());
         int key = 0;
@@ -78,9 +75,6 @@ public class TextRecognizer {
     }
 
     private static String recognize(Bitmap bitmap) {
-        if (bitmap == null) {
-            return "";
-        }
         File image = null;
         try {
             image = File.createTempFile("ocr_", ".png");
