@@ -1,5 +1,6 @@
 package app.imagepick;
 
+import static com.scanlibrary.StartActivityTest.deleteTree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,12 +110,6 @@ public class ScanPipelineTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return uri;
-    }
-
-    public static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) deleteTree(children[i]);
-        file.delete();
     }
 
     public static void idle() {

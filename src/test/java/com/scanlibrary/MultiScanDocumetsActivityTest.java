@@ -1,6 +1,7 @@
 package com.scanlibrary;
 
 import static app.imagepick.ScanPipelineTest.*;
+import static com.scanlibrary.StartActivityTest.deleteTree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

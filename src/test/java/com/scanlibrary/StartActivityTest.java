@@ -36,7 +36,7 @@ public class StartActivityTest {
         return activity;
     }
 
-    static void deleteTree(File file) {
+    public static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
