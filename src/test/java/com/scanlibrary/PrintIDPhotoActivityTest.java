@@ -119,6 +119,17 @@ public class PrintIDPhotoActivityTest {
         assertTrue(tooSmall.isFinishing());
     }
 
+    /** Done saves on a background thread, then closes the screen: wait up to 10 s for that. */
+    static void tapDoneAndAwaitClose(PrintIDPhotoActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.done).performClick();
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!activity.isFinishing() && System.nanoTime() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void doneSavesJpegThenCloses() throws Exception {
         File root = new File(StoragePaths.scanAppDir);
@@ -127,13 +138,7 @@ public class PrintIDPhotoActivityTest {
         StartActivityTest.deleteTree(dir);
         PrintIDPhotoActivity activity = launch(IDPhotoTest.photoUri(400, 500), 105, 148, 2);
 
-        activity.findViewById(R.id.done).performClick();
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!activity.isFinishing() && System.nanoTime() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
+        tapDoneAndAwaitClose(activity);
 
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
@@ -156,13 +161,7 @@ public class PrintIDPhotoActivityTest {
         assertTrue(root.createNewFile()); // a plain file where Scanner_App should be: no ID_Photo folder
         try {
             PrintIDPhotoActivity activity = launch(IDPhotoTest.photoUri(400, 500), 105, 148, 2);
-            activity.findViewById(R.id.done).performClick();
-            long end = System.nanoTime() + 10_000_000_000L;
-            while (!activity.isFinishing() && System.nanoTime() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(activity.isFinishing());
+            tapDoneAndAwaitClose(activity);
             assertEquals(activity.getString(R.string.create_dir_err), ShadowToast.getTextOfLatestToast());
             assertEquals("", activity.SIZEINFO);
         } finally {
