@@ -3,6 +3,7 @@ package com.scanlibrary;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.pdf.PdfWriter;
 import app.ads.helper.AdManager;
+import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.subfolder.SubFolderAdapter;
 import app.subfolder.ImagePagerAdapter;
 import app.imagepick.MoreMenuListener2;
@@ -403,10 +405,9 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
         try {
             if (!isPathMissing(currentPath)) {
                 if (isImageFile(currentPath)) {
-                    File file = new File(currentPath);
-                    // FileProvider authority is the package name plus ".provider". The file must
-                    // sit under a path that provider shares, or this call throws.
-                    Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file);
+                    // ScanActivity deletes the Uri it reads, so it gets a temporary copy and the
+                    // original stays on disk.
+                    Uri uri = BitmapUriSaver.saveBitmap(this, BitmapFactory.decodeFile(currentPath));
                     if (uri != null) {
                         Intent intent = new Intent(this, ScanActivity.class);
                         intent.putExtra("isFromMultiScan", true);

@@ -159,7 +159,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 								Manifest.permission.SET_WALLPAPER,
 								Manifest.permission.INTERNET,
 								Manifest.permission.SYSTEM_ALERT_WINDOW},
-						0);
+						100);
 			}
 
 			bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(),

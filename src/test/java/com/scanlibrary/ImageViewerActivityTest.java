@@ -1,5 +1,9 @@
 package com.scanlibrary;
 
+import static app.imagepick.ScanPipelineTest.awaitResult;
+import static app.imagepick.ScanPipelineTest.installLibraries;
+import static app.imagepick.ScanPipelineTest.tap;
+import static app.imagepick.ScanPipelineTest.top;
 import static com.scanlibrary.SubFolderActivityTest.DIR;
 import static com.scanlibrary.SubFolderActivityTest.click;
 import static com.scanlibrary.SubFolderActivityTest.idle;
@@ -10,10 +14,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
@@ -39,7 +41,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import app.core.common.base.internal.storage.BitmapUriSaver;
+import app.imagepick.CropFragment;
 import app.imagepick.RealMediaStoreBitmap;
 import app.subfolder.SubFolderAdapter;
 
@@ -112,38 +114,54 @@ public class ImageViewerActivityTest {
         assertEquals(new File(DIR, "c.jpg").getAbsolutePath(), SubFolderActivityTest.galleryInserts().get(0));
     }
 
-    @Test
-    public void reEditThroughScanActivitySavesEditedImageAsNewFile() throws Exception {
-        files();
-        ImageViewerActivity v = viewer(2);
-        click(v.reEditButton);
+    /** Re-Edit, then ScanActivity as the Intent the viewer sends starts it, its crop screen loaded. */
+    static ScanActivity reEdit(ImageViewerActivity v) throws Exception {
+        tap(v.reEditButton);
         ShadowActivity.IntentForResult sent = shadowOf(v).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), sent.intent.getComponent().getClassName());
         assertEquals(555, sent.requestCode);
         assertTrue(sent.intent.getBooleanExtra("isFromMultiScan", false));
         assertEquals("content", Uri.parse(sent.intent.getStringExtra("uri")).getScheme());
+        installLibraries(v);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, sent.intent).setup().get();
+        idle();
+        return scan;
+    }
 
-        shadowOf(v).receiveResult(sent.intent, Activity.RESULT_CANCELED, new Intent());
-        assertEquals(3, DIR.list().length);
+    static List<String> sorted(String[] names) {
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
 
-        // ScanActivity answers with the edited image as a content Uri of the app's provider
-        Bitmap edited = Bitmap.createBitmap(33, 44, Bitmap.Config.ARGB_8888);
-        Uri result = BitmapUriSaver.saveBitmap(v, edited);
-        shadowOf(v).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("scannedResult", result));
+    @Test
+    public void reEditThroughScanActivitySavesEditedImageAsNewFileAndKeepsTheOriginal() throws Exception {
+        files();
+        ImageViewerActivity v = viewer(2);
+        ScanActivity scan = reEdit(v);
+        CropFragment crop = top(scan);
+        assertEquals(40, crop.currentBitmap.getWidth());
+        tap(crop.closeButton);
+        assertTrue(scan.isFinishing());
+        shadowOf(v).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals(Arrays.asList("a.jpg", "b.txt", "c.jpg"), sorted(DIR.list()));
+
+        scan = reEdit(v);
+        tap(scan.findViewById(R.id.imgRight));
+        tap(((CropFragment) top(scan)).saveButton);
+        tap(awaitResult(scan).saveButton);
+        assertTrue(scan.isFinishing());
+        shadowOf(v).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         idle();
         assertEquals("Image Edited Successfully!", ShadowToast.getTextOfLatestToast());
-        List<String> names = Arrays.asList(DIR.list());
+        List<String> names = sorted(DIR.list());
         assertEquals(4, names.size());
-        assertTrue(names.contains("a.jpg"));
-        String added = null;
-        for (String n : names) {
-            if (!n.equals("a.jpg") && !n.equals("b.txt") && !n.equals("c.jpg")) added = n;
-        }
+        assertEquals(Arrays.asList("a.jpg", "b.txt", "c.jpg"), names.subList(1, 4));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(DIR, added).getPath(), o);
-        assertEquals(33, o.outWidth);
-        assertEquals(44, o.outHeight);
+        BitmapFactory.decodeFile(new File(DIR, names.get(0)).getPath(), o);
+        assertEquals(30, o.outWidth, 2);
+        assertEquals(40, o.outHeight, 2);
+        assertEquals(40, BitmapFactory.decodeFile(new File(DIR, "a.jpg").getPath()).getWidth());
         assertEquals("", DoneShareActivity.folderName);
     }
 

@@ -1,12 +1,14 @@
 package com.scanlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -75,5 +79,17 @@ public class StartActivityTest {
         Activity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_noData).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recycleFolders).getVisibility());
+    }
+
+    @Test
+    public void deniedPermissionShowsTheWarning() {
+        Activity activity = launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        results[1] = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertEquals(activity.getString(R.string.permission_warning), ShadowToast.getTextOfLatestToast());
     }
 }
