@@ -3,6 +3,7 @@ package app.subfolder;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -90,7 +91,7 @@ public class ItemClickHandler implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.toString();
+                        Toast.makeText(holder.context, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // When isActive is true an ad has already been shown in this session, so the

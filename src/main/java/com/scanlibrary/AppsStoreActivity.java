@@ -138,9 +138,14 @@ public class AppsStoreActivity extends AppCompatActivity {
 
     /**
      * Splits allAds into apps that are not installed, then into "new" and "hot" groups. Both run
-     * in doInBackground and write the activity's shared lists.
+     * in doInBackground on the task's own lists, which onPostExecute hands to the activity.
      */
     public final class LoadAdsTask extends AsyncTask<Void, Void, String> {
+        // Made on the main thread with the task: a copy of allAds and new lists, under the
+        // activity's names, so a run never changes the lists the shown rows read.
+        final ArrayList<CustomAds> allAds = new ArrayList<>(AppsStoreActivity.this.allAds);
+        final ArrayList<CustomAds> notInstalledAds = new ArrayList<>(), newAds = new ArrayList<>(), hotAds = new ArrayList<>();
+
         @Override
         public String doInBackground(Void... params) {
 
@@ -149,8 +154,8 @@ public class AppsStoreActivity extends AppCompatActivity {
             try {
 
 
-                // Reset every run, because the task can start more than once: once from loadAds
-                // and again after a fetch.
+                // The task can start more than once: once from loadAds and again after a fetch.
+                // Each run has its own lists (above).
                 notInstalledAds.clear();
                 newAds.clear();
                 hotAds.clear();
@@ -213,6 +218,9 @@ public class AppsStoreActivity extends AppCompatActivity {
                 // loads.
                 Collections.shuffle(newAds, new Random());
                 Collections.shuffle(hotAds, new Random());
+                AppsStoreActivity.this.notInstalledAds = notInstalledAds;
+                AppsStoreActivity.this.newAds = newAds;
+                AppsStoreActivity.this.hotAds = hotAds;
 
                 allAds.size();
 
@@ -263,8 +271,8 @@ public class AppsStoreActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds one tile per entry. It keeps the list passed in, not a copy, so later clears and
-     * refills by LoadAdsTask change what it shows.
+     * Binds one tile per entry. It keeps the list passed in, not a copy; every LoadAdsTask run
+     * fills new lists and sets new adapters over them.
      */
     public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdViewHolder> {
         public ArrayList<CustomAds> ads;

@@ -521,8 +521,8 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     /**
-     * Builds a one-page PDF from the current image off the UI thread. The success toast shows even
-     * when exportAsPdf failed, because that method swallows its own errors.
+     * Builds a one-page PDF from the current image off the UI thread. exportAsPdf swallows its own
+     * errors and returns false, which doInBackground passes on as a null result.
      */
     public class PdfGenerationTask extends AsyncTask<String, String, String> {
 
@@ -535,7 +535,9 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
         public String doInBackground(String... voids) {
             try {
                 try {
-                    exportAsPdf(ImageViewerActivity.this);
+                    if (!exportAsPdf(ImageViewerActivity.this)) {
+                        return null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -550,7 +552,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
         public void onPostExecute(String str) {
             try {
                 UiHelper.dismissProgress();
-                Toast.makeText(ImageViewerActivity.this, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
+                Toast.makeText(ImageViewerActivity.this, str == null ? "Something wrong: PDF not generated" : "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(ImageViewerActivity.this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -558,7 +560,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
         }
     }
 
-    public static void exportAsPdf(ImageViewerActivity activity) {
+    public static boolean exportAsPdf(ImageViewerActivity activity) {
         try {
             // The file name is second-resolution, e.g. "PDF_20240131_142500.pdf", so two exports
             // within one second write to the same file.
@@ -572,9 +574,10 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
 
                 File pdf1k = new File(file.toString());
 
+                FileOutputStream pdfOut = null;
                 try {
                     Document document1 = new Document(PageSize.A4);
-                    PdfWriter.getInstance(document1, new FileOutputStream(pdf1k));
+                    PdfWriter.getInstance(document1, pdfOut = new FileOutputStream(pdf1k));
                     // The document is opened before the image is decoded; if decoding gives null,
                     // an empty document is closed.
                     document1.open();
@@ -619,14 +622,21 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                     // folderName is only reset after a successful close; if an exception is thrown
                     // earlier, it keeps the folder name.
                     DoneShareActivity.folderName = "";
+                    return true;
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    // the stream the unfinished document left open, and its broken file
+                    if (pdfOut != null) {
+                        pdfOut.close();
+                    }
+                    pdf1k.delete();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -28,6 +28,7 @@ public class RoundRectCornerImageView extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         try {
             bounds = new RectF(0, 0, getWidth(), getHeight());
+            clipPath.reset();
             clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
             canvas.clipPath(clipPath);
             super.onDraw(canvas);

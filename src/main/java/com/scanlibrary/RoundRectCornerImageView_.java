@@ -29,6 +29,7 @@ public class RoundRectCornerImageView_ extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         try {
             bounds = new RectF(0, 0, getWidth(), getHeight());
+            clipPath.reset();
             clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
             canvas.clipPath(clipPath);
             super.onDraw(canvas);

@@ -293,11 +293,12 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                                     File pdfFile = new File(dirPdf, "PDF_" + t_timeStamp + ".pdf");
                                     // The first image only seeds the builder's initial page size.
                                     // Every image, the first included, gets its own page below.
+                                    FileOutputStream pdfOut = null;
                                     try {
                                         String tempimg = imagechooseList.get(0);
                                         Image uploadImg = Image.getInstance(tempimg);
                                         Document pdfBox = new Document(uploadImg);
-                                        PdfWriter.getInstance(pdfBox, new FileOutputStream(pdfFile));
+                                        PdfWriter.getInstance(pdfBox, pdfOut = new FileOutputStream(pdfFile));
                                         pdfBox.open();
                                         for (String add : imagechooseList) {
                                             Image uploadImg1 = Image.getInstance(add);
@@ -319,13 +320,17 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                                         progressDialog.dismiss();
                                     } catch (BadElementException e4) {
                                         e4.printStackTrace();
-                                        continue;
+                                        throw e4;
                                     } catch (IOException e4) {
                                         e4.printStackTrace();
-                                        continue;
+                                        throw e4;
                                     } catch (DocumentException e4) {
                                         e4.printStackTrace();
-                                        continue;
+                                        throw e4;
+                                    } finally {
+                                        if (pdfOut != null) {
+                                            pdfOut.close();
+                                        }
                                     }
                                     try {
                                         UiHelper.showToast(SubFolderActivity.this, "PDF Created Successfully.");
@@ -353,6 +358,8 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                UiHelper.showToast(SubFolderActivity.this, "Something wrong: " + e.toString());
             }
 
         } catch (Exception e) {
@@ -656,6 +663,10 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                         recycleSubFolder.setNestedScrollingEnabled(true);
                         recycleSubFolder.setAdapter(fileAdapter);
                         txtNoFiles.setVisibility(View.INVISIBLE);
+                        recycleSubFolder.setVisibility(View.VISIBLE);
+                        iv_more.setVisibility(View.VISIBLE);
+                        imgPDF.setVisibility(View.VISIBLE);
+                        imgShare.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -825,6 +836,11 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
     public void copyFile(File in, File terminationFolder, boolean copyOnly) {
         try {
             File out = new File(terminationFolder, in.getName());
+            // Into the folder it already lies in: out is the file itself, which opening it for
+            // writing would empty, so it is left as it is.
+            if (out.getPath().equalsIgnoreCase(in.getPath())) {
+                return;
+            }
             FileChannel inChannel = null;
             FileChannel outChannel = null;
             try {

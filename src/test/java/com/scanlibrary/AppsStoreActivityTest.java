@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -116,6 +117,22 @@ public class AppsStoreActivityTest {
         Map<String, String> newRow = tiles(controller.get(), R.id.recycler_newApps);
         assertEquals("", newRow.get("Alpha"));
         assertEquals("new", newRow.get("Echo"));
+    }
+
+    @Test
+    public void filteringAgainAfterTheFetchLeavesTheShownRowUntilItEnds() throws Exception {
+        install("t.mine");
+        AppsStoreActivity activity = open(CACHED).get();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) activity.findViewById(R.id.recycler_newApps)).getAdapter();
+        install("t.alpha");
+        activity.fetchRemoteConfig();
+        shadowOf(Looper.getMainLooper()).idle(); // the fetch ends and filtering starts again
+        CountDownLatch filtered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(filtered::countDown);
+        assertTrue(filtered.await(30, TimeUnit.SECONDS));
+        assertEquals(2, shown.getItemCount());
+        settle();
+        assertEquals(Collections.singleton("Echo"), tiles(activity, R.id.recycler_newApps).keySet());
     }
 
     @Test

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -216,6 +220,32 @@ public class SubFolderActivityTest {
     }
 
     @Test
+    public void pdfOfAnUnreadableImageEndsTheProgressAndSaysSo() throws Exception {
+        text("a.jpg", 1_000_000L);
+        SubFolderActivity a = open();
+        click(a.imgPDF);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Something wrong: "));
+    }
+
+    @Test
+    public void roundedImagesClipTheirCornersAfterAResize() {
+        for (ImageView view : new ImageView[]{new RoundRectCornerImageView_(RuntimeEnvironment.getApplication(), null),
+                new RoundRectCornerImageView(RuntimeEnvironment.getApplication(), null)}) {
+            view.setImageDrawable(new ColorDrawable(Color.RED));
+            for (int size : new int[]{200, 50}) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, size, size);
+                Bitmap drawn = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(drawn));
+                assertEquals(Color.RED, drawn.getPixel(size / 2, size / 2));
+                assertEquals(Color.TRANSPARENT, drawn.getPixel(size - 1, size - 1));
+            }
+        }
+    }
+
+    @Test
     public void shareAllSendsEveryFileInOneChooser() throws Exception {
         image("a.jpg", 20, 20, 1_000_000L);
         text("b.txt", 2_000_000L);
@@ -367,6 +397,11 @@ public class SubFolderActivityTest {
         assertTrue(copied.exists());
         assertTrue(new File(OTHER, "b.jpg").exists());
         assertEquals("Copied to T9 Other", ShadowToast.getTextOfLatestToast());
+
+        // into the folder it lies in: left as it is (not emptied, not deleted)
+        long size = copied.length();
+        a.copyFile(copied, DIR, false);
+        assertEquals(size, copied.length());
     }
 
     /** The paths handed to the MediaStore (recorded even though its fake provider refuses _data). */
