@@ -240,10 +240,9 @@ public class DoneShareActivity extends AppCompatActivity implements
                     // overwrite each other.
                     File pdfPath = new File(imageStorageDir, "PDF_" + timeStamp + ".pdf");
                     File targetFile = new File(pdfPath.toString());
-                    Toast.makeText(this,"PDF Generated Sucessfully",Toast.LENGTH_LONG).show();
 
-                    try {
-                        document.writeTo(new FileOutputStream(targetFile));
+                    try (FileOutputStream out = new FileOutputStream(targetFile)) {
+                        document.writeTo(out);
                         Toast.makeText(this,"PDF Generated Sucessfully",Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -329,8 +328,7 @@ public class DoneShareActivity extends AppCompatActivity implements
             if (file.exists())
                 file.delete();
 
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -372,7 +370,7 @@ public class DoneShareActivity extends AppCompatActivity implements
                         iv.putExtra(Intent.EXTRA_TEXT, f[i].getName());
 
                         iv.putExtra(Intent.EXTRA_STREAM, photoURI);
-                        iv.setType("image/png");
+                        iv.setType("image/jpeg");
                         iv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Intent in = Intent.createChooser(iv, "send");
                         startActivity(in);

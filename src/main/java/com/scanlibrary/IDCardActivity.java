@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -244,9 +245,9 @@ public class IDCardActivity extends AppCompatActivity {
             if (file.exists())
                 file.delete();
 
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream))
+                    throw new IOException("JPEG encoding failed");
                 fileOutputStream.flush();
                 fileOutputStream.close();
 
@@ -254,6 +255,10 @@ public class IDCardActivity extends AppCompatActivity {
 
             } catch (Exception error) {
                 error.printStackTrace();
+                file.delete();
+                context.editFrontButton.setVisibility(View.VISIBLE);
+                context.editBackButton.setVisibility(View.VISIBLE);
+                Toast.makeText(context, "Something wrong: " + error.toString(), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -187,8 +188,11 @@ public class IDPhoto_Activity extends AppCompatActivity {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(photoUri));
                 photoView.setImageBitmap(bitmap);
-            } catch (IOException e) {
+            } catch (IOException | SecurityException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
 
             showCountryDialog();

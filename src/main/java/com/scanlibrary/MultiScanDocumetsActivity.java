@@ -205,7 +205,7 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
 
     /**
      * Builds the PDF off the UI thread while a progress indicator shows; the success toast is
-     * shown even if generatePdf failed, since that method catches its own errors.
+     * shown only when generatePdf reports that the file was written.
      */
     public class SaveAsPdfTask extends AsyncTask {
 
@@ -220,7 +220,7 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
             String[] params = (String[]) objects;
 
             try {
-                generatePdf(MultiScanDocumetsActivity.this);
+                return generatePdf(MultiScanDocumetsActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -232,7 +232,10 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
         public void onPostExecute(Object result) {
             UiHelper.dismissProgress();
             try {
-                Toast.makeText(MultiScanDocumetsActivity.this, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
+                if (Boolean.TRUE.equals(result))
+                    Toast.makeText(MultiScanDocumetsActivity.this, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(MultiScanDocumetsActivity.this, "Something wrong: PDF not generated", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(MultiScanDocumetsActivity.this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -257,8 +260,9 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
     /**
      * Runs on the AsyncTask worker thread. Does nothing when there are no pages. The file name
      * carries a second-resolution timestamp, so two exports within one second get the same name.
+     * Returns true only when the PDF was written; a failed one is deleted.
      */
-    public static void generatePdf(MultiScanDocumetsActivity self) {
+    public static boolean generatePdf(MultiScanDocumetsActivity self) {
 
         try {
             if (self.bitmaps != null) {
@@ -273,14 +277,14 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                             ".pdf");
                     File file = new File(f.toString());
 
-                    try {
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         Document document = new Document(PageSize.A4);
-                        PdfWriter.getInstance(document, new FileOutputStream(file));
+                        PdfWriter.getInstance(document, out);
 
                         document.open();
 
-                        // In single-page mode a null page at currentIndex produces a PDF with no
-                        // content added.
+                        // In single-page mode a null page at currentIndex adds no content, so
+                        // close throws and the export fails.
                         if (self.singlePage) {
                             if (self.bitmaps.get(self.currentIndex) != null) {
                                 self.addBitmapToPdf(document, self.bitmaps.get(self.currentIndex));
@@ -310,15 +314,18 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                         // Dialog changes must happen on the UI thread, so the dismissal is posted
                         // there rather than made from this worker thread.
                         self.runOnUiThread(new DismissDialogRunnable(self));
+                        return true;
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -449,15 +456,15 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
             if (f.exists()) {
                 f.delete();
             }
-            try {
+            try (FileOutputStream out = new FileOutputStream(f)) {
 
-                FileOutputStream out = new FileOutputStream(f);
                 someBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 String s = e.toString();
+                f.delete();
 
             }
 

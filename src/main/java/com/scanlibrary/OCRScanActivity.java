@@ -116,10 +116,8 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.imgSave:
                 try {
-                    // Saves the original ocrData rather than the edited field, so edits made by
-                    // the user are not written. A null ocrData makes write throw and the file is
-                    // not finished.
-                    String data = ocrData;
+                    // Saves the field as the user left it, edits included.
+                    String data = resultText.getText().toString();
                     File semiFile = DoneShareActivity.getFolderFor("OCR");
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     // Names have one-second resolution; a second save within the same second
@@ -127,12 +125,12 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                     String imageFileName = "OCR_" + timeStamp + ".txt";
                     try {
                         File file = new File(semiFile, imageFileName);
-                        FileWriter writer = new FileWriter(file);
-                        writer.write(data);
-                        writer.close();
+                        try (FileWriter writer = new FileWriter(file)) {
+                            writer.write(data);
+                        }
                         Toast.makeText(this, "Saved!", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
-                        String s = e.toString();
+                        Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,9 +142,7 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    // The text goes in EXTRA_SUBJECT, not EXTRA_TEXT, so receivers that read only
-                    // the body get no content.
-                    share.putExtra(android.content.Intent.EXTRA_SUBJECT, ocrData);
+                    share.putExtra(android.content.Intent.EXTRA_TEXT, resultText.getText().toString());
                     startActivity(Intent.createChooser(share, getString(R.string.share_using)));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -165,7 +165,7 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
             while (scale >= 0.5f) {
                 try {
 
-                    bitmap = Bitmap.createBitmap(w, h, phtotBitmap.getConfig());
+                    bitmap = Bitmap.createBitmap((int) (((float) w) * scale), (int) (((float) h) * scale), phtotBitmap.getConfig());
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     bitmap = null;

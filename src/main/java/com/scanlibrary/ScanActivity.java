@@ -157,8 +157,8 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                                                         }
                                                     }
                                                 });
+                                                spath = files[0].getAbsolutePath();
                                             }
-                                            spath = files[0].getAbsolutePath();
                                         }
 
 
@@ -281,11 +281,8 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                 dir.mkdirs();
                 File file = new File(dir, "PDF_" + timeStamp + ".pdf");
                 File file2 = new File(file.toString());
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("PDF Generated Sucessfully");
-                Toast.makeText(this, stringBuilder.toString(), Toast.LENGTH_LONG).show();
-                try {
-                    document.writeTo(new FileOutputStream(file2));
+                try (FileOutputStream out = new FileOutputStream(file2)) {
+                    document.writeTo(out);
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("PDF Generated Sucessfully");
                     Toast.makeText(this, stringBuilder2.toString(), Toast.LENGTH_LONG).show();

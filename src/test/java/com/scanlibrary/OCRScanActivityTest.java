@@ -98,16 +98,20 @@ public class OCRScanActivityTest {
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Total 42", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
+        a.resultText.setText("Total 43"); // the user corrects the recognized text
         tap(a.saveButton);
         assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
         File dir = new File(StoragePaths.scanAppDir, DoneShareActivity.folderName);
         assertTrue(dir.getName().startsWith("OCR "));
         File[] txt = dir.listFiles((d, n) -> n.matches("OCR_\\d{8}_\\d{6}\\.txt"));
-        assertEquals("Total 42", new String(Files.readAllBytes(txt[0].toPath())));
+        assertEquals("Total 43", new String(Files.readAllBytes(txt[0].toPath())));
         deleteTree(dir);
 
         tap(a.shareButton);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Total 43", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
