@@ -662,11 +662,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         try {
-            // Reselecting the barcode tab starts and then immediately stops the scanner camera.
+            // Reselecting the barcode tab stops and then restarts the scanner camera.
             if (currentTab == 4) {
+                scannerView.stopCamera();
                 scannerView.setResultHandler(MainActivity.this);
                 scannerView.startCamera(scanMode);
-                scannerView.stopCamera();
             }
         }
         catch (Exception e) {
@@ -692,6 +692,12 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             // label and the camera button.
             if (currentTab == 2) {
                 try {
+                    // Coming from the barcode tab: its camera is released and the preview shown again
+                    scannerView.stopCamera();
+                    scannerView.setVisibility(View.GONE);
+                    cameraPreview.setVisibility(View.VISIBLE);
+                    cameraPreview.startShakeDetection();
+                    flashButton.setVisibility(View.VISIBLE);
                     idCardLayout.setVisibility(View.VISIBLE);
                     idCardButton.setVisibility(View.VISIBLE);
                     demoImage.setVisibility(View.VISIBLE);
@@ -730,6 +736,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     galleryButton.setVisibility(View.VISIBLE);
                     cameraButton.setVisibility(View.VISIBLE);
 
+                    scannerView.stopCamera();
                     scannerView.setVisibility(View.GONE);
                     cameraPreview.setVisibility(View.VISIBLE);
                     // surfaceDestroyed (scanner tab) detached the preview; attach it again
@@ -841,8 +848,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 File outputFile = new File(folder, "PDF_" + timeStamp + ".pdf");
                 File file = new File(outputFile.toString());
                 Toast.makeText(activity, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
-                try {
-                    pdfDocument.writeTo(new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    pdfDocument.writeTo(out);
                     Toast.makeText(activity, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
                     // After a successful write the activity is left through onBackPressed, which
                     // also runs ExitHelper.onExit.

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +52,9 @@ import app.imagepick.CropFragment;
 import app.imagepick.ScanPipelineTest;
 import app.imagepick.StoragePaths;
 
+/** A 4:3 portrait display: the preview takes the camera's 640x480 size. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h640dp")
 public class MainActivityTest {
 
     static final int W = 640, H = 480;
@@ -333,6 +336,33 @@ public class MainActivityTest {
         assertNull(main.scannerView.camera);
         controller.resume();
         assertNotNull(main.scannerView.camera);
+    }
+
+    @Test
+    public void barcodeScannerRunsOnlyOnItsTab() {
+        open(cameraIntent());
+        selectTab(4);
+        selectTab(4); // reselected: it goes on scanning
+        assertNotNull(main.scannerView.camera);
+        selectTab(2);
+        assertNull(main.scannerView.camera);
+        assertEquals(View.GONE, main.scannerView.getVisibility());
+        assertEquals(View.VISIBLE, main.cameraPreview.getVisibility());
+        selectTab(4);
+        selectTab(0);
+        assertNull(main.scannerView.camera);
+    }
+
+    @Test
+    public void portraitPreviewTakesSizeOfDisplayRatio() {
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        Camera camera = Camera.open();
+        shadowOf(camera.getParameters()).addSupportedPreviewSize(640, 360);
+        camera.release();
+        open(cameraIntent());
+        Camera.Size size = main.cameraPreview.camera.getParameters().getPreviewSize();
+        assertEquals(640, size.width);
+        assertEquals(360, size.height);
     }
 
     @Test

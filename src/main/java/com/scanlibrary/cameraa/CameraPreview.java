@@ -56,10 +56,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     this.camera.setDisplayOrientation(0);
                     params.setRotation(0);
                 }
-                // The display width and height are passed unrotated, so in portrait the target
-                // ratio is below 1 while camera sizes are usually wider than tall, and the height
-                // fallback often decides.
-                Camera.Size optimalSize = getOptimalPreviewSize(params.getSupportedPreviewSizes(), this.context.getResources().getDisplayMetrics().widthPixels, this.context.getResources().getDisplayMetrics().heightPixels);
+                // Camera sizes are wider than tall, so the display's long side is passed as the
+                // width in either orientation; in portrait the target ratio would otherwise be
+                // below 1 and no size would match.
+                int displayWidth = this.context.getResources().getDisplayMetrics().widthPixels, displayHeight = this.context.getResources().getDisplayMetrics().heightPixels;
+                Camera.Size optimalSize = getOptimalPreviewSize(params.getSupportedPreviewSizes(), Math.max(displayWidth, displayHeight), Math.min(displayWidth, displayHeight));
                 // getOptimalPreviewSize returns null for a null list; that NullPointerException
                 // lands in the catch and takes the retry path.
                 params.setPreviewSize(optimalSize.width, optimalSize.height);
@@ -85,8 +86,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     focusCamera();
                 } catch (Exception e3) {
                     e2.printStackTrace();
-                    // Dropping the reference means surfaceDestroyed skips release, so the opened
-                    // camera stays held.
+                    // The camera is released before the reference is dropped, as surfaceDestroyed
+                    // then skips it.
+                    this.camera.release();
+                    if (sharedCamera == this.camera) sharedCamera = null;
                     this.camera = null;
                 }
             }
@@ -124,6 +127,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             focusCamera();
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.camera != null) {
+                this.camera.release();
+                if (sharedCamera == this.camera) sharedCamera = null;
+            }
             this.camera = null;
         }
     }
