@@ -127,9 +127,8 @@ public class CropOverlayView extends View {
                                 float yDelta = ((float) height) / ((float) this.meshHeight);
                                 for (int y = 0; y <= this.meshHeight; y++) {
                                     for (int x = 0; x <= this.meshWidth; x++) {
-                                        // Row stride uses meshHeight+1; it equals the meshWidth+1
-                                        // row length only while both counts stay equal.
-                                        int i = (x * 2) + ((2 * (this.meshHeight + 1)) * y);
+                                        // Each row holds meshWidth+1 x,y pairs.
+                                        int i = (x * 2) + ((2 * (this.meshWidth + 1)) * y);
                                         verts[i + 0] = ((float) x) * xDelta;
                                         verts[i + 1] = ((float) y) * yDelta;
                                     }
@@ -137,6 +136,7 @@ public class CropOverlayView extends View {
                                 outputCanvas.drawBitmapMesh(cropped, meshWidth, meshHeight, verts, 0, null, 0, null);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
+                                callback.onImageCropped(null);
                                 return;
                             }
                             try {
@@ -152,6 +152,7 @@ public class CropOverlayView extends View {
                     callback.onImageCropped(null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callback.onImageCropped(null);
                 }
             }
         }
@@ -179,11 +180,11 @@ public class CropOverlayView extends View {
             if (maxScale == hRatio) {
                 int scaledWidth = (int) (((float) this.bitmap.getWidth()) / maxScale);
                 newLeft = (getWidth() - scaledWidth) / 2;
-                newRight = getWidth() - newLeft;
+                newRight = newLeft + scaledWidth;
             } else {
                 int scaledHeight = (int) (((float) this.bitmap.getHeight()) / maxScale);
                 newTop = (getHeight() - scaledHeight) / 2;
-                newBottom = getHeight() - newTop;
+                newBottom = newTop + scaledHeight;
             }
             this.boundsLeft = newLeft;
             this.boundsTop = newTop;
