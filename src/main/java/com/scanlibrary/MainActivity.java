@@ -117,10 +117,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         if (dangerousPermissions.size() > 0) {
             boolean shouldShowRequest = false;
 
-            // Each pass overwrites the flag, so only the last still-denied permission decides
-            // whether the rationale dialog is shown.
+            // Any still-denied permission that needs a rationale shows the rationale dialog.
             for (String permission : dangerousPermissions) {
-                shouldShowRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+                shouldShowRequest |= ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
             }
 
             String[] permissionArray = new String[dangerousPermissions.size()];
@@ -847,7 +846,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 File folder = DoneShareActivity.getFolderFor("PDF");
                 File outputFile = new File(folder, "PDF_" + timeStamp + ".pdf");
                 File file = new File(outputFile.toString());
-                Toast.makeText(activity, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     pdfDocument.writeTo(out);
                     Toast.makeText(activity, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
