@@ -92,6 +92,7 @@ public class CropCallback implements CropListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(fragment.getActivity(), "Error", Toast.LENGTH_SHORT).show();
                     }
 
                 } else

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,6 +207,15 @@ public class CropFragment extends Fragment implements View.OnClickListener {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A multi-scan image comes from the activity's intent and is read again when the activity
+        // is recreated, so it is kept until the activity finishes.
+        if ((getActivity().isFinishing() || !fromMultiScan) && !getArguments().getBoolean("type"))
+            getActivity().getContentResolver().delete((Uri) getArguments().getParcelable("selectedBitmap"), null, null);
     }
 
     public static void showAlert(final CropFragment fragment, String title, String message) {

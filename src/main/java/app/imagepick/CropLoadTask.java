@@ -25,7 +25,7 @@ public class CropLoadTask implements Runnable {
             fragment.fromMultiScan = fragment.getArguments().getBoolean("isFromMultiScan");
 
             // When type is true, the argument holds a Bitmap itself; otherwise it holds a Uri that
-            // is read once and then deleted.
+            // CropFragment deletes in onDestroy (a multi-scan one only when the activity finishes).
             boolean type = fragment.getArguments().getBoolean("type");
             if (type) {
                 fragment.currentBitmap = fragment.getArguments().getParcelable("selectedBitmap");
@@ -36,7 +36,6 @@ public class CropLoadTask implements Runnable {
                 try {
                     if (file != null) {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(fragment.getActivity().getContentResolver(), file);
-                        fragment.getActivity().getContentResolver().delete(file, null, null);
                         loadedBitmap = bitmap;
                     }
                 } catch (IOException e) {

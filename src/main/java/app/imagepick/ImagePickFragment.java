@@ -56,11 +56,10 @@ public class ImagePickFragment extends Fragment {
 
     /**
      * Builds one PDF page per URI in IDCardActivity.pickedUris and writes it to
-     * Doc_PDF/PDF_<yyyyMMdd_HHmmss>.pdf under StoragePaths.scanAppDir. A null or empty list writes
-     * no file, and every exception is printed and swallowed, so the caller cannot tell whether a
-     * file was produced.
+     * Doc_PDF/PDF_<yyyyMMdd_HHmmss>.pdf under StoragePaths.scanAppDir. Returns whether the file was
+     * written: a null or empty list writes no file, and on an exception the file is deleted.
      */
-    public static void generatePdf(ImagePickFragment fragment) {
+    public static boolean generatePdf(ImagePickFragment fragment) {
         try {
             if (IDCardActivity.pickedUris != null && IDCardActivity.pickedUris.size() > 0) {
                 Date date = new Date();
@@ -71,9 +70,8 @@ public class ImagePickFragment extends Fragment {
                 mfile.mkdirs();
                 File pdffile = new File(mfile,"PDF_" + timcurrent + ".pdf");
                 File force = new File(pdffile.toString());
-                try {
+                try (FileOutputStream fos = new FileOutputStream(force)) {// need to pass the file path here where your pdf will be created
                     Document document = new Document(PageSize.A4);
-                    FileOutputStream fos = new FileOutputStream(force);// need to pass the file path here where your pdf will be created
                     PdfWriter.getInstance(document, fos);
                     document.open();
 
@@ -98,16 +96,17 @@ public class ImagePickFragment extends Fragment {
                                 Image picimage = Image.getInstance(byteArray);
                                 float pdfWidth = PageSize.A4.getWidth();
                                 float pdfHeight = PageSize.A4.getHeight();
-                                //Get Image Dimensions
-                                float imageWidth = picimage.getScaledWidth();
-                                float imageHeight = picimage.getScaledHeight();
+                                //Get Image Dimensions, scaled down to fit the page
+                                float scale = Math.min(1f, Math.min(pdfWidth / picimage.getScaledWidth(), pdfHeight / picimage.getScaledHeight()));
+                                float imageWidth = picimage.getScaledWidth() * scale;
+                                float imageHeight = picimage.getScaledHeight() * scale;
                                 //calaculate pading value
                                 float paddingX = (pdfWidth - imageWidth) / 2;
                                 float paddingY = (pdfHeight - imageHeight) / 2;
                                 //set start position of the image
                                 picimage.setAbsolutePosition(paddingX, paddingY);
-                                //scaling 100%
-                                picimage.scalePercent(100f);
+                                //scaling 100%, or less to fit the page
+                                picimage.scalePercent(100f * scale);
                                 picimage.setAlignment(1);
                                 document.add(picimage);  //add image to document
                                 scaled.recycle();
@@ -126,13 +125,16 @@ public class ImagePickFragment extends Fragment {
                         }
                     }
                     document.close();
+                    return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    force.delete();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -393,8 +395,8 @@ public class ImagePickFragment extends Fragment {
     }
 
     /**
-     * Runs generatePdf off the UI thread and shows progress while it runs. The success toast is
-     * shown even when generation failed, because generatePdf swallows its own errors.
+     * Runs generatePdf off the UI thread and shows progress while it runs. The result is null when
+     * no PDF was written; then an error toast is shown and the pick screen stays.
      */
     public class PdfTask extends AsyncTask<String, String, String> {
 
@@ -409,7 +411,7 @@ public class ImagePickFragment extends Fragment {
             String result = strings[0];
 
             try {
-                generatePdf(ImagePickFragment.this);
+                if (!generatePdf(ImagePickFragment.this)) return null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -421,6 +423,7 @@ public class ImagePickFragment extends Fragment {
         public void onPostExecute(String result) {
             try {
                 UiHelper.dismissProgress();
+                if (result == null) throw new IOException("PDF not generated");
                 Toast.makeText(getContext(), "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
                 if (MainActivity.instance != null) {
                     MainActivity.instance.onBackPressed();

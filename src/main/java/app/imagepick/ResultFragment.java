@@ -78,10 +78,11 @@ public class ResultFragment extends Fragment {
     public LayoutInflater inflater;
 
     public boolean adRequested = false;
+    public boolean resultShown = false;
 
     /**
      * Both callbacks end in showResult, so the save runs whether the interstitial is closed or
-     * only shown.
+     * only shown; showResult saves only on its first call.
      */
     public AdManager.AdListener adListener = new AdManager.AdListener() {
 
@@ -195,6 +196,7 @@ public class ResultFragment extends Fragment {
             Core.addWeighted(tempMat, 1.5, tempMat, -0.5, 0, tempMat);
             bitmap = Bitmap.createBitmap(tempMat.cols(), tempMat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(tempMat, bitmap);
+            tempMat.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,6 +256,8 @@ public class ResultFragment extends Fragment {
      * the output, returns it to the activity and closes the activity.
      */
     public void showResult() {
+        if (resultShown) return;
+        resultShown = true;
         try {
             synchronized (this) {
                 try {
@@ -455,6 +459,7 @@ public class ResultFragment extends Fragment {
                         dst.convertTo(dst, -1, hCoeff, brightness);
                         resultBitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
                         Utils.matToBitmap(dst, resultBitmap);
+                        dst.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

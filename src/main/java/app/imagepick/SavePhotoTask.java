@@ -11,6 +11,7 @@ import com.scanlibrary.PrintIDPhotoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Writes activity.resultBitmap to ID_Photo/IDPhoto_<millis>.png or .jpg and then finishes the
@@ -39,28 +40,31 @@ public class SavePhotoTask implements Runnable {
                 }
             }
             String idImageName = "IDPhoto_" + System.currentTimeMillis() + (usePng ? ".png" : ".jpg");
-            // The full path is stored on the activity before writing, so it is set even if the
-            // write fails.
+            // The full path is stored on the activity before writing; a failed write clears it
+            // again and shows an error.
             activity.SIZEINFO = photodir.getPath() + File.separator + idImageName;
             File target = new File(activity.SIZEINFO);
             try {
                 if (!target.exists()) {
                     target.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(target);
-                if (usePng) {
-                    activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } else {
-                    activity.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try (FileOutputStream fos = new FileOutputStream(target)) {
+                    if (usePng) {
+                        if (!activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw new IOException("Could not write " + target);
+                    } else {
+                        if (!activity.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw new IOException("Could not write " + target);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                fos.close();
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
             } catch (Exception e) {
                 e.printStackTrace();
+                target.delete();
+                activity.SIZEINFO = "";
+                activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.save_err), Toast.LENGTH_LONG).show());
             }
-            // The one-second pause runs whether or not the save succeeded, and the dialog is then
-            // dismissed and the activity finished.
+            // The one-second pause runs whether or not the save succeeded (a failure shows its
+            // error first), and the dialog is then dismissed and the activity finished.
             Thread.sleep(1000L);
             progressDialog.dismiss();
             activity.finish();

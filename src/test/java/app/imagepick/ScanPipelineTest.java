@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -23,19 +24,28 @@ import androidx.core.content.FileProvider;
 
 import com.docs.idcamscanner.R;
 import com.docs.idcamscanner.TestHost;
+import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.Matrix;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import com.scanlibrary.DoneShareActivity;
 import com.scanlibrary.IDCardActivity;
 import com.scanlibrary.MultiScanDocumetsActivity;
+import com.scanlibrary.PrintIDPhotoActivity;
 import com.scanlibrary.ScanActivity;
 import com.scanlibrary.cropper.CropOverlayView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +73,13 @@ public class ScanPipelineTest {
     @Before
     public void setUp() throws Exception {
         prepare();
+    }
+
+    /** The scan source and the ad flag outlive a test: put back what an app start has for the next class. */
+    @After
+    public void tearDown() {
+        ScanActivity.scanSource = 0;
+        ResultFragment.adShown = false;
     }
 
     /** StoragePaths keeps the first test's external storage, FileProvider caches its roots, UiHelper its last tap. */
@@ -186,7 +203,7 @@ public class ScanPipelineTest {
 
     private static ScanActivity multiPick(int scanSource, int count) throws Exception {
         ScanActivity activity = startGalleryScan(scanSource);
-        ClipData clip = ClipData.newRawUri("", picked(page(200, 100)));
+        ClipData clip = ClipData.newRawUri("", picked(page(1000, 500)));
         for (int i = 1; i < count; i++) clip.addItem(new ClipData.Item(picked(page(100, 300))));
         Intent data = new Intent();
         data.setClipData(clip);
@@ -216,8 +233,41 @@ public class ScanPipelineTest {
         }
         File[] pdfs = pdfDir.listFiles();
         assertEquals(1, pdfs.length);
-        assertEquals(3, new PdfReader(pdfs[0].getPath()).getNumberOfPages());
+        PdfReader pdf = new PdfReader(pdfs[0].getPath());
+        assertEquals(3, pdf.getNumberOfPages());
+        Matrix box = imageBox(pdf, 1); // the 1000 x 500 image is scaled down to the page's width, centred
+        assertEquals(0, box.get(Matrix.I31), 0.5);
+        assertEquals(PageSize.A4.getWidth(), box.get(Matrix.I11), 0.5);
+        assertEquals((PageSize.A4.getHeight() - box.get(Matrix.I22)) / 2, box.get(Matrix.I32), 0.5);
         deleteTree(pdfDir);
+    }
+
+    /** The placement of the page's image: I11/I22 its size, I31/I32 its lower left corner, in points. */
+    private static Matrix imageBox(PdfReader pdf, int page) throws Exception {
+        Matrix[] box = new Matrix[1];
+        new PdfReaderContentParser(pdf).processContent(page, new RenderListener() {
+            public void renderImage(ImageRenderInfo info) { box[0] = info.getImageCTM(); }
+            public void beginTextBlock() {}
+            public void renderText(TextRenderInfo info) {}
+            public void endTextBlock() {}
+        });
+        return box[0];
+    }
+
+    @Test
+    public void pdfOfPicksThatDoNotDecodeReportsFailure() throws Exception {
+        ScanActivity activity = startGalleryScan(5);
+        File text = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        Intent data = new Intent();
+        data.setClipData(ClipData.newRawUri("", Uri.fromFile(text)));
+        answer(activity, Activity.RESULT_OK, data);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Something wrong"));
+        assertFalse(activity.isFinishing()); // the pick screen stays
     }
 
     @Test
@@ -313,5 +363,50 @@ public class ScanPipelineTest {
         assertTrue(Color.red(out.getPixel(250, 150)) < 10); // the negative: white turned black
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void interstitialShownThenClosedSavesOnce() throws Exception {
+        ScanActivity activity = openCrop(0, page(300, 200));
+        tap(((CropFragment) top(activity)).saveButton);
+        ResultFragment result = awaitResult(activity);
+        result.adListener.onAdShown("done"); // an ad network reports both
+        result.adListener.onAdClosed("done");
+        idle();
+        assertEquals(DoneShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void reEditCropScreenLoadsAgainWhenRecreatedAndDropsTheCopyWhenDone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        installLibraries(app);
+        ScanActivity.scanSource = 0;
+        Uri copy = BitmapUriSaver.saveBitmap(app, page(300, 200)); // as re-edit hands it over
+        Intent start = new Intent(app, ScanActivity.class).putExtra("isFromMultiScan", true).putExtra("uri", "" + copy);
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, start).setup();
+        idle();
+        scan.recreate();
+        idle();
+        assertEquals(300, ((CropFragment) top(scan.get())).currentBitmap.getWidth());
+        scan.get().finish();
+        scan.destroy();
+        assertFalse(new File(app.getFilesDir(), "scans/" + copy.getLastPathSegment()).exists());
+    }
+
+    @Test
+    public void idPhotoThatCannotBeWrittenShowsError() throws Exception {
+        File dir = new File(StoragePaths.scanAppDir, "ID_Photo");
+        deleteTree(dir);
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile()); // a file where the folder should be: the photo cannot be written
+        PrintIDPhotoActivity activity = Robolectric.buildActivity(PrintIDPhotoActivity.class).setup().get();
+        activity.resultBitmap = page(60, 80);
+        new SavePhotoTask(activity, false, ProgressDialog.show(activity, "", "")).run();
+        idle();
+        assertEquals(activity.getString(R.string.save_err), ShadowToast.getTextOfLatestToast());
+        assertEquals("", activity.SIZEINFO);
+        assertTrue(activity.isFinishing());
+        dir.delete();
     }
 }
