@@ -409,6 +409,8 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                     // original stays on disk.
                     Uri uri = BitmapUriSaver.saveBitmap(this, BitmapFactory.decodeFile(currentPath));
                     if (uri != null) {
+                        // A document edit, whichever camera tab was used last
+                        ScanActivity.scanSource = 0;
                         Intent intent = new Intent(this, ScanActivity.class);
                         intent.putExtra("isFromMultiScan", true);
                         // The URI is passed as a string extra, not as a Parcelable.

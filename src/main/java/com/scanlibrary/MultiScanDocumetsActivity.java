@@ -188,6 +188,8 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                 Uri uri = BitmapUriSaver.saveBitmap(this, bitmap);
 
                 if (uri != null) {
+                    // A document edit, whichever camera tab was used last
+                    ScanActivity.scanSource = 0;
                     Intent intent = new Intent(this, ScanActivity.class);
                     intent.putExtra("isFromMultiScan", true);
                     intent.putExtra("uri", "" + uri);

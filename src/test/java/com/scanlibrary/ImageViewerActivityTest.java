@@ -136,6 +136,7 @@ public class ImageViewerActivityTest {
     @Test
     public void reEditThroughScanActivitySavesEditedImageAsNewFileAndKeepsTheOriginal() throws Exception {
         files();
+        ScanActivity.scanSource = 5; // the Make PDF tab was used last
         ImageViewerActivity v = viewer(2);
         ScanActivity scan = reEdit(v);
         CropFragment crop = top(scan);

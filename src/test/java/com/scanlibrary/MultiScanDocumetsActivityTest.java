@@ -82,6 +82,7 @@ public class MultiScanDocumetsActivityTest {
 
     @Test
     public void editRecropsThePageThroughScanActivityInPlace() throws Exception {
+        ScanActivity.scanSource = 1; // the OCR tab was used last
         a.viewPager.setCurrentItem(1);
         tap(a.findViewById(R.id.imgEdit));
         IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
