@@ -744,6 +744,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 					try {
 						DoneShareActivity.folderName = "";
 						ScanActivity.tempPath = getFilesDir().getAbsolutePath();
+						// A document scan, whichever camera tab was used last
+						ScanActivity.scanSource = 0;
 						Intent initScanIntent = new Intent(StartActivity.this, ScanActivity.class);
 						initScanIntent.putExtra("selectContent", 5);
 						startActivityForResult(initScanIntent, 100);

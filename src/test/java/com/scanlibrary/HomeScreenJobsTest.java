@@ -402,7 +402,9 @@ public class HomeScreenJobsTest {
     @Test
     public void menuItemsStartTheirScreensAndLinks() {
         Activity activity = launch();
+        ScanActivity.scanSource = 5; // the Make PDF tab was used last
         menu(activity, R.id.action_importFromGallery);
+        assertEquals(0, ScanActivity.scanSource);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(5, scan.intent.getIntExtra("selectContent", 0));
