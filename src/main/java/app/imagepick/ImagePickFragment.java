@@ -307,7 +307,7 @@ public class ImagePickFragment extends Fragment {
         if (bitmap != null) {
             try {
                 String string = "== " + bitmap;
-                // The bitmap is recycled right after this call, so dk.b0 must not keep a reference
+                // The bitmap is recycled right after this call, so saveBitmap must not keep a reference
                 // to it.
                 Uri uri = BitmapUriSaver.saveBitmap(getActivity(), bitmap);
                 bitmap.recycle();

@@ -63,7 +63,7 @@ import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.progress.UiHelper;
 import app.setupserver.SetupFileServer;
 
-/** Issue 6: pick or capture -> crop screen -> result screen (the other screens' tests use these helpers). */
+/** Pick or capture -> crop screen -> result screen (the other screens' tests use these helpers). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealMediaStoreBitmap.class)
 public class ScanPipelineTest {

@@ -57,7 +57,7 @@ import java.util.Set;
 import app.imagepick.StoragePaths;
 import app.progress.UiHelper;
 
-/** The home screen's jobs (issue 3): new folder, folder list and selection, share/save/delete/move, menu, exit. */
+/** The home screen's jobs: new folder, folder list and selection, share/save/delete/move, menu, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobsTest {
 

@@ -21,7 +21,7 @@ public class CenteringTabLayout extends TabLayout {
         super(context, attrs);
     }
 
-    /** Switches centring of the selected tab on or off (the former dk.z(tabLayout, TRUE)). */
+    /** Switches centring of the selected tab on or off. */
     public void setCenterSelectedTab(Boolean center) {
         centerSelectedTab = center;
         if (centerSelectedTab) {

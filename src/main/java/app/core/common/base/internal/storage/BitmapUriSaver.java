@@ -17,7 +17,7 @@ import java.io.OutputStream;
  */
 public final class BitmapUriSaver {
 
-    /** Address of the setup file (the scanner libraries zip); the system property points it at this machine. */
+    /** Address of the setup file (the scanner libraries zip); the system property "setup.url" overrides it. */
     public static final String DEFAULT_DOWNLOAD_URL = "http://127.0.0.1:8765/setup.zip";
 
     /** The folder the setup file unzips into: filesDir/CamScanner/&lt;ABI&gt;. */
