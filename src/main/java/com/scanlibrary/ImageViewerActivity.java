@@ -35,9 +35,9 @@ import app.ads.helper.AdManager;
 import app.core.common.base.internal.storage.BitmapUriSaver;
 import app.subfolder.SubFolderAdapter;
 import app.subfolder.ImagePagerAdapter;
-import app.imagepick.MoreMenuListener2;
-import app.imagepick.RenameConfirmListener2;
-import app.imagepick.RenameCancelListener2;
+import app.imagepick.ImageMoreMenuListener;
+import app.imagepick.RenameFileConfirmListener;
+import app.imagepick.RenameCancelListener;
 import app.imagepick.ImagePickFragment;
 import app.progress.UiHelper;
 
@@ -259,7 +259,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                             if (!isPathMissing(currentPath)) {
                                 ContextThemeWrapper wrapper = new ContextThemeWrapper(ImageViewerActivity.this, R.style.PopupMenu);
                                 PopupMenu popup = new PopupMenu(wrapper, menuButton);
-                                popup.setOnMenuItemClickListener(new MoreMenuListener2(this));
+                                popup.setOnMenuItemClickListener(new ImageMoreMenuListener(this));
                                 popup.inflate(R.menu.menu_img_more);
                                 popup.show();
                             }
@@ -484,9 +484,9 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
             etxName.requestFocus();
 
             UiHelper.toggleKeyboard(activity);
-            btOk.setOnClickListener(new RenameConfirmListener2(activity, etxName, dialog));
+            btOk.setOnClickListener(new RenameFileConfirmListener(activity, etxName, dialog));
 
-            btCancel.setOnClickListener(new RenameCancelListener2(activity, dialog));
+            btCancel.setOnClickListener(new RenameCancelListener(activity, dialog));
 
             dialog.show();
         } catch (Exception e) {

@@ -32,7 +32,7 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
 import app.imagepick.DismissDialogRunnable;
-import app.imagepick.FileAdapter;
+import app.imagepick.PageChangeListener;
 import app.imagepick.ImagePickFragment;
 
 import app.progress.UiHelper;
@@ -662,9 +662,9 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                 viewPager.setCurrentItem(0);
                 // The counter starts at page 1 and shows "1 of 0" when nothing was loaded.
                 nameText.setText("1 of " + bitmaps.size());
-                // The FileAdapter listener is attached only after the adapter is set, so it sees
+                // The PageChangeListener is attached only after the adapter is set, so it sees
                 // the loaded pages.
-                viewPager.addOnPageChangeListener(new FileAdapter(MultiScanDocumetsActivity.this));
+                viewPager.addOnPageChangeListener(new PageChangeListener(MultiScanDocumetsActivity.this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

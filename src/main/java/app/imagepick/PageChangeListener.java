@@ -8,11 +8,11 @@ import com.scanlibrary.MultiScanDocumetsActivity;
  * Page listener of MultiScanDocumetsActivity's pager: keeps currentIndex on the page shown and
  * the counter text at "n of m".
  */
-public class FileAdapter implements ViewPager.OnPageChangeListener {
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final MultiScanDocumetsActivity activity;
 
-    public FileAdapter(MultiScanDocumetsActivity activity) {
+    public PageChangeListener(MultiScanDocumetsActivity activity) {
         this.activity = activity;
     }
 

@@ -10,11 +10,11 @@ import com.scanlibrary.ImageViewerActivity;
 /**
  * The image viewer's "more" menu (menu_img_more): its one item renames the file shown.
  */
-public class MoreMenuListener2 implements PopupMenu.OnMenuItemClickListener {
+public class ImageMoreMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final ImageViewerActivity activity;
 
-    public MoreMenuListener2(ImageViewerActivity activity) {
+    public ImageMoreMenuListener(ImageViewerActivity activity) {
         this.activity = activity;
     }
 

@@ -16,13 +16,13 @@ import java.io.File;
  * extension (activity.currentExtension), then updates SubFolderAdapter.imagePaths, currentPath and
  * the title. A blank name, "null" or one with '/' is refused; an existing name keeps the dialog open.
  */
-public class RenameConfirmListener2 implements View.OnClickListener {
+public class RenameFileConfirmListener implements View.OnClickListener {
 
     public final ImageViewerActivity activity;
     public final EditText etxName;
     public final AlertDialog dialog;
 
-    public RenameConfirmListener2(ImageViewerActivity activity, EditText etxName, AlertDialog dialog) {
+    public RenameFileConfirmListener(ImageViewerActivity activity, EditText etxName, AlertDialog dialog) {
         this.activity = activity;
         this.etxName = etxName;
         this.dialog = dialog;
