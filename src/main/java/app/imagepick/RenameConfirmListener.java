@@ -12,7 +12,7 @@ import com.scanlibrary.SubFolderActivity;
 import java.io.File;
 
 /**
- * OK of the folder rename dialog: renames the folder POS under StoragePaths.scanAppDir to the
+ * OK of the folder rename dialog: renames the folder folderName under StoragePaths.scanAppDir to the
  * trimmed name, with the new-folder dialog's checks and messages, then updates the title and list.
  */
 public class RenameConfirmListener implements View.OnClickListener {
@@ -41,12 +41,12 @@ public class RenameConfirmListener implements View.OnClickListener {
                 Logger.showMessage(activity, "Already Exists!");
                 return;
             }
-            File oldFolder = new File(StoragePaths.scanAppDir + "/" + activity.POS);
+            File oldFolder = new File(StoragePaths.scanAppDir + "/" + activity.folderName);
             if (!oldFolder.renameTo(newFolder)) {
                 Logger.showMessage(activity, "Rename Failed!");
                 return;
             }
-            activity.POS = newName;
+            activity.folderName = newName;
             activity.getIntent().putExtra("POS", newName);
             activity.txtFolName.setText(newName);
             UiHelper.hideKeyboard(activity);

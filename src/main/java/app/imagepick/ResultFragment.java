@@ -74,7 +74,7 @@ public class ResultFragment extends Fragment {
     public ImageView saveButton, closeButton;
 
 
-    public AdManager adFactory;
+    public AdManager adManager;
     public LayoutInflater inflater;
 
     public boolean adRequested = false;
@@ -108,10 +108,10 @@ public class ResultFragment extends Fragment {
 
         try {
 
-            adFactory = new AdManager(getContext());
+            adManager = new AdManager(getContext());
             // This flag picks which interstitial network is loaded now and shown on save; the save
             // handler flips it so the two alternate.
-            showFullAds = adFactory.prefs.getBoolean("middleFullAds", false);
+            showFullAds = adManager.prefs.getBoolean("middleFullAds", false);
 
             fromMultiScan = getArguments().getBoolean("isFromMultiScan");
 
@@ -237,12 +237,12 @@ public class ResultFragment extends Fragment {
                         AdManager.showInterstitial(getContext(), adListener, "done", "", "");
                         // Stores the opposite network for the next time, so the two ad types
                         // alternate between scans.
-                        adFactory.editor.putBoolean("middleFullAds", false);
-                        adFactory.editor.commit();
+                        adManager.editor.putBoolean("middleFullAds", false);
+                        adManager.editor.commit();
                     } else {
                         AdManager.showFbInterstitial(getContext(), adListener, "done", "", "");
-                        adFactory.editor.putBoolean("middleFullAds", true);
-                        adFactory.editor.commit();
+                        adManager.editor.putBoolean("middleFullAds", true);
+                        adManager.editor.commit();
                     }
                 }
             } catch (Exception e) {

@@ -42,8 +42,8 @@ public class SavePhotoTask implements Runnable {
             String idImageName = "IDPhoto_" + System.currentTimeMillis() + (usePng ? ".png" : ".jpg");
             // The full path is stored on the activity before writing; a failed write clears it
             // again and shows an error.
-            activity.SIZEINFO = photodir.getPath() + File.separator + idImageName;
-            File target = new File(activity.SIZEINFO);
+            activity.savedPhotoPath = photodir.getPath() + File.separator + idImageName;
+            File target = new File(activity.savedPhotoPath);
             try {
                 if (!target.exists()) {
                     target.createNewFile();
@@ -60,7 +60,7 @@ public class SavePhotoTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 target.delete();
-                activity.SIZEINFO = "";
+                activity.savedPhotoPath = "";
                 activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.save_err), Toast.LENGTH_LONG).show());
             }
             // The one-second pause runs whether or not the save succeeded (a failure shows its

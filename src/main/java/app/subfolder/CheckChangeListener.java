@@ -8,39 +8,39 @@ import com.scanlibrary.SubFolderActivity;
 /**
  * Check-state listener for one grid cell's checkbox. In selection mode it keeps the overlay and the
  * adapter's selectedItems in step with the checkbox, as ItemClickHandler does for taps, and refreshes
- * the selection bar. The field named holder is the adapter and the field named adapter is the view holder.
+ * the selection bar.
  */
 public class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
-    public final SubFolderAdapter holder;
-    public final SubFolderAdapter.ItemHolder adapter;
+    public final SubFolderAdapter listAdapter;
+    public final SubFolderAdapter.ItemHolder itemHolder;
     public final int position;
 
-    public CheckChangeListener(SubFolderAdapter holder, SubFolderAdapter.ItemHolder adapter, int position) {
-        this.holder = holder;
-        this.adapter = adapter;
+    public CheckChangeListener(SubFolderAdapter listAdapter, SubFolderAdapter.ItemHolder itemHolder, int position) {
+        this.listAdapter = listAdapter;
+        this.itemHolder = itemHolder;
         this.position = position;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         try {
-            if (!holder.selectionMode) {
+            if (!listAdapter.selectionMode) {
                 return;
             }
-            adapter.overlay.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            itemHolder.overlay.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             // A recycled cell being bound to another position fires the listener it had before;
             // only the listener of the position the cell now shows may change the selection.
-            if (adapter.getLayoutPosition() != position) {
+            if (itemHolder.getLayoutPosition() != position) {
                 return;
             }
             String path = SubFolderAdapter.imagePaths.get(position);
             if (isChecked) {
-                if (!holder.selectedItems.contains(path)) holder.selectedItems.add(path);
+                if (!listAdapter.selectedItems.contains(path)) listAdapter.selectedItems.add(path);
             } else {
-                holder.selectedItems.remove(path);
+                listAdapter.selectedItems.remove(path);
             }
             if (SubFolderActivity.instance != null) {
-                SubFolderActivity.instance.updateSelectionUi(holder.selectedItems);
+                SubFolderActivity.instance.updateSelectionUi(listAdapter.selectedItems);
             }
         } catch (Exception e) {
             e.printStackTrace();

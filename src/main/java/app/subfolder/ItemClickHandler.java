@@ -16,12 +16,11 @@ import java.io.File;
 
 /**
  * Click listener for one grid cell. It toggles selection while the adapter is in selection mode,
- * and otherwise opens the file by its extension. The field named holder is the adapter and the
- * field named adapter is the view holder.
+ * and otherwise opens the file by its extension.
  */
 public class ItemClickHandler implements View.OnClickListener {
-    public final SubFolderAdapter holder;
-    public final SubFolderAdapter.ItemHolder adapter;
+    public final SubFolderAdapter listAdapter;
+    public final SubFolderAdapter.ItemHolder itemHolder;
     /**
      * Adapter position captured at bind time. It indexes imagePaths and goes into the interstitial
      * call as its message string.
@@ -29,9 +28,9 @@ public class ItemClickHandler implements View.OnClickListener {
     public final int position;
     public final String extension;
 
-    public ItemClickHandler(SubFolderAdapter holder, SubFolderAdapter.ItemHolder adapter, int position, String extension) {
-        this.holder = holder;
-        this.adapter = adapter;
+    public ItemClickHandler(SubFolderAdapter listAdapter, SubFolderAdapter.ItemHolder itemHolder, int position, String extension) {
+        this.listAdapter = listAdapter;
+        this.itemHolder = itemHolder;
         this.position = position;
         this.extension = extension;
     }
@@ -41,31 +40,31 @@ public class ItemClickHandler implements View.OnClickListener {
         try {
             // In selection mode a tap only flips the check state. The visible checkbox, the
             // overlay and selectedItems are kept in step here.
-            if (holder.selectionMode) {
-                if (this.adapter.checkBox.isChecked()) {
-                    this.adapter.checkBox.setChecked(false);
-                    this.adapter.overlay.setVisibility(View.GONE);
-                    holder.selectedItems.remove(holder.imagePaths.get(position));
+            if (listAdapter.selectionMode) {
+                if (this.itemHolder.checkBox.isChecked()) {
+                    this.itemHolder.checkBox.setChecked(false);
+                    this.itemHolder.overlay.setVisibility(View.GONE);
+                    listAdapter.selectedItems.remove(listAdapter.imagePaths.get(position));
                 } else {
-                    this.adapter.checkBox.setChecked(true);
-                    this.adapter.overlay.setVisibility(View.VISIBLE);
+                    this.itemHolder.checkBox.setChecked(true);
+                    this.itemHolder.overlay.setVisibility(View.VISIBLE);
                     // The contains check keeps a path from being added twice, since a checkbox
                     // listener may also have added it.
-                    if (!holder.selectedItems.contains(holder.imagePaths.get(position)))
-                        holder.selectedItems.add(holder.imagePaths.get(position));
+                    if (!listAdapter.selectedItems.contains(listAdapter.imagePaths.get(position)))
+                        listAdapter.selectedItems.add(listAdapter.imagePaths.get(position));
                 }
                 // The activity is reached through a static field and may be null once it is gone,
                 // so the toolbar update is skipped then.
                 if (SubFolderActivity.instance != null) {
-                    SubFolderActivity.instance.updateSelectionUi(holder.selectedItems);
+                    SubFolderActivity.instance.updateSelectionUi(listAdapter.selectedItems);
                 }
             } else {
                 if (extension.equals(".txt")) {
-                    File newFile = new File(holder.imagePaths.get(position));
+                    File newFile = new File(listAdapter.imagePaths.get(position));
                     // The authority must equal packageName + ".provider" as declared for the
                     // FileProvider. A path outside the provider's configured roots throws, and the
                     // outer catch swallows it.
-                    Uri contentUri = FileProvider.getUriForFile(holder.itemView.getContext(), holder.context.getPackageName() + ".provider", newFile);
+                    Uri contentUri = FileProvider.getUriForFile(listAdapter.itemView.getContext(), listAdapter.context.getPackageName() + ".provider", newFile);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(String.valueOf(contentUri)), "text/plain");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -74,11 +73,11 @@ public class ItemClickHandler implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     // Without the read grant the receiving viewer cannot open the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    holder.context.startActivity(intent);
+                    listAdapter.context.startActivity(intent);
                 } else if (extension.equals(".pdf")) {
                     try {
-                        File newFile = new File(holder.imagePaths.get(position));
-                        Uri path = FileProvider.getUriForFile(holder.itemView.getContext(), holder.context.getPackageName() + ".provider", newFile);
+                        File newFile = new File(listAdapter.imagePaths.get(position));
+                        Uri path = FileProvider.getUriForFile(listAdapter.itemView.getContext(), listAdapter.context.getPackageName() + ".provider", newFile);
                         String s = String.valueOf(path);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(path, "application/pdf");
@@ -87,38 +86,38 @@ public class ItemClickHandler implements View.OnClickListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        holder.context.startActivity(intent);
+                        listAdapter.context.startActivity(intent);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(holder.context, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(listAdapter.context, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    // When isActive is true an ad has already been shown in this session, so the
+                    // When interstitialShown is true an ad has already been shown in this session, so the
                     // viewer opens directly. The bounds check guards against a list changed since
                     // bind.
-                    if (SubFolderActivity.isActive) {
-                        if (holder.imagePaths != null && !holder.imagePaths.isEmpty() && holder.imagePaths.size() > position) {
-                            Intent intent = new Intent(holder.context, ImageViewerActivity.class);
+                    if (SubFolderActivity.interstitialShown) {
+                        if (listAdapter.imagePaths != null && !listAdapter.imagePaths.isEmpty() && listAdapter.imagePaths.size() > position) {
+                            Intent intent = new Intent(listAdapter.context, ImageViewerActivity.class);
                             intent.putExtra("Position", position);
-                            intent.putExtra("folName", holder.folderName);
+                            intent.putExtra("folName", listAdapter.folderName);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            holder.context.startActivity(intent);
+                            listAdapter.context.startActivity(intent);
                         }
                     } else {
                         // The "middleFullAds" preference alternates on each tap between the two
                         // interstitial calls. The listener then opens the viewer when the ad is
                         // shown or closed.
-                        holder.adsEnabled = holder.adHelper.prefs.getBoolean("middleFullAds", false);
-                        if (holder.adsEnabled) {
-                            AdManager.showInterstitial(holder.context, holder.interstitialListener, "" + position, "", "");
-                            holder.adHelper.editor.putBoolean("middleFullAds", false);
+                        listAdapter.adsEnabled = listAdapter.adHelper.prefs.getBoolean("middleFullAds", false);
+                        if (listAdapter.adsEnabled) {
+                            AdManager.showInterstitial(listAdapter.context, listAdapter.interstitialListener, "" + position, "", "");
+                            listAdapter.adHelper.editor.putBoolean("middleFullAds", false);
                         } else {
-                            AdManager.showFbInterstitial(holder.context, holder.interstitialListener, "" + position, "", "");
-                            holder.adHelper.editor.putBoolean("middleFullAds", true);
+                            AdManager.showFbInterstitial(listAdapter.context, listAdapter.interstitialListener, "" + position, "", "");
+                            listAdapter.adHelper.editor.putBoolean("middleFullAds", true);
                         }
                         // commit writes synchronously, so the next tap reads the toggled value.
-                        holder.adHelper.editor.commit();
+                        listAdapter.adHelper.editor.commit();
                     }
                 }
             }

@@ -6,17 +6,16 @@ import com.scanlibrary.SubFolderActivity;
 
 /**
  * Long-press listener for one grid cell: enters the folder screen's selection mode (when not in it
- * yet) and selects the pressed cell. The field named holder is the adapter and the field named
- * adapter is the view holder.
+ * yet) and selects the pressed cell.
  */
 public class LongPressListener implements View.OnLongClickListener {
-    public final SubFolderAdapter holder;
-    public final SubFolderAdapter.ItemHolder adapter;
+    public final SubFolderAdapter listAdapter;
+    public final SubFolderAdapter.ItemHolder itemHolder;
     public final int position;
 
-    public LongPressListener(SubFolderAdapter holder, SubFolderAdapter.ItemHolder adapter, int position) {
-        this.holder = holder;
-        this.adapter = adapter;
+    public LongPressListener(SubFolderAdapter listAdapter, SubFolderAdapter.ItemHolder itemHolder, int position) {
+        this.listAdapter = listAdapter;
+        this.itemHolder = itemHolder;
         this.position = position;
     }
 
@@ -24,15 +23,15 @@ public class LongPressListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         try {
             SubFolderActivity activity = SubFolderActivity.instance;
-            if (!holder.selectionMode) {
+            if (!listAdapter.selectionMode) {
                 activity.enterSelectionMode();
             }
             String path = SubFolderAdapter.imagePaths.get(position);
-            if (!holder.selectedItems.contains(path)) holder.selectedItems.add(path);
-            adapter.checkBox.setVisibility(View.VISIBLE);
-            adapter.checkBox.setChecked(true);
-            adapter.overlay.setVisibility(View.VISIBLE);
-            activity.updateSelectionUi(holder.selectedItems);
+            if (!listAdapter.selectedItems.contains(path)) listAdapter.selectedItems.add(path);
+            itemHolder.checkBox.setVisibility(View.VISIBLE);
+            itemHolder.checkBox.setChecked(true);
+            itemHolder.overlay.setVisibility(View.VISIBLE);
+            activity.updateSelectionUi(listAdapter.selectedItems);
         } catch (Exception e) {
             e.printStackTrace();
         }

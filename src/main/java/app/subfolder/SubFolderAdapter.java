@@ -54,7 +54,7 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
         @Override
         public void onAdShown(String msg) {
             try {
-                SubFolderActivity.isActive = true;
+                SubFolderActivity.interstitialShown = true;
                 Logger.logEvent();
                 // Picks which interstitial to preload next from the adsEnabled value read at the
                 // last tap.
@@ -136,10 +136,10 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        ItemHolder adapter = (SubFolderAdapter.ItemHolder) holder;
+        ItemHolder itemHolder = (SubFolderAdapter.ItemHolder) holder;
         try {
             // Shows a 1-based index, so position 0 displays "1".
-            adapter.indexView.setText(position + 1 + "");
+            itemHolder.indexView.setText(position + 1 + "");
 
 
             // Throws StringIndexOutOfBoundsException for a path without a dot. The catch then
@@ -147,43 +147,43 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
             String extension = imagePaths.get(position).substring(imagePaths.get(position).lastIndexOf("."));
 
             if (extension.equals(".txt")) {
-                adapter.thumbnail.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_txt_sub));
+                itemHolder.thumbnail.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_txt_sub));
 
             } else if (extension.equals(".pdf")) {
-                adapter.thumbnail.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pdf_sub));
+                itemHolder.thumbnail.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pdf_sub));
             } else {
                 // Decodes the full-size file on the main thread. decodeFile returns null for
                 // unreadable files, which leaves the thumbnail empty.
-                adapter.thumbnail.setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(position)));
+                itemHolder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(position)));
             }
 
             // for set check & uncheck items
             if (multiSelect) {
-                adapter.checkBox.setVisibility(View.VISIBLE);
+                itemHolder.checkBox.setVisibility(View.VISIBLE);
 
                 // Checked state is taken from selectedItems rather than the recycled view, because
                 // holders are reused across positions.
                 if (selectedItems.contains(imagePaths.get(position))) {
-                    adapter.checkBox.setChecked(true);
+                    itemHolder.checkBox.setChecked(true);
                 } else {
-                    adapter.checkBox.setChecked(false);
+                    itemHolder.checkBox.setChecked(false);
                 }
             } else {
-                adapter.checkBox.setChecked(false);
-                adapter.checkBox.setVisibility(View.GONE);
-                adapter.overlay.setVisibility(View.GONE);
+                itemHolder.checkBox.setChecked(false);
+                itemHolder.checkBox.setVisibility(View.GONE);
+                itemHolder.overlay.setVisibility(View.GONE);
             }
 
 
             // for handle check box select and unselect
 
-            adapter.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, adapter, position));
+            itemHolder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, itemHolder, position));
 
             //for handle long press on item to select it
-            adapter.itemContainer.setOnLongClickListener(new LongPressListener(this, adapter, position));
+            itemHolder.itemContainer.setOnLongClickListener(new LongPressListener(this, itemHolder, position));
             //for handle item click
 
-            adapter.itemContainer.setOnClickListener(new ItemClickHandler(this, adapter, position, extension));
+            itemHolder.itemContainer.setOnClickListener(new ItemClickHandler(this, itemHolder, position, extension));
 
         } catch (Exception e) {
             e.printStackTrace();

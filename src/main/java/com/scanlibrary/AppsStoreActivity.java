@@ -44,7 +44,7 @@ public class AppsStoreActivity extends AppCompatActivity {
     public String remoteAdsJson = "";
     public FirebaseRemoteConfig remoteConfig;
     public ImageView backButton;
-    public AdManager prefs;
+    public AdManager adManager;
 
     public CardView newAppsCard, popularAppsCard;
     public RecyclerView newAppsRecycler, popularAppsRecycler;
@@ -69,11 +69,11 @@ public class AppsStoreActivity extends AppCompatActivity {
 
         try {
             initViews();
-            prefs = new AdManager(this);
+            adManager = new AdManager(this);
             // Cleared first so a repeated fill never duplicates entries. The adapters read this
             // list to decide whether to show the trend label.
             installedPackages.clear();
-            installedPackages.addAll(prefs.getInstalledPackages());
+            installedPackages.addAll(adManager.getInstalledPackages());
             // Shows the cached or fallback list right away, before the remote fetch finishes, so
             // the screen is not empty while waiting.
             loadAds();
@@ -86,7 +86,7 @@ public class AppsStoreActivity extends AppCompatActivity {
 
     public void loadAds() {
         try {
-            String json = prefs.prefs.getString("store_ads_update", "");
+            String json = adManager.prefs.getString("store_ads_update", "");
             // With nothing cached yet, a built-in three-entry list is used so both rows have
             // content on the first run.
             if (json == null || json.trim().isEmpty()) {
@@ -405,11 +405,11 @@ public class AppsStoreActivity extends AppCompatActivity {
         try {
             String json = remoteConfig.getString("store_ads_update");
 
-            if (prefs != null) {
+            if (adManager != null) {
                 // commit() writes synchronously, so the cache is on disk before loadAds reads it
                 // back.
-                prefs.editor.putString("store_ads_update", json);
-                prefs.editor.commit();
+                adManager.editor.putString("store_ads_update", json);
+                adManager.editor.commit();
             }
 
             loadAds();
@@ -425,7 +425,7 @@ public class AppsStoreActivity extends AppCompatActivity {
             // Refreshed on return to the screen so that apps installed meanwhile lose their label.
             // Only the labels change; the lists are not filtered again.
             installedPackages.clear();
-            installedPackages.addAll(prefs.getInstalledPackages());
+            installedPackages.addAll(adManager.getInstalledPackages());
 
             if (newAppsRecycler != null) {
                 if (newAppsRecycler.getAdapter() != null) {

@@ -130,7 +130,7 @@ public class IDCardActivity extends AppCompatActivity {
                         // The bitmap goes to ScanActivity through a static field. selectContent 0
                         // means front and 1 means back; the result comes back under request code
                         // 99.
-                        ScanActivity.preloadedBitmap = ((BitmapDrawable) frontImage.getDrawable()).getBitmap();
+                        ScanActivity.frontBitmap = ((BitmapDrawable) frontImage.getDrawable()).getBitmap();
                         Intent intent = new Intent(IDCardActivity.this, ScanActivity.class);
                         intent.putExtra("selectContent", 0);
                         startActivityForResult(intent, 99);
@@ -145,7 +145,7 @@ public class IDCardActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                     try {
-                        ScanActivity.alternateBitmap = ((BitmapDrawable) backImage.getDrawable()).getBitmap();
+                        ScanActivity.backBitmap = ((BitmapDrawable) backImage.getDrawable()).getBitmap();
                         Intent i = new Intent(IDCardActivity.this, ScanActivity.class);
                         i.putExtra("selectContent", 1);
                         startActivityForResult(i, 99);

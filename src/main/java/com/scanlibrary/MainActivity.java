@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public String[] requiredPermissions = new String[]{
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public int scanMode = -1;
+    public int cameraId = -1;
     public boolean animationDone = false, pendingScan = false, scanStarted = false;
 
 
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 if (currentTab == 4) {
                     try {
                         scannerView.setResultHandler(MainActivity.this);
-                        scannerView.startCamera(scanMode);
+                        scannerView.startCamera(cameraId);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             if (currentTab == 4) {
                 scannerView.stopCamera();
                 scannerView.setResultHandler(MainActivity.this);
-                scannerView.startCamera(scanMode);
+                scannerView.startCamera(cameraId);
             }
         }
         catch (Exception e) {
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     galleryButton.setVisibility(View.INVISIBLE);
                     cameraButton.setVisibility(View.INVISIBLE);
                     scannerView.setResultHandler(MainActivity.this);
-                    scannerView.startCamera(scanMode);
+                    scannerView.startCamera(cameraId);
 
                     // Show scanner view and hide camera preview
                     scannerView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
     public Bitmap resultBitmap;
     public Bitmap phtotBitmap;
     public Uri photoUri;
-    public String SIZEINFO = "";
+    public String savedPhotoPath = "";
 
     public int WIDTH = 0;
     public int HEIGHT = 0;

@@ -54,8 +54,8 @@ import java.util.Date;
 public class ScanActivity extends Activity implements IScanner, ComponentCallbacks2 {
 
     public static int scanSource;
-    public static Bitmap preloadedBitmap;
-    public static Bitmap alternateBitmap;
+    public static Bitmap frontBitmap;
+    public static Bitmap backBitmap;
 
     public Bitmap scannedBitmap;
 
@@ -128,10 +128,10 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
                                 selectContentType = getIntent().getIntExtra("selectContent", 0);
                                 if (selectContentType == 0) {
-                                    scannedBitmap = preloadedBitmap;
+                                    scannedBitmap = frontBitmap;
                                     showBitmapFragment(scannedBitmap);
                                 } else if (selectContentType == 1) {
-                                    scannedBitmap = alternateBitmap;
+                                    scannedBitmap = backBitmap;
                                     showBitmapFragment(scannedBitmap);
                                 } else if (selectContentType == 4) {
 

@@ -69,7 +69,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 	public static StartActivity instance;
 	public Animation bounceAnimation;
 	public AdManager prefHelper;
-	public boolean bannerShown = false;
+	public boolean showBanner = false;
 	public boolean initialized = false;
 
 	public String folderNames[];
@@ -130,7 +130,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			prefHelper = new AdManager(this);
 			// The stored flag picks which ad format this launch shows. It defaults to false, so
 			// the first launch shows the native banner.
-			bannerShown = prefHelper.prefs.getBoolean("mainScreenBnr", false);
+			showBanner = prefHelper.prefs.getBoolean("mainScreenBnr", false);
 
 			try {
 				String exit_key = getResources().getString(R.string.exit_interstitial_id);
@@ -180,7 +180,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			closeSelectionImage = (ImageView) findViewById(R.id.imgCloseSelection);
 
 			// Alternate between the banner and the native banner on each launch
-			if (bannerShown) {
+			if (showBanner) {
 				FrameLayout adContainerView = (FrameLayout) findViewById(R.id.frame_admobBnrAds);
 				AdManager.loadBanner(this, adContainerView,getResources().getString(R.string.banner_id),"","");
 				// The flag is flipped and committed right away, so the next launch shows the other

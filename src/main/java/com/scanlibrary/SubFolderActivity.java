@@ -60,16 +60,16 @@ import java.util.Date;
 public class SubFolderActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Exposed statically so other classes can reach this screen. It is set in onCreate and cleared
-     * in onDestroy, and is null whenever no instance exists.
+     * Set once an interstitial has been shown in this session; a tapped image then opens in the
+     * viewer with no ad.
      */
-    public static boolean isActive = false;
+    public static boolean interstitialShown = false;
 
     public boolean created = false;
 
     public ArrayList<String> filePaths;
     public LinearLayout layout_toolbar, lnrSelection, lnr_bottomMenu, layout_move, layout_share, layout_pdf, layout_delete, layout_more;
-    public String POS;
+    public String folderName;
     public Animation bounce;
     public TextView txtFolName, tv_selectedCount, tv_selectAll;
     public ImageView imgBack, ImgStartCam, imgShare, imgPDF, iv_more, imgCloseSelection;
@@ -145,9 +145,9 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
             imgCloseSelection.setOnClickListener(this);
             tv_selectAll.setOnClickListener(this);
 
-            POS = getIntent().getStringExtra("POS");
+            folderName = getIntent().getStringExtra("POS");
 
-            txtFolName.setText(POS);
+            txtFolName.setText(folderName);
 
             refreshFileList();
 
@@ -287,7 +287,7 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                                     String t_timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                                     // The folder name is set before getFolderFor, so the PDF is
                                     // written under this activity's folder.
-                                    DoneShareActivity.folderName = POS;
+                                    DoneShareActivity.folderName = folderName;
 
                                     File dirPdf = DoneShareActivity.getFolderFor("PDF");
                                     File pdfFile = new File(dirPdf, "PDF_" + t_timeStamp + ".pdf");
@@ -466,9 +466,9 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
             alertDialog.setView(subView);
             final AlertDialog dialog = alertDialog.create();
             // Pre-fills the current folder name and selects it all, so typing replaces it. A null
-            // POS would throw at length() and the dialog would not open.
-            editDirName.setText(activity.POS + "");
-            editDirName.setSelection(activity.POS.length());
+            // folderName would throw at length() and the dialog would not open.
+            editDirName.setText(activity.folderName + "");
+            editDirName.setSelection(activity.folderName.length());
             editDirName.selectAll();
             editDirName.requestFocus();
             UiHelper.toggleKeyboard(activity);
@@ -628,8 +628,8 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
         try {
             filePaths.clear();
             // The folder is resolved as StoragePaths.scanAppDir plus the folder name passed in the
-            // "POS" extra. A null POS yields a path ending in "/null".
-            String folder = StoragePaths.scanAppDir + "/" + POS;
+            // "POS" extra. A null folderName yields a path ending in "/null".
+            String folder = StoragePaths.scanAppDir + "/" + folderName;
             File path = new File(folder);
             files = path.listFiles();
 
@@ -657,7 +657,7 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                         // A new adapter is built on every refresh, so any selection held by the
                         // previous adapter is dropped. Callers that need the selection must read
                         // it before calling this.
-                        fileAdapter = new SubFolderAdapter(this, filePaths, POS);
+                        fileAdapter = new SubFolderAdapter(this, filePaths, folderName);
                         recycleSubFolder.setHasFixedSize(true);
                         recycleSubFolder.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
                         recycleSubFolder.setNestedScrollingEnabled(true);
@@ -700,7 +700,7 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                     if (!UiHelper.isDoubleClick()) {
                         // The current folder is stored in DoneShareActivity.folderName before
                         // switching to MainActivity, and this screen is finished.
-                        DoneShareActivity.folderName = POS;
+                        DoneShareActivity.folderName = folderName;
                         ImgStartCam.startAnimation(bounce);
                         Intent i = new Intent(SubFolderActivity.this, MainActivity.class);
                         i.putExtra("selectTab", 0);
@@ -897,7 +897,7 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
 
                 if (filesUri.size() > 0) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "" + POS);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "" + folderName);
                     // The wildcard type allows images, text and PDFs to be mixed in one share.
                     shareIntent.setType("*/*");
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filesUri);

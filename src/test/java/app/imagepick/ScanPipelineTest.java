@@ -405,7 +405,7 @@ public class ScanPipelineTest {
         new SavePhotoTask(activity, false, ProgressDialog.show(activity, "", "")).run();
         idle();
         assertEquals(activity.getString(R.string.save_err), ShadowToast.getTextOfLatestToast());
-        assertEquals("", activity.SIZEINFO);
+        assertEquals("", activity.savedPhotoPath);
         assertTrue(activity.isFinishing());
         dir.delete();
     }

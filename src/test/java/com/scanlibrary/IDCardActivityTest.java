@@ -96,7 +96,7 @@ public class IDCardActivityTest {
         assertEquals(ScanActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(0, crop.intent.getIntExtra("selectContent", -1));
         assertEquals(99, crop.requestCode);
-        assertSame(front, ScanActivity.preloadedBitmap);
+        assertSame(front, ScanActivity.frontBitmap);
         Uri recropped = BitmapUriSaver.saveBitmap(app, solid(Color.GREEN));
         shadowOf(card).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("scannedResult", recropped).putExtra("flag", 0));
@@ -109,7 +109,7 @@ public class IDCardActivityTest {
         crop = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(1, crop.intent.getIntExtra("selectContent", -1));
         assertEquals(99, crop.requestCode);
-        assertSame(back, ScanActivity.alternateBitmap);
+        assertSame(back, ScanActivity.backBitmap);
         shadowOf(card).receiveResult(crop.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("scannedResult", BitmapUriSaver.saveBitmap(app, solid(Color.GREEN))).putExtra("flag", 1));
         assertSame(front, shown(card.frontImage));

@@ -143,7 +143,7 @@ public class PrintIDPhotoActivityTest {
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches("IDPhoto_\\d+\\.jpg"));
-        assertEquals(saved[0].getPath(), activity.SIZEINFO);
+        assertEquals(saved[0].getPath(), activity.savedPhotoPath);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved[0].getPath(), bounds);
@@ -163,7 +163,7 @@ public class PrintIDPhotoActivityTest {
             PrintIDPhotoActivity activity = launch(IDPhotoTest.photoUri(400, 500), 105, 148, 2);
             tapDoneAndAwaitClose(activity);
             assertEquals(activity.getString(R.string.create_dir_err), ShadowToast.getTextOfLatestToast());
-            assertEquals("", activity.SIZEINFO);
+            assertEquals("", activity.savedPhotoPath);
         } finally {
             root.delete();
             aside.renameTo(root);

@@ -63,7 +63,7 @@ public class SubFolderActivityTest {
         StartActivityTest.deleteTree(DIR);
         StartActivityTest.deleteTree(OTHER);
         assertTrue(DIR.mkdirs());
-        SubFolderActivity.isActive = false;
+        SubFolderActivity.interstitialShown = false;
         DoneShareActivity.folderName = "";
         MoveFolderDialog.copyOnly = false;
         MoveFolderDialog.keepSelection = false;

@@ -69,7 +69,7 @@ public class MoveFolderDialog extends DialogFragment {
                 if (home.folderAdapter.selected.contains(name))
                     continue;
             } else if (host instanceof SubFolderActivity) {
-                if (name.equals(((SubFolderActivity) host).POS))
+                if (name.equals(((SubFolderActivity) host).folderName))
                     continue;
             }
             names.add(name);

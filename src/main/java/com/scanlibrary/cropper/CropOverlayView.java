@@ -40,10 +40,10 @@ public class CropOverlayView extends View {
     public Point topRight;
 
     /**
-     * Cuts the quadrilateral out of the bitmap and returns it through the callback; safeMode adds
+     * Cuts the quadrilateral out of the bitmap and returns it through the callback; warp adds
      * a warp step. Nothing is called back when no corners or bitmap are set.
      */
-    public void cropBitmap(CropListener callback, boolean safeMode) {
+    public void cropBitmap(CropListener callback, boolean warp) {
         if (this.topLeft != null) {
             if (this.bitmap != null) {
                 Bitmap mask;
@@ -80,7 +80,7 @@ public class CropOverlayView extends View {
                     if (boundingRect.width() > 0) {
                         if (boundingRect.height() > 0) {
                             Bitmap cropped = Bitmap.createBitmap(mask, boundingRect.left, boundingRect.top, boundingRect.width(), boundingRect.height());
-                            if (!safeMode) {
+                            if (!warp) {
                                 try {
                                     callback.onImageCropped(cropped);
                                     return;
