@@ -46,16 +46,16 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         try {
 
 
-            cropView = (CropImageView) rootView.findViewById(R.id.crop_image_view);
+            cropView = rootView.findViewById(R.id.crop_image_view);
 
 
-            saveButton = (ImageView) rootView.findViewById(R.id.imgSave);
-            closeButton = (ImageView) rootView.findViewById(R.id.imgClose);
+            saveButton = rootView.findViewById(R.id.imgSave);
+            closeButton = rootView.findViewById(R.id.imgClose);
 
-            leftButton = (TextView) rootView.findViewById(R.id.imgLeft);
-            rightButton = (TextView) rootView.findViewById(R.id.imgRight);
-            flipHoriButton = (TextView) rootView.findViewById(R.id.imgFlipHori);
-            flipVertButton = (TextView) rootView.findViewById(R.id.imgFlipVerti);
+            leftButton = rootView.findViewById(R.id.imgLeft);
+            rightButton = rootView.findViewById(R.id.imgRight);
+            flipHoriButton = rootView.findViewById(R.id.imgFlipHori);
+            flipVertButton = rootView.findViewById(R.id.imgFlipVerti);
 
             saveButton.setOnClickListener(new CropClickListener());
 
@@ -68,7 +68,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-            mainLayout = (RelativeLayout) rootView.findViewById(R.id.rl_main);
+            mainLayout = rootView.findViewById(R.id.rl_main);
 
             // post delays the load until the layout has been measured, which showBitmap relies on.
             mainLayout.post(new CropLoadTask(this));

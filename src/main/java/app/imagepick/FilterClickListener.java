@@ -60,7 +60,7 @@ public class FilterClickListener implements View.OnClickListener {
             // returns null when the index is out of range.
             View childAt = resultFragment2.effectsLayout.getChildAt(intValue);
             if (childAt != null) {
-                ImageView imageView = (ImageView) childAt.findViewById(R.id.iv_border);
+                ImageView imageView = childAt.findViewById(R.id.iv_border);
                 if (imageView != null) {
                     imageView.setVisibility(View.GONE);
                 }
@@ -74,7 +74,7 @@ public class FilterClickListener implements View.OnClickListener {
         try {
             View childAt2 = resultFragment3.effectsLayout.getChildAt(intValue2);
             if (childAt2 != null) {
-                ImageView imageView2 =  (ImageView) childAt2.findViewById(R.id.iv_border);
+                ImageView imageView2 =  childAt2.findViewById(R.id.iv_border);
                 if (imageView2 != null) {
                     imageView2.setVisibility(View.VISIBLE);
                 }

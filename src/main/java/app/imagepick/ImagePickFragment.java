@@ -324,10 +324,10 @@ public class ImagePickFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.pick_image_fragment, null);
         try {
-            cameraButton = (ImageButton) rootView.findViewById(R.id.cameraButton);
+            cameraButton = rootView.findViewById(R.id.cameraButton);
             cameraButton.setOnClickListener(new CameraClickListener());
 
-            selectButton = (ImageButton) rootView.findViewById(R.id.selectButton);
+            selectButton = rootView.findViewById(R.id.selectButton);
             selectButton.setOnClickListener(new SelectClickListener());
 
             boolean selectContent = false;

@@ -127,12 +127,12 @@ public class ResultFragment extends Fragment {
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ResultFragment");
             firebaseAnalytics.logEvent("ResultFragment", bundle);
 
-            imageContainer = (RelativeLayout) rootView.findViewById(R.id.rl_image);
-            effectsLayout = (LinearLayout) rootView.findViewById(R.id.lnr_effects);
+            imageContainer = rootView.findViewById(R.id.rl_image);
+            effectsLayout = rootView.findViewById(R.id.lnr_effects);
 
-            filterView = (ImageFilterView) rootView.findViewById(R.id.imageFilterView);
-            closeButton = (ImageView) rootView.findViewById(R.id.imgClose);
-            saveButton = (ImageView) rootView.findViewById(R.id.imgSave);
+            filterView = rootView.findViewById(R.id.imageFilterView);
+            closeButton = rootView.findViewById(R.id.imgClose);
+            saveButton = rootView.findViewById(R.id.imgSave);
 
             saveButton.setOnClickListener(new SaveClickListener());
             closeButton.setOnClickListener(new DoneClickListener());
@@ -276,8 +276,8 @@ public class ResultFragment extends Fragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.item_result_layout);
 
-            LinearLayout container = (LinearLayout) dialog.findViewById(R.id.lnr_container);
-            ImageFilterView viewFilter = (ImageFilterView) dialog.findViewById(R.id.imageFilterView);
+            LinearLayout container = dialog.findViewById(R.id.lnr_container);
+            ImageFilterView viewFilter = dialog.findViewById(R.id.imageFilterView);
             // width and height stay 0 until SizeMeasureListener has run.
             viewFilter.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
@@ -534,10 +534,10 @@ public class ResultFragment extends Fragment {
             for (int i = 0; i < filterList.size(); i++) {
 
                 View mainView = inflater.inflate(R.layout.row_filter_view, effectsLayout, false);
-                RelativeLayout rl_main = (RelativeLayout) mainView.findViewById(R.id.rl_main);
-                ImageView iv_border = (ImageView) mainView.findViewById(R.id.iv_border);
-                ImageFilterView imgFilter = (ImageFilterView) mainView.findViewById(R.id.imageFilterView);
-                TextView txtName = (TextView) mainView.findViewById(R.id.txtFilterName);
+                RelativeLayout rl_main = mainView.findViewById(R.id.rl_main);
+                ImageView iv_border = mainView.findViewById(R.id.iv_border);
+                ImageFilterView imgFilter = mainView.findViewById(R.id.imageFilterView);
+                TextView txtName = mainView.findViewById(R.id.txtFilterName);
 
                 if (i == 1) {
                     if (previewBitmap != null) {

@@ -55,7 +55,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         try {
             final ZoomageView imgDisplay = itemView.findViewById(R.id.myZoomageView);
 
-            ImageView txtView = (ImageView) itemView.findViewById(R.id.getimageview);
+            ImageView txtView = itemView.findViewById(R.id.getimageview);
             // The extension is taken after the last dot. A path without one throws, and the catch
             // then returns the page without adding it to the container.
             String extension = paths.get(position).substring(paths.get(position).lastIndexOf("."));

@@ -294,10 +294,10 @@ public class AppsStoreActivity extends AppCompatActivity {
             public AdViewHolder(View view) {
                 super(view);
 
-                container = (LinearLayout) view.findViewById(R.id.lnr_main);
-                logoView = (RoundedImageView) view.findViewById(R.id.iv_logo);
-                titleView = (TextView) view.findViewById(R.id.tv_title);
-                adLabelView = (TextView) view.findViewById(R.id.tv_lblAd);
+                container = view.findViewById(R.id.lnr_main);
+                logoView = view.findViewById(R.id.iv_logo);
+                titleView = view.findViewById(R.id.tv_title);
+                adLabelView = view.findViewById(R.id.tv_lblAd);
             }
         }
 

@@ -74,13 +74,13 @@ public class DoneShareActivity extends AppCompatActivity implements
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "DoneShareActivity");
             mFirebaseAnalytics.logEvent("DoneShareActivity", bundle);
-            imageView=(ZoomageView)findViewById(R.id.myZoomageView);
+            imageView=findViewById(R.id.myZoomageView);
 
-            cameraButton = (TextView) findViewById(R.id.imgCamera);
-            downloadButton = (TextView) findViewById(R.id.imgDownload);
-            pdfButton = (TextView) findViewById(R.id.imgMakePDF);
-            shareButton = (TextView) findViewById(R.id.imgShare);
-            doneButton = (TextView) findViewById(R.id.tv_done);
+            cameraButton = findViewById(R.id.imgCamera);
+            downloadButton = findViewById(R.id.imgDownload);
+            pdfButton = findViewById(R.id.imgMakePDF);
+            shareButton = findViewById(R.id.imgShare);
+            doneButton = findViewById(R.id.tv_done);
 
             cameraButton.setOnClickListener(this);
             downloadButton.setOnClickListener(this);

@@ -172,9 +172,9 @@ public class IDPhoto_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_id_photo_);
         try {
-            photoView= (ImageView) findViewById(R.id.image);
-            ratioButton = (ImageButton) findViewById(R.id.btn_ratio);
-            backButton = (ImageButton) findViewById(R.id.btn_back);
+            photoView= findViewById(R.id.image);
+            ratioButton = findViewById(R.id.btn_ratio);
+            backButton = findViewById(R.id.btn_back);
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();

@@ -110,19 +110,19 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
             setContentView(R.layout.activity_image_viewer);
             instance = this;
 
-            viewPager = (ViewPager) findViewById(R.id.view_pager);
-            titleText = (TextView) findViewById(R.id.txtName);
-            backButton = (ImageView) findViewById(R.id.imgBack);
-            saveToGalleryButton = (ImageView) findViewById(R.id.iv_saveToGallery);
-            moreButton = (ImageView) findViewById(R.id.iv_more);
-            reEditButton = (LinearLayout) findViewById(R.id.lnr_reEdit);
-            pdfButton = (LinearLayout) findViewById(R.id.lnr_pdf);
-            shareButton = (LinearLayout) findViewById(R.id.lnr_share);
-            deleteButton = (LinearLayout) findViewById(R.id.lnr_delete);
-            bottomMenu = (LinearLayout) findViewById(R.id.lnr_bottomMenu);
-            toolbar = (LinearLayout) findViewById(R.id.toolbar);
+            viewPager = findViewById(R.id.view_pager);
+            titleText = findViewById(R.id.txtName);
+            backButton = findViewById(R.id.imgBack);
+            saveToGalleryButton = findViewById(R.id.iv_saveToGallery);
+            moreButton = findViewById(R.id.iv_more);
+            reEditButton = findViewById(R.id.lnr_reEdit);
+            pdfButton = findViewById(R.id.lnr_pdf);
+            shareButton = findViewById(R.id.lnr_share);
+            deleteButton = findViewById(R.id.lnr_delete);
+            bottomMenu = findViewById(R.id.lnr_bottomMenu);
+            toolbar = findViewById(R.id.toolbar);
 
-            viewPager = (ViewPager) findViewById(R.id.view_pager);
+            viewPager = findViewById(R.id.view_pager);
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
@@ -190,7 +190,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
             // Nothing checks data for null before reading its extras, so a RESULT_OK with no
             // intent throws here, outside the try block.
             Bundle bundle = data.getExtras();
-            Uri imageUri = (Uri) bundle.getParcelable("scannedResult");
+            Uri imageUri = bundle.getParcelable("scannedResult");
             String uriText = " " + imageUri;
 
             if (imageUri != null) {
@@ -328,9 +328,9 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
             final AlertDialog.Builder builder = new AlertDialog.Builder(ImageViewerActivity.this);
             View layout = LayoutInflater.from(ImageViewerActivity.this).inflate(R.layout.dialog_delete, null, false);
 
-            TextView tvMsg = (TextView) layout.findViewById(R.id.tv_msg);
-            Button btOk = (Button) layout.findViewById(R.id.btOk);
-            Button btCancel = (Button) layout.findViewById(R.id.btCancel);
+            TextView tvMsg = layout.findViewById(R.id.tv_msg);
+            Button btOk = layout.findViewById(R.id.btOk);
+            Button btCancel = layout.findViewById(R.id.btCancel);
 
             builder.setView(layout);
             final AlertDialog dialog = builder.create();

@@ -448,19 +448,19 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         try {
             // This replaces the scanner view created in initialize() with the one from the layout,
             // so auto-focus set earlier applies only to the discarded instance.
-            scannerView = (ZBarScannerView) findViewById(R.id.scan_view);
-            cameraPreview = (CameraPreview) findViewById(R.id.camera_preview);
-            flashButton = (ImageView) findViewById(R.id.ImgFlash);
-            mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-            barcodeLayout = (RelativeLayout) findViewById(R.id.relativebarcode);
-            idCardLayout = (RelativeLayout) findViewById(R.id.IDCardRelative);
-            idCardButton = (Button) findViewById(R.id.btIDCard);
-            demoImage = (ImageView) findViewById(R.id.imgDemo);
-            sideText = (TextView) findViewById(R.id.txtSide);
-            galleryButton = (ImageView) findViewById(R.id.imgGellery);
-            bitmapPreview = (RoundRectCornerImageView) findViewById(R.id.imgBit);
-            tabLayout = (CenteringTabLayout) findViewById(R.id.simpleTabLayout);
-            cameraButton = (ImageView) findViewById(R.id.ImgCamera);
+            scannerView = findViewById(R.id.scan_view);
+            cameraPreview = findViewById(R.id.camera_preview);
+            flashButton = findViewById(R.id.ImgFlash);
+            mainLayout = findViewById(R.id.mainLayout);
+            barcodeLayout = findViewById(R.id.relativebarcode);
+            idCardLayout = findViewById(R.id.IDCardRelative);
+            idCardButton = findViewById(R.id.btIDCard);
+            demoImage = findViewById(R.id.imgDemo);
+            sideText = findViewById(R.id.txtSide);
+            galleryButton = findViewById(R.id.imgGellery);
+            bitmapPreview = findViewById(R.id.imgBit);
+            tabLayout = findViewById(R.id.simpleTabLayout);
+            cameraButton = findViewById(R.id.ImgCamera);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -88,13 +88,13 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
 
         try {
 
-            viewPager = (ViewPager) findViewById(R.id.view_pager);
-            nameText = (TextView) findViewById(R.id.txtName);
-            backButton = (ImageView) findViewById(R.id.imgBack);
-            pdfButton = (ImageView) findViewById(R.id.imgPdf);
-            saveButton = (ImageView) findViewById(R.id.imgSave);
-            deleteButton = (ImageView) findViewById(R.id.imgDelete);
-            editButton = (ImageView) findViewById(R.id.imgEdit);
+            viewPager = findViewById(R.id.view_pager);
+            nameText = findViewById(R.id.txtName);
+            backButton = findViewById(R.id.imgBack);
+            pdfButton = findViewById(R.id.imgPdf);
+            saveButton = findViewById(R.id.imgSave);
+            deleteButton = findViewById(R.id.imgDelete);
+            editButton = findViewById(R.id.imgEdit);
             backButton.setOnClickListener(this);
             editButton.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
@@ -383,9 +383,9 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_mutiple_choice, null);
 
-            Button btnSingle = (Button) dialogView.findViewById(R.id.btn_single);
+            Button btnSingle = dialogView.findViewById(R.id.btn_single);
 
-            Button btnAll = (Button) dialogView.findViewById(R.id.btn_all);
+            Button btnAll = dialogView.findViewById(R.id.btn_all);
 
             btnSingle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -579,8 +579,8 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
             try {
 
 
-                ZoomageView imgViewZoom = (ZoomageView) view.findViewById(R.id.myZoomageView);
-                ImageView imgView = (ImageView) view.findViewById(R.id.getimageview);
+                ZoomageView imgViewZoom = view.findViewById(R.id.myZoomageView);
+                ImageView imgView = view.findViewById(R.id.getimageview);
 
                 Bitmap someBitmap = bitmaps.get(position);
 
@@ -679,7 +679,7 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
         // outside the try.
         if (resultCode == Activity.RESULT_OK && requestCode == 555) {
             Bundle extras = data.getExtras();
-            Uri pickedImage = (Uri) extras.getParcelable("scannedResult");
+            Uri pickedImage = extras.getParcelable("scannedResult");
             String tag = " " + pickedImage;
             if (pickedImage != null) {
                 try {

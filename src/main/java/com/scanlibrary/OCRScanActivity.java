@@ -40,11 +40,11 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
         try {
 
 
-            backButton = (ImageView) findViewById(R.id.imgBack);
-            resultText = (EditText) findViewById(R.id.textresult);
-            copyButton = (TextView) findViewById(R.id.imgCopy);
-            saveButton = (TextView) findViewById(R.id.imgSave);
-            shareButton = (TextView) findViewById(R.id.imgShare);
+            backButton = findViewById(R.id.imgBack);
+            resultText = findViewById(R.id.textresult);
+            copyButton = findViewById(R.id.imgCopy);
+            saveButton = findViewById(R.id.imgSave);
+            shareButton = findViewById(R.id.imgShare);
 
 
             copyButton.setOnClickListener(this);

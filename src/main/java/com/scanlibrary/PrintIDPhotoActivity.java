@@ -51,7 +51,7 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
 
 
         try {
-            imageView = (ImageView) findViewById(R.id.image);
+            imageView = findViewById(R.id.image);
             Intent intent = getIntent();
             photoUri = intent.getData();
 

@@ -336,7 +336,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                             if (scanSource == 2) {
                                 ScanActivity.this.finish();
                             } else {
-                                Uri photoUri = (Uri) resultIntent.getExtras().getParcelable("scannedResult");
+                                Uri photoUri = resultIntent.getExtras().getParcelable("scannedResult");
                                 Intent sizeIntent = new Intent(ScanActivity.this, IDPhoto_Activity.class);
                                 sizeIntent.putExtra("IDPhotoURI", photoUri.toString());
                                 startActivity(sizeIntent);
@@ -383,13 +383,13 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
             builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
 
-            View dialog = (View) inflater.inflate(R.layout.dialog_download_progress, null);
+            View dialog = inflater.inflate(R.layout.dialog_download_progress, null);
 
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
-            TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
-            final TextView progressTxt = (TextView) dialog.findViewById(R.id.tv_progress);
-            final CustomHorizontalProgresNoNum progress = (CustomHorizontalProgresNoNum) dialog.findViewById(R.id.progress);
-            final Button okButton = (Button) dialog.findViewById(R.id.btn_ok);
+            TextView tvTitle = dialog.findViewById(R.id.tv_title);
+            TextView tvMsg = dialog.findViewById(R.id.tv_msg);
+            final TextView progressTxt = dialog.findViewById(R.id.tv_progress);
+            final CustomHorizontalProgresNoNum progress = dialog.findViewById(R.id.progress);
+            final Button okButton = dialog.findViewById(R.id.btn_ok);
             tvTitle.setText(msg);
             tvMsg.setText(msgg);
 

@@ -165,31 +165,31 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 					R.anim.bounce);
 
-			startCamImage = (ImageView) findViewById(R.id.ImgStartCam);
-			folderList = (RecyclerView) findViewById(R.id.recycleFolders);
-			noDataView = (TextView) findViewById(R.id.tv_noData);
+			startCamImage = findViewById(R.id.ImgStartCam);
+			folderList = findViewById(R.id.recycleFolders);
+			noDataView = findViewById(R.id.tv_noData);
 
-			selectionLayout = (LinearLayout) findViewById(R.id.lnr_selection);
-			bottomMenuLayout = (LinearLayout) findViewById(R.id.lnr_bottomMenu);
-			moveLayout = (LinearLayout) findViewById(R.id.lnr_move);
-			shareLayout = (LinearLayout) findViewById(R.id.lnr_share);
-			saveLayout = (LinearLayout) findViewById(R.id.lnr_save);
-			deleteLayout = (LinearLayout) findViewById(R.id.lnr_delete);
-			selectedCountView = (TextView) findViewById(R.id.tv_selectedCount);
-			selectAllView = (TextView) findViewById(R.id.tv_selectAll);
-			closeSelectionImage = (ImageView) findViewById(R.id.imgCloseSelection);
+			selectionLayout = findViewById(R.id.lnr_selection);
+			bottomMenuLayout = findViewById(R.id.lnr_bottomMenu);
+			moveLayout = findViewById(R.id.lnr_move);
+			shareLayout = findViewById(R.id.lnr_share);
+			saveLayout = findViewById(R.id.lnr_save);
+			deleteLayout = findViewById(R.id.lnr_delete);
+			selectedCountView = findViewById(R.id.tv_selectedCount);
+			selectAllView = findViewById(R.id.tv_selectAll);
+			closeSelectionImage = findViewById(R.id.imgCloseSelection);
 
 			// Alternate between the banner and the native banner on each launch
 			if (showBanner) {
-				FrameLayout adContainerView = (FrameLayout) findViewById(R.id.frame_admobBnrAds);
+				FrameLayout adContainerView = findViewById(R.id.frame_admobBnrAds);
 				AdManager.loadBanner(this, adContainerView,getResources().getString(R.string.banner_id),"","");
 				// The flag is flipped and committed right away, so the next launch shows the other
 				// ad type even if this one never finishes loading.
 				prefHelper.editor.putBoolean("mainScreenBnr", false);
 				prefHelper.editor.commit();
 			} else {
-				NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
-				LinearLayout adView = (LinearLayout) findViewById(R.id.lnr_fbNative);
+				NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
+				LinearLayout adView = findViewById(R.id.lnr_fbNative);
 				AdManager.loadNativeBanner(this, nativeAdLayout, adView,getResources().getString(R.string.fb_native_banner_id),"","");
 				prefHelper.editor.putBoolean("mainScreenBnr", true);
 				prefHelper.editor.commit();
@@ -389,11 +389,11 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		try {
 			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
 			View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_progress, null);
-			TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
-			TextView tv_msg = (TextView) dialogView.findViewById(R.id.tv_msg);
-			final TextView tv_progress = (TextView) dialogView.findViewById(R.id.tv_progress);
-			final CustomHorizontalProgresNoNum progress = (CustomHorizontalProgresNoNum) dialogView.findViewById(R.id.progress);
-			final Button btn_ok = (Button) dialogView.findViewById(R.id.btn_ok);
+			TextView tv_title = dialogView.findViewById(R.id.tv_title);
+			TextView tv_msg = dialogView.findViewById(R.id.tv_msg);
+			final TextView tv_progress = dialogView.findViewById(R.id.tv_progress);
+			final CustomHorizontalProgresNoNum progress = dialogView.findViewById(R.id.progress);
+			final Button btn_ok = dialogView.findViewById(R.id.btn_ok);
 			tv_title.setText(title);
 			tv_msg.setText(message);
 			btn_ok.setOnClickListener(new OnClickListener() {
@@ -689,11 +689,11 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		else if (id == R.id.action_newFolder) {
 			try {
 				AlertDialog.Builder dialogView = new AlertDialog.Builder(this);
-				ViewGroup viewgroup = (ViewGroup) findViewById(android.R.id.content);
+				ViewGroup viewgroup = findViewById(android.R.id.content);
 				View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_enter_name, viewgroup, false);
-				final EditText input = (EditText) view.findViewById(R.id.input);
-				Button btnOk = (Button) view.findViewById(R.id.btOk);
-				Button btnCancel = (Button) view.findViewById(R.id.btCancel);
+				final EditText input = view.findViewById(R.id.input);
+				Button btnOk = view.findViewById(R.id.btOk);
+				Button btnCancel = view.findViewById(R.id.btCancel);
 				dialogView.setView(view);
 
 				final AlertDialog dialog = dialogView.create();
@@ -1036,9 +1036,9 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		try {
 			AlertDialog.Builder dialogView = new AlertDialog.Builder(StartActivity.this);
 			View view = LayoutInflater.from(StartActivity.this).inflate(R.layout.dialog_delete, null, false);
-			TextView msgText = (TextView) view.findViewById(R.id.tv_msg);
-			Button btnOk = (Button) view.findViewById(R.id.btOk);
-			Button btnCancel = (Button) view.findViewById(R.id.btCancel);
+			TextView msgText = view.findViewById(R.id.tv_msg);
+			Button btnOk = view.findViewById(R.id.btOk);
+			Button btnCancel = view.findViewById(R.id.btCancel);
 			dialogView.setView(view);
 
 			final AlertDialog dialog = dialogView.create();

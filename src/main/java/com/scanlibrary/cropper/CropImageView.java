@@ -26,8 +26,8 @@ public class CropImageView extends FrameLayout {
         super(context, attrs);
         try {
             View view = LayoutInflater.from(context).inflate(R.layout.crop_image_view, this, true);
-            this.imageView = (ImageView) view.findViewById(R.id.img_crop);
-            this.overlayView = (CropOverlayView) view.findViewById(R.id.overlay_crop);
+            this.imageView = view.findViewById(R.id.img_crop);
+            this.overlayView = view.findViewById(R.id.overlay_crop);
         } catch (Exception e) {
             e.printStackTrace();
         }
