@@ -45,7 +45,6 @@ public class CropCallback implements CropListener {
             // The bitmap is saved first; if no Uri comes back, neither the OCR path nor the
             // scanner callback runs.
             Uri mSaveImageUri = BitmapUriSaver.saveBitmap(fragment.getActivity(), bitmap);
-            String message = "=== " + mSaveImageUri;
 
             if (mSaveImageUri != null) {
                 // A scan source of 1 selects the OCR path; any other value continues the normal
@@ -63,8 +62,6 @@ public class CropCallback implements CropListener {
                         } else {
 
                             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
-                            int width = bitmap.getWidth();
-                            int height = bitmap.getHeight();
                             // Fails before recognition runs if the frame has no image data.
                             if (frame.getBitmap() == null) {
                                 throw new IllegalStateException("Missing image data.  Call either setBitmap or setImageData to specify the image");
@@ -82,7 +79,6 @@ public class CropCallback implements CropListener {
                             }
 
                             String screenShot = (new StringBuffer().append(StoragePaths.externalDir + "/tempImg").append(File.separator).append(".temp.jpg")).toString();
-                            ocrData.toString();
                             // The OCR screen opens only if the temporary JPEG was written.
                             if (ImageSaver.saveBitmap(bitmap, screenShot, Bitmap.CompressFormat.JPEG)) {
                                 Intent intent = new Intent(fragment.getActivity(), OCRScanActivity.class);

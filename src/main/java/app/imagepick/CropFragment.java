@@ -66,8 +66,6 @@ public class CropFragment extends Fragment implements View.OnClickListener {
             closeButton.setOnClickListener(this);
 
 
-            int screenHeight = getResources().getDisplayMetrics().heightPixels;
-
             mainLayout = rootView.findViewById(R.id.rl_main);
 
             // post delays the load until the layout has been measured, which showBitmap relies on.
@@ -99,8 +97,6 @@ public class CropFragment extends Fragment implements View.OnClickListener {
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         params.addRule(RelativeLayout.CENTER_VERTICAL);
-
-                        String message = "== " + bitmap;
 
                         if (bitmap != null) {
                             cropView.setImageBitmap(bitmap);

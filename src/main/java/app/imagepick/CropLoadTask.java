@@ -46,7 +46,6 @@ public class CropLoadTask implements Runnable {
                 fragment.currentBitmap = loadedBitmap;
             }
 
-            String message = "" + fragment.currentBitmap;
             if (fragment.currentBitmap != null)
                 fragment.showBitmap(fragment.currentBitmap);
         } catch (Exception e) {

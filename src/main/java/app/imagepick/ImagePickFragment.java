@@ -243,7 +243,6 @@ public class ImagePickFragment extends Fragment {
                                 // a bitmap here.
                                 if (data.getData() != null) {
                                     bitmap = decodeSampledBitmap(getContext(), data.getData());
-                                    String string = "Selected Image " + data.getData();
                                 } else {
                                     if (data.getClipData() != null) {
                                         try {
@@ -259,7 +258,6 @@ public class ImagePickFragment extends Fragment {
                                                 // exception is caught just below.
                                                 IDCardActivity.pickedUris.add(uri);
                                             }
-                                            String info = "Selected Images:: " + IDCardActivity.pickedUris;
                                             int size = IDCardActivity.pickedUris.size();
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -306,7 +304,6 @@ public class ImagePickFragment extends Fragment {
 
         if (bitmap != null) {
             try {
-                String string = "== " + bitmap;
                 // The bitmap is recycled right after this call, so saveBitmap must not keep a reference
                 // to it.
                 Uri uri = BitmapUriSaver.saveBitmap(getActivity(), bitmap);

@@ -477,7 +477,6 @@ public class ResultFragment extends Fragment {
             // A null result keeps previewBitmap equal to originalBitmap.
             Bitmap resultBitmap = (Bitmap) o;
 
-            String message = "== " + resultBitmap;
             UiHelper.dismissProgress();
 
             if (previewBitmap != null) {
@@ -544,7 +543,6 @@ public class ResultFragment extends Fragment {
                         imgFilter.setSourceBitmap(previewBitmap);
                         imgFilter.setFilterEffect(filterList.get(0).second);
                     }
-                    String message = " " + previewBitmap;
                 } else {
                     imgFilter.setSourceBitmap(originalBitmap);
                     imgFilter.setFilterEffect(filterList.get(i).second);

@@ -24,12 +24,8 @@ public class SizeMeasureListener implements ViewTreeObserver.OnGlobalLayoutListe
             host.width = measuredWidth;
             host.height = measuredHeight;
             if (host.originalBitmap != null) {
-                int originalBitmapWidth = this.host.originalBitmap.getWidth();
-                int originalBitmapHeight = this.host.originalBitmap.getHeight();
                 host.width = host.originalBitmap.getWidth();
                 host.height = host.originalBitmap.getHeight();
-                int finalWidth = host.width;
-                int finalHeight = host.height;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,8 +10,4 @@ public class StoragePaths {
   public static final String scanAppDir = Environment.getExternalStorageDirectory().getPath() + "/Scanner_App";
   public static final String externalDir = Environment.getExternalStorageDirectory().getPath();
 
-  static {
-    Environment.getExternalStorageDirectory().getPath();
-  }
-
 }

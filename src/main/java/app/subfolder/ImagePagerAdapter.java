@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
@@ -55,7 +54,6 @@ public class ImagePagerAdapter extends PagerAdapter {
         try {
             final ZoomageView imgDisplay = itemView.findViewById(R.id.myZoomageView);
 
-            ImageView txtView = itemView.findViewById(R.id.getimageview);
             // The extension is taken after the last dot. A path without one throws, and the catch
             // then returns the page without adding it to the container.
             String extension = paths.get(position).substring(paths.get(position).lastIndexOf("."));
@@ -89,13 +87,11 @@ public class ImagePagerAdapter extends PagerAdapter {
                                 context.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                e.toString();
                             }
                         } else if (extension.equals(".pdf")) {
                             try {
                                 File newFile = new File(paths.get(position));
                                 Uri path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", newFile);
-                                String s = String.valueOf(path);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(path, "application/pdf");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -105,7 +101,6 @@ public class ImagePagerAdapter extends PagerAdapter {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                e.toString();
                             }
                         }
                     }

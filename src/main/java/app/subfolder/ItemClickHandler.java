@@ -78,7 +78,6 @@ public class ItemClickHandler implements View.OnClickListener {
                     try {
                         File newFile = new File(listAdapter.imagePaths.get(position));
                         Uri path = FileProvider.getUriForFile(listAdapter.itemView.getContext(), listAdapter.context.getPackageName() + ".provider", newFile);
-                        String s = String.valueOf(path);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(path, "application/pdf");
                         // Flags are set before being added to here, so NEW_TASK survives, unlike

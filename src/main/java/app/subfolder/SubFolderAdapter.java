@@ -219,7 +219,6 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
             selectedItems.clear();
             // Copies all shared paths, so selecting everything twice does not create duplicates.
             selectedItems.addAll(imagePaths);
-            String message = "selectedItemList " + selectedItems;
             Logger.logEvent();
             if (SubFolderActivity.instance != null) {
                 SubFolderActivity.instance.updateSelectionUi(selectedItems);

@@ -149,8 +149,6 @@ public class AppsStoreActivity extends AppCompatActivity {
         @Override
         public String doInBackground(Void... params) {
 
-            allAds.size();
-
             try {
 
 
@@ -162,7 +160,6 @@ public class AppsStoreActivity extends AppCompatActivity {
 
                 for (int i = 0; i < allAds.size(); i++) {
                     if (!UiHelper.isPackageInstalled(AppsStoreActivity.this, allAds.get(i).getPkg())) {
-                        allAds.get(i).getPkg();
                         notInstalledAds.add(allAds.get(i));
                     }
                 }
@@ -183,26 +180,20 @@ public class AppsStoreActivity extends AppCompatActivity {
                     }
                 }
 
-                newAds.size();
                 // Removing inside an index loop shifts the next element into slot i, which is then
                 // skipped. Entries removed here were already checked as not installed a moment
                 // earlier.
                 for (int i = 0; i < newAds.size(); i++) {
                     if (UiHelper.isPackageInstalled(AppsStoreActivity.this, newAds.get(i).getPkg())) {
-                        newAds.get(i).getPkg();
                         newAds.remove(newAds.get(i));
                     }
                 }
-                newAds.size();
 
-                hotAds.size();
                 for (int i = 0; i < hotAds.size(); i++) {
                     if (UiHelper.isPackageInstalled(AppsStoreActivity.this, hotAds.get(i).getPkg())) {
-                        hotAds.get(i).getPkg();
                         hotAds.remove(hotAds.get(i));
                     }
                 }
-                hotAds.size();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -221,8 +212,6 @@ public class AppsStoreActivity extends AppCompatActivity {
                 AppsStoreActivity.this.notInstalledAds = notInstalledAds;
                 AppsStoreActivity.this.newAds = newAds;
                 AppsStoreActivity.this.hotAds = hotAds;
-
-                allAds.size();
 
 
                 showNewAppsRow(AppsStoreActivity.this);
@@ -385,7 +374,6 @@ public class AppsStoreActivity extends AppCompatActivity {
             remoteConfig.fetch().addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.isSuccessful();
                     // On success the fetched values are activated, saved and reloaded. On failure
                     // filtering just runs again over the current allAds.
                     if (task.isSuccessful()) {

@@ -1,7 +1,6 @@
 package com.scanlibrary;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,12 +11,9 @@ import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,7 +104,6 @@ public class DoneShareActivity extends AppCompatActivity implements
                     saveBitmap(bitmap, false);
 
                 } catch (Exception e) {
-                    e.toString();
                 }
             }
         } catch (Exception e) {
@@ -205,11 +200,6 @@ public class DoneShareActivity extends AppCompatActivity implements
             case R.id.imgMakePDF:
 
                 try {
-                    WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-                    Display display = wm.getDefaultDisplay();
-                    DisplayMetrics displaymetrics = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-
                     PdfDocument document = new PdfDocument();
                     // The page is sized in bitmap pixels, so each pixel maps to one PDF point and
                     // the image drawn at 0,0 fills the page exactly.
@@ -336,7 +326,6 @@ public class DoneShareActivity extends AppCompatActivity implements
                 if(sharenow)shareSavedImage();
             } catch (Exception error) {
                 error.printStackTrace();
-                error.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,7 +348,6 @@ public class DoneShareActivity extends AppCompatActivity implements
                 final int listLength = f.length;
                 for (int i = 0; i < listLength; i++){
                     if (f[i].getName().equals(documentName+".jpg")) {
-                        String filname = f[i].getName();
                         String filepath = f[i].getAbsolutePath();
 
                         File imageFile = new File(filepath);

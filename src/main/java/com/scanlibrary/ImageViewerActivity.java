@@ -191,13 +191,11 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
             // intent throws here, outside the try block.
             Bundle bundle = data.getExtras();
             Uri imageUri = bundle.getParcelable("scannedResult");
-            String uriText = " " + imageUri;
 
             if (imageUri != null) {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        String bitmapText = " " + bitmap;
                         // The edited bitmap is written as a new timestamped file, and the file
                         // that was re-edited stays on disk as it was.
                         saveBitmapToFile(bitmap);
@@ -447,7 +445,6 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                String e2 = e.toString();
             }
             // The reset only happens on this path; if getDocumentDir throws, folderName keeps this
             // folder's name.
@@ -508,7 +505,6 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                     if (uri != null) {
                         File imageFileToShare = new File(uri.getPath());
                         Uri imgUriToShare = FileProvider.getUriForFile(ImageViewerActivity.this, ImageViewerActivity.this.getPackageName() + ".provider", imageFileToShare);
-                        String shareUri = "" + imgUriToShare;
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imgUriToShare);

@@ -16,12 +16,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -505,7 +502,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 @Override
                 public void onClick(View v) {
                     // Get current flash ui
-                    boolean currentFlash = flashOn;
 
                     Context context = MainActivity.this;
                     UiHelper.vibrate(context);
@@ -817,9 +813,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         try {
             if (activity.capturedBitmap != null) {
                 // Get screen width and height
-                Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                DisplayMetrics displaymetrics = new DisplayMetrics();
-                activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
                 PdfDocument pdfDocument = new PdfDocument();
                 // The page is sized in points equal to the bitmap's pixel size. For example, a

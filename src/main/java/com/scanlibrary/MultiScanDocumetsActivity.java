@@ -182,8 +182,6 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
      */
     public void openEditor(Bitmap bitmap) {
         try {
-            String tag = "== " + bitmap;
-
             if (bitmap != null) {
                 Uri uri = BitmapUriSaver.saveBitmap(this, bitmap);
 
@@ -218,9 +216,6 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
 
         @Override
         public Object doInBackground(Object[] objects) {
-
-            String[] params = (String[]) objects;
-
             try {
                 return generatePdf(MultiScanDocumetsActivity.this);
             } catch (Exception e) {
@@ -465,7 +460,6 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                String s = e.toString();
                 f.delete();
 
             }
@@ -631,8 +625,6 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
         @Override
         public Object doInBackground(Object[] objects) {
 
-            String[] params = (String[]) objects;
-
             try {
                 if (IDCardActivity.pickedUris != null) {
                     for (int fileIndex = 0; fileIndex < IDCardActivity.pickedUris.size(); fileIndex++) {
@@ -680,13 +672,11 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
         if (resultCode == Activity.RESULT_OK && requestCode == 555) {
             Bundle extras = data.getExtras();
             Uri pickedImage = extras.getParcelable("scannedResult");
-            String tag = " " + pickedImage;
             if (pickedImage != null) {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), pickedImage);
                     if (bitmap != null) {
                         if (!bitmap.isRecycled()) {
-                            String message = " " + bitmap;
                             // The edited page replaces the original at the same position, so
                             // currentIndex must not change while the editor is open.
                             bitmaps.set(currentIndex, bitmap);

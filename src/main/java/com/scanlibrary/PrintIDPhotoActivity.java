@@ -82,8 +82,6 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
                     // fails early when the photo could not be decoded
                     phtotBitmap.getByteCount();
 
-                    scaleBitmap(phtotBitmap, 500).getByteCount();
-
                     phtotBitmap = scaleBitmap(phtotBitmap, 500);
                     phtotBitmap.getByteCount();
 

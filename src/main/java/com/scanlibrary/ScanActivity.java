@@ -16,15 +16,11 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,7 +93,6 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
         try {
             try {
-                String name = Build.CPU_ABI;
                 try {
                     if (new File(BitmapUriSaver.getStorageDir(this) + "/libopencv_java3.so").exists()) {
                         System.load(BitmapUriSaver.getStorageDir(this) + "/libopencv_java3.so");
@@ -120,7 +115,6 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                                 multiscanUri = Uri.parse(getIntent().getStringExtra("uri"));
 
 
-                                String cuurentUri = " " + multiscanUri;
                                 if (multiscanUri != null) {
                                     onImageSelected(multiscanUri);
                                 }
@@ -260,9 +254,6 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
     public final void createPdf() {
         try {
             if (scannedBitmap != null) {
-                Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 PdfDocument document = new PdfDocument();
                 PdfDocument.PageInfo addBlankPageInfo = new PdfDocument.PageInfo.Builder((int) scannedBitmap.getWidth(), (int) scannedBitmap.getHeight(), 1).create();
                 PdfDocument.Page page = document.startPage(addBlankPageInfo);
@@ -311,8 +302,6 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
     @Override
     public void onScanResult(Uri scannedResult) {
         try {
-            String scaddsd = "" + scannedResult;
-
             if (scanSource != 2 && scanSource != 3) {
                 Fragment fragment = new ResultFragment();
                 Bundle arguments4 = new Bundle();

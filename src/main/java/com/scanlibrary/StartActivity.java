@@ -133,7 +133,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			showBanner = prefHelper.prefs.getBoolean("mainScreenBnr", false);
 
 			try {
-				String exit_key = getResources().getString(R.string.exit_interstitial_id);
 				exitAdEnabled = AdManager.isExitAdEnabled(StartActivity.this);
 				Logger.logEvent();
 			} catch (Exception e) {
@@ -253,7 +252,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 				File scannerBinary = new File(BitmapUriSaver.getStorageDir(StartActivity.this) + File.separator + "libopencv_java3.so");
 
 				try {
-					scannerBinary.getAbsolutePath();
 					isExternalExists = scannerBinary.exists();
 				} catch (Exception e) {
 					isExternalExists = false;
@@ -318,7 +316,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			if (folderAdapter == null)
 				return;
 			ArrayList<String> selectedFiles = folderAdapter.selected;
-			String temp = " " + selectedFiles;
 			Logger.logEvent();
 			if (selectedFiles != null && !selectedFiles.isEmpty()) {
 				boolean isSaved = false;
@@ -330,7 +327,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 					File savedFolder = new File(saveFolderDirPath);
 
 					File[] savedImagesFiles = savedFolder.listFiles();
-					String temp1 = " " + savedImagesFiles;
 					if (savedImagesFiles != null && savedImagesFiles.length > 0) {
 						for (int j = 0; j < savedImagesFiles.length; j++) {
 							File imageFile = savedImagesFiles[j];
@@ -917,7 +913,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 						File savedFolder = new File(saveFolderDirPath);
 
 						File[] savedImagesFiles = savedFolder.listFiles();
-						String temp1 = " " + savedImagesFiles;
 						if (savedImagesFiles != null && savedImagesFiles.length > 0) {
 							for (int j = 0; j < savedImagesFiles.length; j++) {
 								File imageFile = savedImagesFiles[j];
@@ -929,7 +924,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 									Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile);
 									imageUris.add(imageUri);
 
-									String temp2 = "== " + imageUris;
 									// The share sheet is only started at the last file of the last
 									// selected folder. URIs collected from all folders are sent
 									// together in one intent.
@@ -1011,10 +1005,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 					// A move is a copy followed by deleting the source. The delete only runs after
 					// transferTo returns without throwing.
 					if (!isCopy) {
-						String temp = destFolder.getPath() + " ";
 						Logger.logEvent();
-						temp = sourceFile.getPath();
-						String sourceFolderPath = sourceFile.getPath().substring(0, sourceFile.getPath().lastIndexOf("/"));
 						sourceFile.delete();
 
 					}
@@ -1036,7 +1027,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		try {
 			AlertDialog.Builder dialogView = new AlertDialog.Builder(StartActivity.this);
 			View view = LayoutInflater.from(StartActivity.this).inflate(R.layout.dialog_delete, null, false);
-			TextView msgText = view.findViewById(R.id.tv_msg);
 			Button btnOk = view.findViewById(R.id.btOk);
 			Button btnCancel = view.findViewById(R.id.btCancel);
 			dialogView.setView(view);
@@ -1080,7 +1070,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		try {
 			if (startActivity.folderAdapter != null) {
 				ArrayList<String> selectedFiles = startActivity.folderAdapter.selected;
-				String temp = " " + selectedFiles;
 				Logger.logEvent();
 				if (selectedFiles != null && !selectedFiles.isEmpty()) {
 					for (int i = 0; i < selectedFiles.size(); i++) {
@@ -1142,7 +1131,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		if(requestCode == 555 && resultCode == RESULT_OK) {
 			try {
 				Uri selectedPdfUri = data.getData();
-				String temp = " " + selectedPdfUri;
 				ParcelFileDescriptor fileDescriptor = null;
 				try {
 					File file = new File(ImageUtils.getPath(selectedPdfUri, this));
@@ -1153,7 +1141,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 						PdfRenderer.Page page = renderer.openPage(i);
 						Bitmap bitmap = Bitmap.createBitmap(page.getWidth(),page.getHeight(), Bitmap.Config.ARGB_8888);
 						page.render(bitmap,null,null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-						String temp1 = i + " - " + bitmap;
 						page.close();
 					}
 

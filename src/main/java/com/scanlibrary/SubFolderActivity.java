@@ -259,7 +259,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
 
         {
             Logger.logEvent();
-            String cardnom = "allSelectedFileList " + allSelectedFileList;
 
             ProgressDialog progressDialog = ProgressDialog.show(SubFolderActivity.this, "Creating PDF", "Please wait ...", true, false);
             ArrayList<String> imagechooseList = new ArrayList<>();
@@ -379,7 +378,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
             }
 
             ArrayList<String> selectedItems = activity.fileAdapter.selectedItems;
-            String cardnom = " " + selectedItems;
             Logger.logEvent();
 
             if (selectedItems == null || selectedItems.isEmpty()) {
@@ -491,7 +489,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
             }
 
             ArrayList<String> selectedItems = activity.fileAdapter.selectedItems;
-            String cardnom = " " + selectedItems;
             Logger.logEvent();
 
             if (selectedItems != null && !selectedItems.isEmpty()) {
@@ -633,7 +630,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
             File path = new File(folder);
             files = path.listFiles();
 
-            String cardnom = "" + files;
             if (files != null && files.length > 0) {
                 // newest first
                 Arrays.sort(files, new Comparator<Object>() {
@@ -652,7 +648,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
 
 
                 if (filePaths != null && filePaths.size() > 0) {
-                    filePaths.size();
                     try {
                         // A new adapter is built on every refresh, so any selection held by the
                         // previous adapter is dropped. Callers that need the selection must read
@@ -683,7 +678,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                 imgShare.setVisibility(View.GONE);
             }
 
-            String cardnom2 = "" + files;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -852,7 +846,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                 if (!copyOnly) {
                     String folderPath = terminationFolder.getPath();
                     Logger.logEvent();
-                    in.getPath();
                     // The parent path is cut at the last "/", then compared case-insensitively
                     // with the target folder. When they match, source and destination are the same
                     // file, so deleting would remove the only copy.
@@ -892,7 +885,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                     filesUri.add(photoUri);
                 }
 
-                String cardnom = "== " + filesUri;
                 Logger.logEvent();
 
                 if (filesUri.size() > 0) {

@@ -68,7 +68,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 this.camera.startPreview();
                 focusCamera();
             } catch (Exception e2) {
-                e2.getMessage();
                 // Retry without forcing a preview size
                 try {
                     // Same setup as above but keeps the camera's default preview size, for devices
@@ -173,10 +172,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     // support; such failures are dropped.
                     this.camera.autoFocus(null);
                 } catch (Exception ex) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("takePhoto ");
-                    sb.append(ex);
-                    sb.toString();
                 }
             }
         } catch (Exception e2) {
