@@ -107,7 +107,7 @@ public class ImagePickFragment extends Fragment {
                                 picimage.setAbsolutePosition(paddingX, paddingY);
                                 //scaling 100%, or less to fit the page
                                 picimage.scalePercent(100f * scale);
-                                picimage.setAlignment(1);
+                                picimage.setAlignment(Image.MIDDLE);
                                 document.add(picimage);  //add image to document
                                 scaled.recycle();
 
@@ -360,7 +360,7 @@ public class ImagePickFragment extends Fragment {
             File fornew = createImageFile();
             if (fornew != null) {
                 fornew.getParentFile().mkdirs();
-                Uri tempUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".provider", fornew) : Uri.fromFile(fornew);
+                Uri tempUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".provider", fornew) : Uri.fromFile(fornew);
                 camerapIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                 startActivityForResult(camerapIntent, 2);
             }

@@ -452,7 +452,7 @@ public class ResultFragment extends Fragment {
 
                     // Adds a flat 60 to every channel with gain 1, saturating at 255. A pixel
                     // value of 200 becomes 255.
-                    final double brightness = 120 - 60;
+                    final double brightness = 60;
                     final double hCoeff = 1;
 
                     try {

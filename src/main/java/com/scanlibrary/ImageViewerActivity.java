@@ -607,7 +607,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
 
                             myImage.scalePercent(100);
 
-                            myImage.setAlignment(1);
+                            myImage.setAlignment(Image.MIDDLE);
                             document1.add(myImage);
                             converetdImage.recycle();
                         } catch (DocumentException e) {

@@ -350,7 +350,7 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                 float y = (PageSize.A4.getHeight() - image.getScaledHeight()) / 2;
                 image.setAbsolutePosition(x, y);
                 image.scalePercent(100.0f);
-                image.setAlignment(1);
+                image.setAlignment(Image.MIDDLE);
                 document.add(image);
             } catch (IOException e) {
                 e.printStackTrace();

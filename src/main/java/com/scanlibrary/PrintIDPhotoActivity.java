@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.imagepick.DismissFinishListener;
 import app.imagepick.SavePhotoTask;
+import app.imagepick.model.PhotoSize;
 import app.imagepick.utils.ImageUtils;
 
 import com.docs.idcamscanner.R;
@@ -133,11 +134,11 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
             int width = jsonObject.getInt("width");
             int height = jsonObject.getInt("height");
 
-            if ((jsonObject.getInt("type")) == 1) {
+            if ((jsonObject.getInt("type")) == PhotoSize.TYPE_PIXELS) {
                 WIDTH = width;
                 HEIGHT = height;
             }
-            if ((jsonObject.getInt("type")) == 2) {
+            if ((jsonObject.getInt("type")) == PhotoSize.TYPE_MILLIMETRES) {
                 WIDTH = width * 12;
                 HEIGHT = height * 12;
             }

@@ -317,7 +317,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                 final Intent resultIntent = new Intent();
                 resultIntent.putExtra("scannedResult", scannedResult);
                 resultIntent.putExtra("flag", this.selectContentType);
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 System.gc();
                 runOnUiThread(new Runnable() {
                     public void run() {

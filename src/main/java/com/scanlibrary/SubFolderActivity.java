@@ -301,7 +301,7 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                                         pdfBox.open();
                                         for (String add : imagechooseList) {
                                             Image uploadImg1 = Image.getInstance(add);
-                                            uploadImg1.setAlignment(1);
+                                            uploadImg1.setAlignment(Image.MIDDLE);
                                             uploadImg1.setScaleToFitLineWhenOverflow(true);
                                             // Each page is resized to the current image with zero
                                             // margins before newPage(), so every image fills

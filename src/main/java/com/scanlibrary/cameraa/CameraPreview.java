@@ -1,6 +1,7 @@
 package com.scanlibrary.cameraa;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -29,9 +30,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         this.holder = getHolder();
         this.holder.addCallback(this);
         this.holder.setKeepScreenOn(true);
-        // Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions require for a camera
-        // preview; newer ones ignore it.
-        this.holder.setType(3);
+        // SURFACE_TYPE_PUSH_BUFFERS is what older platform versions require for a camera preview;
+        // newer ones ignore it.
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         this.sensor = ShakeSensor.getInstance(context.getApplicationContext());
     }
 
@@ -49,7 +50,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 Camera.Parameters params = this.camera.getParameters();
                 // Orientation 1 is ORIENTATION_PORTRAIT; the sensor is landscape, so portrait
                 // needs a 90 degree display turn and matching JPEG rotation.
-                if (getResources().getConfiguration().orientation == 1) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     this.camera.setDisplayOrientation(90);
                     params.setRotation(90);
                 } else {
@@ -73,7 +74,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     // Same setup as above but keeps the camera's default preview size, for devices
                     // that reject the chosen one.
                     Camera.Parameters params2 = this.camera.getParameters();
-                    if (getResources().getConfiguration().orientation == 1) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         this.camera.setDisplayOrientation(90);
                         params2.setRotation(90);
                     } else {
@@ -114,7 +115,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             // Throws NullPointerException when opening failed; the catch absorbs it.
             Camera.Parameters params = this.camera.getParameters();
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.camera.setDisplayOrientation(90);
                 params.setRotation(90);
             } else {

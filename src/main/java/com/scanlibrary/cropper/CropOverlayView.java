@@ -403,7 +403,7 @@ public class CropOverlayView extends View {
             canvas.restore();
         }
         Paint dotPaint = new Paint();
-        dotPaint.setColor(-1);
+        dotPaint.setColor(Color.WHITE);
         dotPaint.setStyle(Paint.Style.FILL);
         if (this.bitmap != null) {
             canvas.drawCircle((float) this.topLeft.x, (float) this.topLeft.y, (float) this.handleRadius, dotPaint);
@@ -412,7 +412,7 @@ public class CropOverlayView extends View {
             canvas.drawCircle((float) this.bottomRight.x, (float) this.bottomRight.y, (float) this.handleRadius, dotPaint);
         }
         Paint paint2 = new Paint();
-        paint2.setColor(-1);
+        paint2.setColor(Color.WHITE);
         paint2.setStrokeWidth(3.0f);
         paint2.setAntiAlias(true);
         if (this.bitmap != null) {
@@ -425,16 +425,15 @@ public class CropOverlayView extends View {
 
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     getParent().requestDisallowInterceptTouchEvent(false);
                     selectNearestHandle(event);
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     getParent().requestDisallowInterceptTouchEvent(false);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // During a drag the parent may not intercept, so a scrolling container cannot
                     // steal the gesture.
                     getParent().requestDisallowInterceptTouchEvent(true);
