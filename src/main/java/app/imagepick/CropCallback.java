@@ -44,9 +44,9 @@ public class CropCallback implements CropListener {
 
             // The bitmap is saved first; if no Uri comes back, neither the OCR path nor the
             // scanner callback runs.
-            Uri mSaveImageUri = BitmapUriSaver.saveBitmap(fragment.getActivity(), bitmap);
+            Uri savedUri = BitmapUriSaver.saveBitmap(fragment.getActivity(), bitmap);
 
-            if (mSaveImageUri != null) {
+            if (savedUri != null) {
                 // A scan source of 1 selects the OCR path; any other value continues the normal
                 // scan flow.
                 if (ScanActivity.scanSource == 1) {
@@ -78,9 +78,9 @@ public class CropCallback implements CropListener {
                                 ocrData.append("\n");
                             }
 
-                            String screenShot = (new StringBuffer().append(StoragePaths.externalDir + "/tempImg").append(File.separator).append(".temp.jpg")).toString();
+                            String tempImagePath = (new StringBuffer().append(StoragePaths.externalDir + "/tempImg").append(File.separator).append(".temp.jpg")).toString();
                             // The OCR screen opens only if the temporary JPEG was written.
-                            if (ImageSaver.saveBitmap(bitmap, screenShot, Bitmap.CompressFormat.JPEG)) {
+                            if (ImageSaver.saveBitmap(bitmap, tempImagePath, Bitmap.CompressFormat.JPEG)) {
                                 Intent intent = new Intent(fragment.getActivity(), OCRScanActivity.class);
                                 intent.putExtra("OCR_DATA", ocrData.toString());
                                 fragment.startActivity(intent);
@@ -92,7 +92,7 @@ public class CropCallback implements CropListener {
                     }
 
                 } else
-                    fragment.scannerActivity.onScanResult(mSaveImageUri);
+                    fragment.scannerActivity.onScanResult(savedUri);
             }
         } catch (Exception e) {
             e.printStackTrace();

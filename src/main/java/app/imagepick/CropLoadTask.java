@@ -30,12 +30,12 @@ public class CropLoadTask implements Runnable {
             if (type) {
                 fragment.currentBitmap = fragment.getArguments().getParcelable("selectedBitmap");
             } else {
-                Uri file = fragment.getArguments().getParcelable("selectedBitmap");
+                Uri imageUri = fragment.getArguments().getParcelable("selectedBitmap");
                 Bitmap loadedBitmap = null;
 
                 try {
-                    if (file != null) {
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(fragment.getActivity().getContentResolver(), file);
+                    if (imageUri != null) {
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(fragment.getActivity().getContentResolver(), imageUri);
                         loadedBitmap = bitmap;
                     }
                 } catch (IOException e) {

@@ -65,12 +65,11 @@ public class ImagePickFragment extends Fragment {
                 Date date = new Date();
                 // The timestamp has one-second resolution, so two runs in the same second produce
                 // the same file name and the second run overwrites the first.
-                String timcurrent = new SimpleDateFormat("yyyyMMdd_HHmmss").format(date);
-                File mfile = new File(StoragePaths.scanAppDir + "/Doc_PDF");
-                mfile.mkdirs();
-                File pdffile = new File(mfile,"PDF_" + timcurrent + ".pdf");
-                File force = new File(pdffile.toString());
-                try (FileOutputStream fos = new FileOutputStream(force)) {// need to pass the file path here where your pdf will be created
+                String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(date);
+                File pdfDir = new File(StoragePaths.scanAppDir + "/Doc_PDF");
+                pdfDir.mkdirs();
+                File pdffile = new File(pdfDir,"PDF_" + timeStamp + ".pdf");
+                try (FileOutputStream fos = new FileOutputStream(pdffile)) {// need to pass the file path here where your pdf will be created
                     Document document = new Document(PageSize.A4);
                     PdfWriter.getInstance(document, fos);
                     document.open();
@@ -128,7 +127,7 @@ public class ImagePickFragment extends Fragment {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    force.delete();
+                    pdffile.delete();
                 }
             }
         } catch (Exception e) {
@@ -146,17 +145,17 @@ public class ImagePickFragment extends Fragment {
         try {
             final int BITMAP_DIMENSION = 512;
             InputStream inputStream = context.getContentResolver().openInputStream(selectedImage);
-            BitmapFactory.Options dbo = new BitmapFactory.Options();
-            dbo.inJustDecodeBounds = true;
-            dbo.inDither = true;
-            dbo.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            BitmapFactory.decodeStream(inputStream, null, dbo);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            boundsOptions.inDither = true;
+            boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.decodeStream(inputStream, null, boundsOptions);
             inputStream.close();
 
             // Width and height are swapped here, but only the larger of the two is used, so the
             // swap does not affect the result.
-            int rotatedWidth = dbo.outHeight;
-            int rotatedHeight = dbo.outWidth;
+            int rotatedWidth = boundsOptions.outHeight;
+            int rotatedHeight = boundsOptions.outWidth;
 
             Bitmap srcBitmap;
             if (rotatedWidth != -1 && rotatedHeight != -1) {
@@ -206,10 +205,10 @@ public class ImagePickFragment extends Fragment {
     public File createImageFile() {
         try {
             try {
-                File scanlternaldir = new File(StoragePaths.scanAppDir);
+                File scanDir = new File(StoragePaths.scanAppDir);
                 // listFiles() returns null when the directory is missing. The resulting exception
                 // is caught here, so creating the file name still goes ahead.
-                for (File scn : scanlternaldir.listFiles()) {
+                for (File scn : scanDir.listFiles()) {
                     scn.delete();
                 }
             } catch (Exception e) {
@@ -250,9 +249,9 @@ public class ImagePickFragment extends Fragment {
                                                 IDCardActivity.pickedUris.clear();
                                             }
 
-                                            ClipData mClipData = data.getClipData();
-                                            for (int i = 0; i < mClipData.getItemCount(); i++) {
-                                                ClipData.Item item = mClipData.getItemAt(i);
+                                            ClipData clipData = data.getClipData();
+                                            for (int i = 0; i < clipData.getItemCount(); i++) {
+                                                ClipData.Item item = clipData.getItemAt(i);
                                                 Uri uri = item.getUri();
                                                 // If pickedUris was null, this add throws, and the
                                                 // exception is caught just below.
@@ -356,13 +355,13 @@ public class ImagePickFragment extends Fragment {
 
     public void startCameraCapture() {
         try {
-            Intent camerapIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File fornew = createImageFile();
-            if (fornew != null) {
-                fornew.getParentFile().mkdirs();
-                Uri tempUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".provider", fornew) : Uri.fromFile(fornew);
-                camerapIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-                startActivityForResult(camerapIntent, 2);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            File imageFile = createImageFile();
+            if (imageFile != null) {
+                imageFile.getParentFile().mkdirs();
+                Uri tempUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".provider", imageFile) : Uri.fromFile(imageFile);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+                startActivityForResult(cameraIntent, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();

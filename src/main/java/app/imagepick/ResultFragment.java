@@ -87,12 +87,12 @@ public class ResultFragment extends Fragment {
     public AdManager.AdListener adListener = new AdManager.AdListener() {
 
         @Override
-        public void onAdClosed(String arg0) {
+        public void onAdClosed(String tag) {
             showResult();
         }
 
         @Override
-        public void onAdShown(String arg0) {
+        public void onAdShown(String tag) {
             // Static, so once an ad has been shown here, later instances of this fragment skip the
             // ad and save at once.
             adShown = true;
@@ -141,11 +141,11 @@ public class ResultFragment extends Fragment {
             try {
                 // The scan arrives as a content Uri that is deleted once it is read, so the image
                 // can be loaded only once.
-                Uri file2 = getArguments().getParcelable("scannedResult");
+                Uri scannedUri = getArguments().getParcelable("scannedResult");
                 try {
-                    if (file2 != null) {
-                        scannedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), file2);
-                        getActivity().getContentResolver().delete(file2, null, null);
+                    if (scannedUri != null) {
+                        scannedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), scannedUri);
+                        getActivity().getContentResolver().delete(scannedUri, null, null);
                     }
                     // If the Uri is null, scannedBitmap keeps whatever value it already had, which
                     // may be null.

@@ -274,14 +274,14 @@ public class DoneShareActivity extends AppCompatActivity implements
     public final void showNameDialog(final Bitmap bitmap, final boolean forShare, final boolean finish) {
 
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(DoneShareActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(DoneShareActivity.this);
             ViewGroup viewGroup = findViewById(android.R.id.content);
             View dialogView = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.dialog_enter_name, viewGroup, false);
             final EditText input = dialogView.findViewById(R.id.input);
             final Button btOk = dialogView.findViewById(R.id.btOk);
             final Button btCancel = dialogView.findViewById(R.id.btCancel);
-            alertDialog.setView(dialogView);
-            final AlertDialog alertDialog1 = alertDialog.create();
+            builder.setView(dialogView);
+            final AlertDialog nameDialog = builder.create();
 
             btOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -289,17 +289,17 @@ public class DoneShareActivity extends AppCompatActivity implements
                     // An empty entry makes the file name just ".jpg".
                     documentName = input.getText().toString();
                     saveBitmap(bitmap, forShare);
-                    alertDialog1.dismiss();
+                    nameDialog.dismiss();
                 }
             });
 
             btCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog1.dismiss();
+                    nameDialog.dismiss();
                 }
             });
-            alertDialog1.show();
+            nameDialog.show();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -339,29 +339,26 @@ public class DoneShareActivity extends AppCompatActivity implements
      */
     public final void shareSavedImage(){
         try {
-            File sharelfolder = null;
-            sharelfolder = new File(StoragePaths.scanAppDir+"/"+folderName);
-
-            File path = sharelfolder;
-            File[] f = new File(String.valueOf(path)).listFiles();
-            if (f != null) {
-                final int listLength = f.length;
+            File folder = new File(StoragePaths.scanAppDir+"/"+folderName);
+            File[] files = folder.listFiles();
+            if (files != null) {
+                final int listLength = files.length;
                 for (int i = 0; i < listLength; i++){
-                    if (f[i].getName().equals(documentName+".jpg")) {
-                        String filepath = f[i].getAbsolutePath();
+                    if (files[i].getName().equals(documentName+".jpg")) {
+                        String filepath = files[i].getAbsolutePath();
 
                         File imageFile = new File(filepath);
                         Uri photoURI = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageFile);
 
-                        Intent iv = new Intent();
-                        iv.setAction(Intent.ACTION_SEND);
-                        iv.putExtra(Intent.EXTRA_TEXT, f[i].getName());
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, files[i].getName());
 
-                        iv.putExtra(Intent.EXTRA_STREAM, photoURI);
-                        iv.setType("image/jpeg");
-                        iv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Intent in = Intent.createChooser(iv, "send");
-                        startActivity(in);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        shareIntent.setType("image/jpeg");
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(shareIntent, "send");
+                        startActivity(chooser);
                     }
                 }
             }

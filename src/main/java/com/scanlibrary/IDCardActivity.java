@@ -166,12 +166,12 @@ public class IDCardActivity extends AppCompatActivity {
      * example, 1500/512 = 2 gives sample 2 (750 px), and 4000/512 = 7 rounds down to sample 4
      * (1000 px). Returns null if the image can't be read.
      */
-    public Bitmap decodeSampledBitmap(Uri url) throws IOException {
+    public Bitmap decodeSampledBitmap(Uri uri) throws IOException {
         try {
             final int REQUIRED_SIZE = 512;
             int scale;
             InputStream is;
-            is = getContentResolver().openInputStream(url);
+            is = getContentResolver().openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inDither = true;
@@ -189,7 +189,7 @@ public class IDCardActivity extends AppCompatActivity {
             bitmapOptions.inSampleSize = scale;
             bitmapOptions.inDither = true; //optional
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;//optional
-            is = getContentResolver().openInputStream(url);
+            is = getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, bitmapOptions);
             is.close();
             return bitmap;

@@ -148,14 +148,14 @@ public class IDPhoto_Activity extends AppCompatActivity {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.pages_ratio_dialog);
 
-            ListView country_list = dialog.findViewById(R.id.listview);
+            ListView pageSizeList = dialog.findViewById(R.id.listview);
             PageRatioAdapter adapter = new PageRatioAdapter(context, SizeData.pageSizes());
-            country_list.setAdapter(adapter);
+            pageSizeList.setAdapter(adapter);
 
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
             dialog.show();
 
-            country_list.setOnItemClickListener(new RatioItemClickListener(context, dialog, uri, adapter));
+            pageSizeList.setOnItemClickListener(new RatioItemClickListener(context, dialog, uri, adapter));
 
 
             dialog.findViewById(R.id.footer).setOnClickListener(new RatioFooterClickListener(context, dialog));

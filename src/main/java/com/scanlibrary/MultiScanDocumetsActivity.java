@@ -267,8 +267,8 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
 
-                    File semiFile = DoneShareActivity.getFolderFor("PDF");
-                    File f = new File(semiFile, "PDF" +
+                    File folder = DoneShareActivity.getFolderFor("PDF");
+                    File f = new File(folder, "PDF" +
                             '_' +
                             timeStamp +
                             ".pdf");
@@ -290,10 +290,10 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                             // A page that throws while being added is skipped and the loop goes on
                             // with the rest.
                             for (int bCount = 0; bCount < self.bitmaps.size(); bCount++) {
-                                Bitmap someBitmap = self.bitmaps.get(bCount);
-                                if (someBitmap != null) {
+                                Bitmap page = self.bitmaps.get(bCount);
+                                if (page != null) {
                                     try {
-                                        self.addBitmapToPdf(document, someBitmap);
+                                        self.addBitmapToPdf(document, page);
                                         // bCount is always below size() inside the loop, so newPage()
                                         // runs after every page that was added.
                                         if (bCount < self.bitmaps.size()) {
@@ -335,10 +335,10 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
 
             // The target size equals the source size, so this copies the bitmap at its own
             // dimensions.
-            Bitmap someBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+            Bitmap scaledCopy = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            someBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            scaledCopy.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] bitmapData = stream.toByteArray();
 
             try {
@@ -424,10 +424,10 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
     public final void saveAll() {
         try {
             for (int bCount = 0; bCount < bitmaps.size(); bCount++) {
-                final Bitmap someBitmap = bitmaps.get(bCount);
+                final Bitmap page = bitmaps.get(bCount);
                 // A null page makes saveBitmapAsJpeg throw inside its own catch, so that page is
                 // skipped without a file and the loop continues.
-                saveBitmapAsJpeg(someBitmap);
+                saveBitmapAsJpeg(page);
                 if (bitmaps.size() - 1 == bCount) {
                     Toast.makeText(getApplicationContext(), "Saved Successfully!", Toast.LENGTH_SHORT).show();
                     if (MainActivity.instance != null) {
@@ -441,21 +441,21 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
         }
     }
 
-    public final void saveBitmapAsJpeg(Bitmap someBitmap) {
+    public final void saveBitmapAsJpeg(Bitmap page) {
 
         try {
 
-            File semiFile = DoneShareActivity.getFolderFor("Doc");
+            File folder = DoneShareActivity.getFolderFor("Doc");
 
             // Names come from the millisecond clock; two pages saved within the same millisecond
             // get the same name, and the delete below makes the later one overwrite the earlier.
-            File f = new File(semiFile, System.currentTimeMillis() + ".jpg");
+            File f = new File(folder, System.currentTimeMillis() + ".jpg");
             if (f.exists()) {
                 f.delete();
             }
             try (FileOutputStream out = new FileOutputStream(f)) {
 
-                someBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                page.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
@@ -576,10 +576,10 @@ public class MultiScanDocumetsActivity extends AppCompatActivity implements View
                 ZoomageView imgViewZoom = view.findViewById(R.id.myZoomageView);
                 ImageView imgView = view.findViewById(R.id.getimageview);
 
-                Bitmap someBitmap = bitmaps.get(position);
+                Bitmap page = bitmaps.get(position);
 
-                if (someBitmap != null) {
-                    imgView.setImageBitmap(someBitmap);
+                if (page != null) {
+                    imgView.setImageBitmap(page);
                 }
 
                 // Only the plain ImageView is shown; the zoomable view stays hidden.

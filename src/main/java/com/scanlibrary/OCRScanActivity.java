@@ -118,13 +118,13 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     // Saves the field as the user left it, edits included.
                     String data = resultText.getText().toString();
-                    File semiFile = DoneShareActivity.getFolderFor("OCR");
+                    File folder = DoneShareActivity.getFolderFor("OCR");
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     // Names have one-second resolution; a second save within the same second
                     // overwrites the first.
-                    String imageFileName = "OCR_" + timeStamp + ".txt";
+                    String fileName = "OCR_" + timeStamp + ".txt";
                     try {
-                        File file = new File(semiFile, imageFileName);
+                        File file = new File(folder, fileName);
                         try (FileWriter writer = new FileWriter(file)) {
                             writer.write(data);
                         }

@@ -30,14 +30,14 @@ import org.json.JSONObject;
 public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnClickListener {
     public ImageView imageView;
     public Bitmap resultBitmap;
-    public Bitmap phtotBitmap;
+    public Bitmap photoBitmap;
     public Uri photoUri;
     public String savedPhotoPath = "";
 
-    public int WIDTH = 0;
-    public int HEIGHT = 0;
-    public boolean flag = true;
-    public boolean rotated = true;
+    public int sheetWidth = 0;
+    public int sheetHeight = 0;
+    public boolean mayTurnSheet = true;
+    public boolean upright = true;
 
 
     @Override
@@ -73,7 +73,7 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
                 maxDim = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
 
                 try {
-                    phtotBitmap = ImageUtils.decodeBitmap(ImageUtils.getPath(photoUri, this), maxDim);
+                    photoBitmap = ImageUtils.decodeBitmap(ImageUtils.getPath(photoUri, this), maxDim);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -81,10 +81,10 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
 
                 try {
                     // fails early when the photo could not be decoded
-                    phtotBitmap.getByteCount();
+                    photoBitmap.getByteCount();
 
-                    phtotBitmap = scaleBitmap(phtotBitmap, 500);
-                    phtotBitmap.getByteCount();
+                    photoBitmap = scaleBitmap(photoBitmap, 500);
+                    photoBitmap.getByteCount();
 
                     updatePreview();
                 } catch (Exception e) {
@@ -128,19 +128,19 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
         return scaledBitmap;
     }
 
-    public final void parseSizeInfo(String sizeInfo2) {
+    public final void parseSizeInfo(String sizeInfo) {
         try {
-            JSONObject jsonObject = new JSONObject(sizeInfo2);
+            JSONObject jsonObject = new JSONObject(sizeInfo);
             int width = jsonObject.getInt("width");
             int height = jsonObject.getInt("height");
 
             if ((jsonObject.getInt("type")) == PhotoSize.TYPE_PIXELS) {
-                WIDTH = width;
-                HEIGHT = height;
+                sheetWidth = width;
+                sheetHeight = height;
             }
             if ((jsonObject.getInt("type")) == PhotoSize.TYPE_MILLIMETRES) {
-                WIDTH = width * 12;
-                HEIGHT = height * 12;
+                sheetWidth = width * 12;
+                sheetHeight = height * 12;
             }
 
         } catch (JSONException e) {
@@ -151,12 +151,12 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
     public final void updatePreview() {
         try {
             int w, h;
-            if (rotated) {
-                w = WIDTH;
-                h = HEIGHT;
+            if (upright) {
+                w = sheetWidth;
+                h = sheetHeight;
             } else {
-                w = HEIGHT;
-                h = WIDTH;
+                w = sheetHeight;
+                h = sheetWidth;
             }
             float best = 1;
             Bitmap bitmap = null;
@@ -164,7 +164,7 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
             while (scale >= 0.5f) {
                 try {
 
-                    bitmap = Bitmap.createBitmap((int) (((float) w) * scale), (int) (((float) h) * scale), phtotBitmap.getConfig());
+                    bitmap = Bitmap.createBitmap((int) (((float) w) * scale), (int) (((float) h) * scale), photoBitmap.getConfig());
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -183,15 +183,15 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
             }
             if (bitmap != null) {
                 try {
-                    Bitmap scaleBitmaps = Bitmap.createScaledBitmap(phtotBitmap, (int) (((float) phtotBitmap.getWidth()) * scale), (int) (((float) phtotBitmap.getHeight()) * scale), true);
+                    Bitmap scaledPhoto = Bitmap.createScaledBitmap(photoBitmap, (int) (((float) photoBitmap.getWidth()) * scale), (int) (((float) photoBitmap.getHeight()) * scale), true);
                     w = (int) (((float) w) * scale);
                     h = (int) (((float) h) * scale);
-                    int sizeX = w / scaleBitmaps.getWidth();
-                    int sizeY = h / scaleBitmaps.getHeight();
+                    int sizeX = w / scaledPhoto.getWidth();
+                    int sizeY = h / scaledPhoto.getHeight();
                     if (sizeX == 0 || sizeY == 0) {
-                        if (flag) {
-                            flag = false;
-                            rotated = false;
+                        if (mayTurnSheet) {
+                            mayTurnSheet = false;
+                            upright = false;
                             updatePreview();
                             return;
                         } else {
@@ -199,16 +199,16 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
                             return;
                         }
                     }
-                    int padX = (w % scaleBitmaps.getWidth()) / (sizeX + 1);
-                    int padY = (h % scaleBitmaps.getHeight()) / (sizeY + 1);
+                    int padX = (w % scaledPhoto.getWidth()) / (sizeX + 1);
+                    int padY = (h % scaledPhoto.getHeight()) / (sizeY + 1);
                     Canvas canvas = new Canvas(bitmap);
                     canvas.drawColor(Color.WHITE);
                     for (int y = -1; y < sizeY - 1; ) {
                         y++;
-                        float posY = ((float) (scaleBitmaps.getHeight() * y)) + ((float) (y * padY));
+                        float posY = ((float) (scaledPhoto.getHeight() * y)) + ((float) (y * padY));
                         for (int x = -1; x < sizeX - 1; ) {
                             x++;
-                            canvas.drawBitmap(scaleBitmaps, ((float) (scaleBitmaps.getWidth() * x)) + ((float) (x * padX)), posY, null);
+                            canvas.drawBitmap(scaledPhoto, ((float) (scaledPhoto.getWidth() * x)) + ((float) (x * padX)), posY, null);
                         }
                     }
                     resultBitmap = bitmap;
@@ -270,10 +270,10 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
             finish();
 
         } else if (id == R.id.imgRotate) {
-            if (rotated) {
-                rotated = false;
+            if (upright) {
+                upright = false;
             } else {
-                rotated = true;
+                upright = true;
             }
             updatePreview();
 

@@ -133,8 +133,8 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                                         String path = StoragePaths.externalDir + "/tempImg";
                                         Log.e("Files", "Path: " + path);
 
-                                        File temp_folder = new File(path);
-                                        File[] files = temp_folder.listFiles();
+                                        File tempFolder = new File(path);
+                                        File[] files = tempFolder.listFiles();
                                         String spath = null;
                                         if (files != null) {
                                             if (files.length > 0) {
@@ -175,9 +175,9 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
                                     try {
                                         Fragment fragment = new ImagePickFragment();
-                                        Bundle arguments2 = new Bundle();
-                                        arguments2.putInt("selectContent", getIntent().getIntExtra("selectContent", 0));
-                                        fragment.setArguments(arguments2);
+                                        Bundle arguments = new Bundle();
+                                        arguments.putInt("selectContent", getIntent().getIntExtra("selectContent", 0));
+                                        fragment.setArguments(arguments);
                                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                         transaction.add(R.id.content, fragment);
                                         transaction.commitAllowingStateLoss();
@@ -235,11 +235,11 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
             } else {
                 CropFragment fragment = new CropFragment();
-                Bundle arguments3 = new Bundle();
-                arguments3.putParcelable("selectedBitmap", image);
-                arguments3.putBoolean("type", false);
-                arguments3.putBoolean("isFromMultiScan", isFromMultiScan);
-                fragment.setArguments(arguments3);
+                Bundle arguments = new Bundle();
+                arguments.putParcelable("selectedBitmap", image);
+                arguments.putBoolean("type", false);
+                arguments.putBoolean("isFromMultiScan", isFromMultiScan);
+                fragment.setArguments(arguments);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.add(R.id.content, fragment);
                 transaction.commit();
@@ -271,8 +271,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                 File dir = new File(appCamScannerDirPath + "/Doc_PDF");
                 dir.mkdirs();
                 File file = new File(dir, "PDF_" + timeStamp + ".pdf");
-                File file2 = new File(file.toString());
-                try (FileOutputStream out = new FileOutputStream(file2)) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     document.writeTo(out);
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("PDF Generated Sucessfully");
@@ -304,10 +303,10 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
         try {
             if (scanSource != 2 && scanSource != 3) {
                 Fragment fragment = new ResultFragment();
-                Bundle arguments4 = new Bundle();
-                arguments4.putParcelable("scannedResult", scannedResult);
-                arguments4.putBoolean("isFromMultiScan", isFromMultiScan);
-                fragment.setArguments(arguments4);
+                Bundle arguments = new Bundle();
+                arguments.putParcelable("scannedResult", scannedResult);
+                arguments.putBoolean("isFromMultiScan", isFromMultiScan);
+                fragment.setArguments(arguments);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.add(R.id.content, fragment);
                 transaction.addToBackStack(ResultFragment.class.toString());
@@ -365,7 +364,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
         }
     }
 
-    public void showDownloadDialog(final Context context, String msg, String msgg) {
+    public void showDownloadDialog(final Context context, String title, String message) {
 
         androidx.appcompat.app.AlertDialog.Builder builder;
         try {
@@ -379,8 +378,8 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
             final TextView progressTxt = dialog.findViewById(R.id.tv_progress);
             final CustomHorizontalProgresNoNum progress = dialog.findViewById(R.id.progress);
             final Button okButton = dialog.findViewById(R.id.btn_ok);
-            tvTitle.setText(msg);
-            tvMsg.setText(msgg);
+            tvTitle.setText(title);
+            tvMsg.setText(message);
 
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
