@@ -91,9 +91,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                         } else if (extension.equals(".pdf")) {
                             try {
                                 File newFile = new File(paths.get(position));
-                                Uri path = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", newFile);
+                                Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", newFile);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(path, "application/pdf");
+                                intent.setDataAndType(contentUri, "application/pdf");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -77,9 +77,9 @@ public class ItemClickHandler implements View.OnClickListener {
                 } else if (extension.equals(".pdf")) {
                     try {
                         File newFile = new File(listAdapter.imagePaths.get(position));
-                        Uri path = FileProvider.getUriForFile(listAdapter.itemView.getContext(), listAdapter.context.getPackageName() + ".provider", newFile);
+                        Uri contentUri = FileProvider.getUriForFile(listAdapter.itemView.getContext(), listAdapter.context.getPackageName() + ".provider", newFile);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(path, "application/pdf");
+                        intent.setDataAndType(contentUri, "application/pdf");
                         // Flags are set before being added to here, so NEW_TASK survives, unlike
                         // the .txt branch.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -52,7 +52,7 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
     public final AdManager.AdListener interstitialListener = new AdManager.AdListener() {
 
         @Override
-        public void onAdShown(String msg) {
+        public void onAdShown(String tag) {
             try {
                 SubFolderActivity.interstitialShown = true;
                 Logger.logEvent();
@@ -64,9 +64,9 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
                     AdManager.loadFbInterstitial(context, context.getResources().getString(R.string.fb_interstitial_id));
                 }
                 // open content files
-                if (imagePaths != null && !imagePaths.isEmpty() && imagePaths.size() > Integer.parseInt(msg)) {
+                if (imagePaths != null && !imagePaths.isEmpty() && imagePaths.size() > Integer.parseInt(tag)) {
                     Intent intent = new Intent(context, ImageViewerActivity.class);
-                    intent.putExtra("Position", Integer.parseInt(msg));
+                    intent.putExtra("Position", Integer.parseInt(tag));
                     intent.putExtra("folName", folderName);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -78,7 +78,7 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
 
 
         @Override
-        public void onAdClosed(String msg) {
+        public void onAdClosed(String tag) {
             try {
                 Logger.logEvent();
                 if (adsEnabled) {
@@ -87,9 +87,9 @@ public class SubFolderAdapter extends RecyclerView.Adapter {
                     AdManager.loadFbInterstitial(context, context.getResources().getString(R.string.fb_interstitial_id));
                 }
                 // open content files
-                if (imagePaths != null && !imagePaths.isEmpty() && imagePaths.size() > Integer.parseInt(msg)) {
+                if (imagePaths != null && !imagePaths.isEmpty() && imagePaths.size() > Integer.parseInt(tag)) {
                     Intent intent = new Intent(context, ImageViewerActivity.class);
-                    intent.putExtra("Position", Integer.parseInt(msg));
+                    intent.putExtra("Position", Integer.parseInt(tag));
                     intent.putExtra("folName", folderName);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

@@ -16,18 +16,18 @@ import com.scanlibrary.AppsStoreActivity;
 public class AdClickListener implements View.OnClickListener {
 
     public final AppsStoreActivity.AdsAdapter adapter;
-    public final CustomAds ads;
+    public final CustomAds ad;
 
-    public AdClickListener(AppsStoreActivity.AdsAdapter adapter, CustomAds ads) {
+    public AdClickListener(AppsStoreActivity.AdsAdapter adapter, CustomAds ad) {
         this.adapter = adapter;
-        this.ads = ads;
+        this.ad = ad;
     }
 
     @Override
     public void onClick(View view) {
         try {
             Context context = adapter.context;
-            String packageName = ads.getPkg();
+            String packageName = ad.getPkg();
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
             } catch (ActivityNotFoundException anfe) {

@@ -223,36 +223,36 @@ public class AppsStoreActivity extends AppCompatActivity {
         }
     }
 
-    public static void showNewAppsRow(AppsStoreActivity notificationActivity) {
+    public static void showNewAppsRow(AppsStoreActivity activity) {
         try {
             // Hides the whole card when the list is empty, instead of showing an empty grid.
-            if (notificationActivity.newAds != null && notificationActivity.newAds.size() > 0) {
+            if (activity.newAds != null && activity.newAds.size() > 0) {
                 // Three tiles per grid row.
-                notificationActivity.newAppsRecycler.setLayoutManager(new GridLayoutManager(notificationActivity, 3));
-                AdsAdapter popularAppsAdapter = notificationActivity.new AdsAdapter(notificationActivity,
-                        notificationActivity.newAds);
-                notificationActivity.newAppsRecycler.setAdapter(popularAppsAdapter);
+                activity.newAppsRecycler.setLayoutManager(new GridLayoutManager(activity, 3));
+                AdsAdapter newAppsAdapter = activity.new AdsAdapter(activity,
+                        activity.newAds);
+                activity.newAppsRecycler.setAdapter(newAppsAdapter);
 
-                notificationActivity.newAppsCard.setVisibility(View.VISIBLE);
+                activity.newAppsCard.setVisibility(View.VISIBLE);
             } else {
-                notificationActivity.newAppsCard.setVisibility(View.GONE);
+                activity.newAppsCard.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void showPopularAppsRow(AppsStoreActivity notificationActivity) {
+    public static void showPopularAppsRow(AppsStoreActivity activity) {
         try {
-            if (notificationActivity.hotAds != null && notificationActivity.hotAds.size() > 0) {
-                notificationActivity.popularAppsRecycler.setLayoutManager(new GridLayoutManager(notificationActivity, 3));
-                AdsAdapter popularAppsAdapter = notificationActivity.new AdsAdapter(notificationActivity,
-                        notificationActivity.hotAds);
-                notificationActivity.popularAppsRecycler.setAdapter(popularAppsAdapter);
+            if (activity.hotAds != null && activity.hotAds.size() > 0) {
+                activity.popularAppsRecycler.setLayoutManager(new GridLayoutManager(activity, 3));
+                AdsAdapter popularAppsAdapter = activity.new AdsAdapter(activity,
+                        activity.hotAds);
+                activity.popularAppsRecycler.setAdapter(popularAppsAdapter);
 
-                notificationActivity.popularAppsCard.setVisibility(View.VISIBLE);
+                activity.popularAppsCard.setVisibility(View.VISIBLE);
             } else {
-                notificationActivity.popularAppsCard.setVisibility(View.GONE);
+                activity.popularAppsCard.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,9 +293,9 @@ public class AppsStoreActivity extends AppCompatActivity {
         /**
          * Initialize the data set of the Adapter
          */
-        public AdsAdapter(Context context, ArrayList<CustomAds> isHomeAds) {
+        public AdsAdapter(Context context, ArrayList<CustomAds> ads) {
             this.context = context;
-            this.ads = isHomeAds;
+            this.ads = ads;
         }
 
         // Create new views (invoked by the layout manager)
@@ -312,23 +312,23 @@ public class AppsStoreActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(AdViewHolder viewHolder, int position) {
             try {
-                final CustomAds ads = this.ads.get(position);
+                final CustomAds ad = this.ads.get(position);
 
-                if (ads == null) {
+                if (ad == null) {
                     return;
                 }
                 try {
 
-                    viewHolder.titleView.setText("" + ads.getName());
+                    viewHolder.titleView.setText("" + ad.getName());
                     // Logo load falls back to ic_logo_mp while the image is missing or loading.
-                    Glide.with(context).load(ads.getLogo_url()).apply(new RequestOptions()).placeholder(R.drawable.ic_logo_mp).into(viewHolder.logoView);
+                    Glide.with(context).load(ad.getLogo_url()).apply(new RequestOptions()).placeholder(R.drawable.ic_logo_mp).into(viewHolder.logoView);
 
-                    if (ads.getTrend() != null && !ads.getTrend().trim().isEmpty()) {
+                    if (ad.getTrend() != null && !ad.getTrend().trim().isEmpty()) {
                         // The label shows unless the package is in installedPackages. An empty or
                         // null set means every tile with a trend is labelled.
-                        if (installedPackages == null || installedPackages.size() <= 0 || !installedPackages.contains(ads.getPkg())) {
+                        if (installedPackages == null || installedPackages.size() <= 0 || !installedPackages.contains(ad.getPkg())) {
                             viewHolder.adLabelView.setVisibility(View.VISIBLE);
-                            viewHolder.adLabelView.setText("" + ads.getTrend());
+                            viewHolder.adLabelView.setText("" + ad.getTrend());
                         } else {
                             viewHolder.adLabelView.setVisibility(View.GONE);
                         }
@@ -336,7 +336,7 @@ public class AppsStoreActivity extends AppCompatActivity {
                         viewHolder.adLabelView.setVisibility(View.GONE);
                     }
 
-                    viewHolder.container.setOnClickListener(new AdClickListener(this, ads));
+                    viewHolder.container.setOnClickListener(new AdClickListener(this, ad));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -361,7 +361,6 @@ public class AppsStoreActivity extends AppCompatActivity {
             remoteDefaults.put("store_ads_update", "");
             remoteConfig.setDefaultsAsync(remoteDefaults);
 
-            // Write the fetch settings straight into the remote config metadata
             long minimumFetchInterval = TimeUnit.HOURS.toSeconds(12); // the SDK's default minimum fetch interval
             // Settings go to the config through its own settings call (fetch timeout and minimum
             // interval).

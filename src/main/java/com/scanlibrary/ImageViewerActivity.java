@@ -83,13 +83,13 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
      */
     public AdManager.AdListener interstitialListener = new AdManager.AdListener() {
         @Override
-        public void onAdClosed(String interstitial_locations) {
+        public void onAdClosed(String tag) {
             AdManager.loadFbInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
             ImageViewerActivity.deleteCurrentImage(ImageViewerActivity.this);
         }
 
         @Override
-        public void onAdFailed(String interstitial_locations) {
+        public void onAdFailed(String tag) {
             AdManager.loadFbInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));
             ImageViewerActivity.deleteCurrentImage(ImageViewerActivity.this);
         }
@@ -122,8 +122,6 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
             bottomMenu = findViewById(R.id.lnr_bottomMenu);
             toolbar = findViewById(R.id.toolbar);
 
-            viewPager = findViewById(R.id.view_pager);
-
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
             bundle.putString("item_id", ImageViewerActivity.class.getSimpleName());
@@ -141,8 +139,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                 // it is not, the screen still opens, but with an empty pager and no title.
                 if (SubFolderAdapter.imagePaths != null && !SubFolderAdapter.imagePaths.isEmpty() && SubFolderAdapter.imagePaths.size() > position) {
 
-                    String path = SubFolderAdapter.imagePaths.get(position);
-                    currentPath = path;
+                    currentPath = SubFolderAdapter.imagePaths.get(position);
                     Log.e("path--- ", "" + currentPath);
 
                     if (currentPath != null && !currentPath.trim().isEmpty() && !currentPath.equalsIgnoreCase("null")) {
@@ -253,10 +250,9 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                     if (!UiHelper.isDoubleClick()) {
                         UiHelper.vibrate(ImageViewerActivity.this);
                         try {
-                            final ImageView menuButton = moreButton;
                             if (!isPathMissing(currentPath)) {
                                 ContextThemeWrapper wrapper = new ContextThemeWrapper(ImageViewerActivity.this, R.style.PopupMenu);
-                                PopupMenu popup = new PopupMenu(wrapper, menuButton);
+                                PopupMenu popup = new PopupMenu(wrapper, moreButton);
                                 popup.setOnMenuItemClickListener(new ImageMoreMenuListener(this));
                                 popup.inflate(R.menu.menu_img_more);
                                 popup.show();
@@ -530,7 +526,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
         }
 
         @Override
-        public String doInBackground(String... voids) {
+        public String doInBackground(String... params) {
             try {
                 try {
                     if (!exportAsPdf(ImageViewerActivity.this)) {
@@ -570,29 +566,27 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
             if (pdfFolder != null) {
                 File file = new File(pdfFolder, "PDF_" + pdf_timeStamp + ".pdf");
 
-                File pdf1k = new File(file.toString());
-
                 FileOutputStream pdfOut = null;
                 try {
-                    Document document1 = new Document(PageSize.A4);
-                    PdfWriter.getInstance(document1, pdfOut = new FileOutputStream(pdf1k));
+                    Document document = new Document(PageSize.A4);
+                    PdfWriter.getInstance(document, pdfOut = new FileOutputStream(file));
                     // The document is opened before the image is decoded; if decoding gives null,
                     // an empty document is closed.
-                    document1.open();
+                    document.open();
 
-                    File file2 = new File(activity.currentPath);
-                    Uri uri1 = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file2);
+                    File imageFile = new File(activity.currentPath);
+                    Uri imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile);
 
-                    Bitmap bitmap = ImagePickFragment.decodeSampledBitmap(activity, uri1);
+                    Bitmap bitmap = ImagePickFragment.decodeSampledBitmap(activity, imageUri);
 
                     if (bitmap != null) {
                         int height = bitmap.getHeight();
                         int width = bitmap.getWidth();
                         // Scales to the bitmap's own width and height, so the size stays the same
                         // and the result may be the same object as the source.
-                        Bitmap converetdImage = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                        Bitmap convertedImage = Bitmap.createScaledBitmap(bitmap, width, height, true);
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                        converetdImage.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                        convertedImage.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                         try {
                             Image myImage = Image.getInstance(byteArray);
@@ -608,15 +602,15 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                             myImage.scalePercent(100);
 
                             myImage.setAlignment(Image.MIDDLE);
-                            document1.add(myImage);
-                            converetdImage.recycle();
+                            document.add(myImage);
+                            convertedImage.recycle();
                         } catch (DocumentException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    document1.close();
+                    document.close();
                     // folderName is only reset after a successful close; if an exception is thrown
                     // earlier, it keeps the folder name.
                     DoneShareActivity.folderName = "";
@@ -628,7 +622,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
                     if (pdfOut != null) {
                         pdfOut.close();
                     }
-                    pdf1k.delete();
+                    file.delete();
                 }
             }
         } catch (Exception e) {
@@ -642,15 +636,14 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
      * image-only actions for ".txt" and ".pdf" entries.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         try {
 
-            currentIndex = i;
+            currentIndex = position;
 
-            if (SubFolderAdapter.imagePaths != null && !SubFolderAdapter.imagePaths.isEmpty() && SubFolderAdapter.imagePaths.size() > i) {
-                String path = SubFolderAdapter.imagePaths.get(i);
-                currentPath = path;
+            if (SubFolderAdapter.imagePaths != null && !SubFolderAdapter.imagePaths.isEmpty() && SubFolderAdapter.imagePaths.size() > position) {
+                currentPath = SubFolderAdapter.imagePaths.get(position);
                 if (currentPath != null && !currentPath.trim().isEmpty()) {
                     String sName = currentPath.substring(currentPath.lastIndexOf("/") + 1);
                     if (sName != null) {
@@ -678,12 +671,12 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

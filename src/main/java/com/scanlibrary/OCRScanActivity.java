@@ -140,9 +140,9 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.imgShare:
                 try {
-                    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    share.putExtra(android.content.Intent.EXTRA_TEXT, resultText.getText().toString());
+                    share.putExtra(Intent.EXTRA_TEXT, resultText.getText().toString());
                     startActivity(Intent.createChooser(share, getString(R.string.share_using)));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -100,14 +100,14 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 	public AdManager.AdListener interstitialListener = new AdManager.AdListener() {
 
 		@Override
-		public void onAdShown(String test_key) {
-			if (test_key == null || test_key.trim().isEmpty() || test_key.equalsIgnoreCase("exitApp"))
+		public void onAdShown(String tag) {
+			if (tag == null || tag.trim().isEmpty() || tag.equalsIgnoreCase("exitApp"))
 				exitApp();
 		}
 
 		@Override
-		public void onAdClosed(String test_key) {
-			if (test_key == null || test_key.trim().isEmpty() || test_key.equalsIgnoreCase("exitApp"))
+		public void onAdClosed(String tag) {
+			if (tag == null || tag.trim().isEmpty() || tag.equalsIgnoreCase("exitApp"))
 				exitApp();
 		}
 	};
@@ -245,23 +245,23 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		try {
 
 
-			boolean isExternalExists = false;
+			boolean setupFileExists = false;
 
 			try {
 
 				File scannerBinary = new File(BitmapUriSaver.getStorageDir(StartActivity.this) + File.separator + "libopencv_java3.so");
 
 				try {
-					isExternalExists = scannerBinary.exists();
+					setupFileExists = scannerBinary.exists();
 				} catch (Exception e) {
-					isExternalExists = false;
+					setupFileExists = false;
 				}
 
 			} catch (Exception e) {
 			}
 
 			try {
-				if (!isExternalExists) // if file not exists
+				if (!setupFileExists) // if file not exists
 					showDownloadDialog(StartActivity.this, "Download Setup File", "Download Size: 5 MB.\n\nCamScanner needs to download this file to scan documents.");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -311,8 +311,6 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
 	public final void saveSelectedToGallery() {
 		try {
-			if (folderAdapter == null)
-				return;
 			if (folderAdapter == null)
 				return;
 			ArrayList<String> selectedFiles = folderAdapter.selected;
@@ -684,15 +682,15 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 		}
 		else if (id == R.id.action_newFolder) {
 			try {
-				AlertDialog.Builder dialogView = new AlertDialog.Builder(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				ViewGroup viewgroup = findViewById(android.R.id.content);
 				View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_enter_name, viewgroup, false);
 				final EditText input = view.findViewById(R.id.input);
 				Button btnOk = view.findViewById(R.id.btOk);
 				Button btnCancel = view.findViewById(R.id.btCancel);
-				dialogView.setView(view);
+				builder.setView(view);
 
-				final AlertDialog dialog = dialogView.create();
+				final AlertDialog dialog = builder.create();
 				input.requestFocus();
 				UiHelper.toggleKeyboard(StartActivity.this);
 
@@ -771,9 +769,9 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 				try {
 					// The market: scheme opens the store app directly. ActivityNotFoundException
 					// means no app handles it, so the web page is opened instead.
-					startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 				} catch (ActivityNotFoundException anfe) {
-					startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -781,12 +779,12 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			return true;
 		} else if (id == R.id.action_share) {
 			try {
-				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+				intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 				String shareMessage = "\nLet me recommend you this application\n\n";
 				shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\n\n";
-				intent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
+				intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 				startActivity(Intent.createChooser(intent, "choose one"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -804,9 +802,9 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			return true;
 		} else if (id == R.id.action_policy) {
 			try {
-				Intent appStoreIntent = new Intent(Intent.ACTION_VIEW,
+				Intent policyIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://sites.google.com/view/sample-docs-terms/home"));
-				startActivity(appStoreIntent);
+				startActivity(policyIntent);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -825,11 +823,11 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			File[] destTemp = rootFile.listFiles();
 			if (destTemp != null) {
 				if (destTemp.length > 0)
-					Arrays.sort(destTemp, new Comparator<Object>() {
-						public int compare(Object o1, Object o2) {
+					Arrays.sort(destTemp, new Comparator<File>() {
+						public int compare(File o1, File o2) {
 
-							long lastModified1 = ((File) o1).lastModified();
-							long lastModified2 = ((File) o2).lastModified();
+							long lastModified1 = o1.lastModified();
+							long lastModified2 = o2.lastModified();
 
 							// newest first
 							long difference = (lastModified1
@@ -848,11 +846,11 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 				destTemp = rootFile.listFiles();
 				if (destTemp != null) {
 					if (destTemp.length > 0)
-						Arrays.sort(destTemp, new Comparator<Object>() {
-							public int compare(Object o1, Object o2) {
+						Arrays.sort(destTemp, new Comparator<File>() {
+							public int compare(File o1, File o2) {
 
-								long lastModified1 = ((File) o1).lastModified();
-								long lastModified2 = ((File) o2).lastModified();
+								long lastModified1 = o1.lastModified();
+								long lastModified2 = o2.lastModified();
 
 								// newest first
 								long difference = (lastModified1
@@ -1025,13 +1023,13 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
 	public final void showDeleteDialog() {
 		try {
-			AlertDialog.Builder dialogView = new AlertDialog.Builder(StartActivity.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
 			View view = LayoutInflater.from(StartActivity.this).inflate(R.layout.dialog_delete, null, false);
 			Button btnOk = view.findViewById(R.id.btOk);
 			Button btnCancel = view.findViewById(R.id.btCancel);
-			dialogView.setView(view);
+			builder.setView(view);
 
-			final AlertDialog dialog = dialogView.create();
+			final AlertDialog dialog = builder.create();
 			UiHelper.hideKeyboard(StartActivity.this);
 
 			btnOk.setOnClickListener(new OnClickListener() {

@@ -294,28 +294,28 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                                     // Every image, the first included, gets its own page below.
                                     FileOutputStream pdfOut = null;
                                     try {
-                                        String tempimg = imagechooseList.get(0);
-                                        Image uploadImg = Image.getInstance(tempimg);
-                                        Document pdfBox = new Document(uploadImg);
-                                        PdfWriter.getInstance(pdfBox, pdfOut = new FileOutputStream(pdfFile));
-                                        pdfBox.open();
+                                        String firstImagePath = imagechooseList.get(0);
+                                        Image firstImage = Image.getInstance(firstImagePath);
+                                        Document document = new Document(firstImage);
+                                        PdfWriter.getInstance(document, pdfOut = new FileOutputStream(pdfFile));
+                                        document.open();
                                         for (String add : imagechooseList) {
-                                            Image uploadImg1 = Image.getInstance(add);
-                                            uploadImg1.setAlignment(Image.MIDDLE);
-                                            uploadImg1.setScaleToFitLineWhenOverflow(true);
+                                            Image pageImage = Image.getInstance(add);
+                                            pageImage.setAlignment(Image.MIDDLE);
+                                            pageImage.setScaleToFitLineWhenOverflow(true);
                                             // Each page is resized to the current image with zero
                                             // margins before newPage(), so every image fills
                                             // exactly one page of its own size.
-                                            pdfBox.setPageSize(uploadImg1);
-                                            pdfBox.setMargins(0f, 0f, 0f, 0f);
-                                            pdfBox.newPage();
+                                            document.setPageSize(pageImage);
+                                            document.setMargins(0f, 0f, 0f, 0f);
+                                            document.newPage();
                                             // The offsets are reset after newPage() so each image
                                             // is drawn at the page origin.
-                                            uploadImg1.setAbsolutePosition(0f, 0f);
-                                            pdfBox.add(uploadImg1);
+                                            pageImage.setAbsolutePosition(0f, 0f);
+                                            document.add(pageImage);
                                         }
 
-                                        pdfBox.close();
+                                        document.close();
                                         progressDialog.dismiss();
                                     } catch (BadElementException e4) {
                                         e4.printStackTrace();
@@ -368,10 +368,6 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
 
     public static void saveToGallery(SubFolderActivity activity) {
         try {
-
-            if (activity.fileAdapter == null) {
-                return;
-            }
 
             if (activity.fileAdapter == null) {
                 return;
@@ -632,12 +628,12 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
 
             if (files != null && files.length > 0) {
                 // newest first
-                Arrays.sort(files, new Comparator<Object>() {
+                Arrays.sort(files, new Comparator<File>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
+                    public int compare(File o1, File o2) {
                         // Files with equal timestamps compare as 0, so their relative order is
                         // whatever Arrays.sort keeps for ties.
-                        long diff = ((File) o1).lastModified() - ((File) o2).lastModified();
+                        long diff = o1.lastModified() - o2.lastModified();
                         return diff > 0 ? -1 : diff == 0 ? 0 : 1;
                     }
                 });
@@ -729,10 +725,9 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                     break;
                 case R.id.iv_more:
                     if (!UiHelper.isDoubleClick()) {
-                        ImageView imgMoreMenu = iv_more;
 
                         Context themedContext = new ContextThemeWrapper(this, R.style.PopupMenu);
-                        PopupMenu popupMenuHelper = new PopupMenu(themedContext, imgMoreMenu);
+                        PopupMenu popupMenuHelper = new PopupMenu(themedContext, iv_more);
                         popupMenuHelper.setOnMenuItemClickListener(new MoreMenuListener(this));
                         popupMenuHelper.inflate(R.menu.menu_folder_more);
                         popupMenuHelper.show();
@@ -827,9 +822,9 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
     }
 
     // Copies the file into the target folder; unless copyOnly, the source is deleted when it lies in another folder
-    public void copyFile(File in, File terminationFolder, boolean copyOnly) {
+    public void copyFile(File in, File destFolder, boolean copyOnly) {
         try {
-            File out = new File(terminationFolder, in.getName());
+            File out = new File(destFolder, in.getName());
             // Into the folder it already lies in: out is the file itself, which opening it for
             // writing would empty, so it is left as it is.
             if (out.getPath().equalsIgnoreCase(in.getPath())) {
@@ -844,7 +839,7 @@ public class SubFolderActivity extends AppCompatActivity implements View.OnClick
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 inChannel.close();
                 if (!copyOnly) {
-                    String folderPath = terminationFolder.getPath();
+                    String folderPath = destFolder.getPath();
                     Logger.logEvent();
                     // The parent path is cut at the last "/", then compared case-insensitively
                     // with the target folder. When they match, source and destination are the same
