@@ -216,7 +216,6 @@ public class DoneShareActivity extends AppCompatActivity implements
                     canvas.drawPaint(paint);
                     bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 
-                    paint.setColor(Color.BLUE);
                     canvas.drawBitmap(bitmap, 0, 0 , null);
 
                     document.finishPage(page);

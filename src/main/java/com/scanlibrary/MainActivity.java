@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 alert.setMessage("Sorry, your device doesn't support flash light!");
                 alert.setButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             tabLayout.addTab(tabLayout.newTab().setText("Make PDF"));
 
             // Set tab property
-            tabLayout.setCenterSelectedTab(Boolean.TRUE);
+            tabLayout.setCenterSelectedTab(true);
             // Add a tab on select listener
             tabLayout.setOnTabSelectedListener(this);
 
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             if (!isFinishing()) {
                 if (currentTab == 2) {
                     try {
-                        tabLayout.setCenterSelectedTab(Boolean.TRUE);
+                        tabLayout.setCenterSelectedTab(true);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -829,7 +829,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 activity.capturedBitmap = Bitmap.createScaledBitmap(
                         activity.capturedBitmap, activity.capturedBitmap.getWidth(),
                         activity.capturedBitmap.getHeight(), true);
-                paint.setColor(Color.BLUE);
                 canvas.drawBitmap(activity.capturedBitmap, 0, 0, null);
                 pdfDocument.finishPage(myPdfPage);
                 // write the document content
@@ -838,8 +837,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 // PDF_20240101_120000.pdf, so two saves in the same second target the same name.
                 File folder = DoneShareActivity.getFolderFor("PDF");
                 File outputFile = new File(folder, "PDF_" + timeStamp + ".pdf");
-                File file = new File(outputFile.toString());
-                try (FileOutputStream out = new FileOutputStream(file)) {
+                try (FileOutputStream out = new FileOutputStream(outputFile)) {
                     pdfDocument.writeTo(out);
                     Toast.makeText(activity, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
                     // After a successful write the activity is left through onBackPressed, which

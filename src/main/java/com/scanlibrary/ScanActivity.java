@@ -262,7 +262,6 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                 paint.setColor(Color.parseColor("#ffffff"));
                 canvas.drawPaint(paint);
                 scannedBitmap = Bitmap.createScaledBitmap(scannedBitmap, scannedBitmap.getWidth(), scannedBitmap.getHeight(), true);
-                paint.setColor(Color.BLUE);
                 canvas.drawBitmap(scannedBitmap, 0, 0, null);
                 document.finishPage(page);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());

@@ -22,7 +22,7 @@ public class CenteringTabLayout extends TabLayout {
     }
 
     /** Switches centring of the selected tab on or off. */
-    public void setCenterSelectedTab(Boolean center) {
+    public void setCenterSelectedTab(boolean center) {
         centerSelectedTab = center;
         if (centerSelectedTab) {
             setTabMode(MODE_SCROLLABLE);

@@ -16,7 +16,6 @@ import java.util.List;
  * when the surface is destroyed.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
-    public static String className = CameraPreview.class.getName();
     public SurfaceHolder holder;
     public Camera camera;
     public Context context;

@@ -52,7 +52,7 @@ public class CropOverlayView extends View {
                     // Same scale as resetCropPoints, so view-to-bitmap is (point - bounds origin)
                     // * ratio. Example: a 2000x1000 bitmap in a 1000x1000 view gives ratio 2;
                     // x=600 with boundsLeft 0 maps to 1200.
-                    float ratio = Math.max((((float) this.bitmap.getWidth()) * 1.0f) / ((float) getWidth()), (((float) this.bitmap.getHeight()) * 1.0f) / ((float) getHeight()));
+                    float ratio = Math.max(((float) this.bitmap.getWidth()) / ((float) getWidth()), ((float) this.bitmap.getHeight()) / ((float) getHeight()));
                     Point topLeft = new Point((int) (((float) (this.topLeft.x - this.boundsLeft)) * ratio), (int) (((float) (this.topLeft.y - this.boundsTop)) * ratio));
                     Point topRight = new Point((int) (((float) (this.topRight.x - this.boundsLeft)) * ratio), (int) (((float) (this.topRight.y - this.boundsTop)) * ratio));
                     Point bottomLeft = new Point((int) (((float) (this.bottomLeft.x - this.boundsLeft)) * ratio), (int) (((float) (this.bottomLeft.y - this.boundsTop)) * ratio));
@@ -112,7 +112,7 @@ public class CropOverlayView extends View {
                                 Matrix matrix = new Matrix();
                                 // Maps the quadrilateral corners onto the full rectangle of the
                                 // cropped image.
-                                matrix.setPolyToPoly(new float[]{mappedTopLeft.x, mappedTopLeft.y, mappedTopRight.x, mappedTopRight.y, mappedBottomRight.x, mappedBottomRight.y, mappedBottomLeft.x, mappedBottomLeft.y}, 0, new float[]{0.0f, 0.0f, (float) fWidth, 0.0f, fWidth, fHeight, 0.0f, fHeight}, 0, 4);
+                                matrix.setPolyToPoly(new float[]{mappedTopLeft.x, mappedTopLeft.y, mappedTopRight.x, mappedTopRight.y, mappedBottomRight.x, mappedBottomRight.y, mappedBottomLeft.x, mappedBottomLeft.y}, 0, new float[]{0.0f, 0.0f, fWidth, 0.0f, fWidth, fHeight, 0.0f, fHeight}, 0, 4);
                                 output = Bitmap.createBitmap(cropped.getWidth(), cropped.getHeight(), Bitmap.Config.ARGB_8888);
                                 Canvas outputCanvas = new Canvas(output);
                                 outputCanvas.concat(matrix);
@@ -129,7 +129,7 @@ public class CropOverlayView extends View {
                                     for (int x = 0; x <= this.meshWidth; x++) {
                                         // Each row holds meshWidth+1 x,y pairs.
                                         int i = (x * 2) + ((2 * (this.meshWidth + 1)) * y);
-                                        verts[i + 0] = ((float) x) * xDelta;
+                                        verts[i] = ((float) x) * xDelta;
                                         verts[i + 1] = ((float) y) * yDelta;
                                     }
                                 }
@@ -167,8 +167,8 @@ public class CropOverlayView extends View {
     // Fits the bitmap inside the view and puts the corners on its edges
     public final void resetCropPoints() {
         if (this.bitmap != null) {
-            float wRatio = (((float) this.bitmap.getWidth()) * 1.0f) / ((float) getWidth());
-            float hRatio = (((float) this.bitmap.getHeight()) * 1.0f) / ((float) getHeight());
+            float wRatio = ((float) this.bitmap.getWidth()) / ((float) getWidth());
+            float hRatio = ((float) this.bitmap.getHeight()) / ((float) getHeight());
             float maxScale = Math.max(wRatio, hRatio);
             int newLeft = 0;
             int newTop = 0;
@@ -224,7 +224,6 @@ public class CropOverlayView extends View {
                     this.activeHandle = CropHandle.BOTTOM_LEFT;
                 }
                 if (((double) lowest) > distance(eventPoint, this.bottomRight)) {
-                    distance(eventPoint, this.bottomRight);
                     this.activeHandle = CropHandle.BOTTOM_RIGHT;
                 }
             } catch (Exception ex) {
@@ -386,9 +385,6 @@ public class CropOverlayView extends View {
             this.lastHeight = getHeight();
             resetCropPoints();
         }
-        Paint bgPaint = new Paint();
-        bgPaint.setColor(Color.parseColor("#101729"));
-        bgPaint.setStyle(Paint.Style.FILL);
         Path pathCenter = new Path();
         if (this.bitmap != null) {
             pathCenter.moveTo((float) this.topLeft.x, (float) this.topLeft.y);
@@ -411,15 +407,15 @@ public class CropOverlayView extends View {
             canvas.drawCircle((float) this.bottomLeft.x, (float) this.bottomLeft.y, (float) this.handleRadius, dotPaint);
             canvas.drawCircle((float) this.bottomRight.x, (float) this.bottomRight.y, (float) this.handleRadius, dotPaint);
         }
-        Paint paint2 = new Paint();
-        paint2.setColor(Color.WHITE);
-        paint2.setStrokeWidth(3.0f);
-        paint2.setAntiAlias(true);
+        Paint linePaint = new Paint();
+        linePaint.setColor(Color.WHITE);
+        linePaint.setStrokeWidth(3.0f);
+        linePaint.setAntiAlias(true);
         if (this.bitmap != null) {
-            canvas.drawLine((float) this.topLeft.x, (float) this.topLeft.y, (float) this.topRight.x, (float) this.topRight.y, paint2);
-            canvas.drawLine((float) this.topLeft.x, (float) this.topLeft.y, (float) this.bottomLeft.x, (float) this.bottomLeft.y, paint2);
-            canvas.drawLine((float) this.bottomRight.x, (float) this.bottomRight.y, (float) this.topRight.x, (float) this.topRight.y, paint2);
-            canvas.drawLine((float) this.bottomRight.x, (float) this.bottomRight.y, (float) this.bottomLeft.x, (float) this.bottomLeft.y, paint2);
+            canvas.drawLine((float) this.topLeft.x, (float) this.topLeft.y, (float) this.topRight.x, (float) this.topRight.y, linePaint);
+            canvas.drawLine((float) this.topLeft.x, (float) this.topLeft.y, (float) this.bottomLeft.x, (float) this.bottomLeft.y, linePaint);
+            canvas.drawLine((float) this.bottomRight.x, (float) this.bottomRight.y, (float) this.topRight.x, (float) this.topRight.y, linePaint);
+            canvas.drawLine((float) this.bottomRight.x, (float) this.bottomRight.y, (float) this.bottomLeft.x, (float) this.bottomLeft.y, linePaint);
         }
     }
 
