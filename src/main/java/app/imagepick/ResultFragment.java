@@ -63,7 +63,7 @@ public class ResultFragment extends Fragment {
      * Index 1 is the sharpened preview with no effect applied; every other index applies that
      * filterList entry to originalBitmap.
      */
-    public int selectedFilterIndex = 1, initialFilterIndex = 1;
+    public int selectedFilterIndex = 1, previousFilterIndex = 1;
 
     public Bitmap scannedBitmap;
 
@@ -77,7 +77,7 @@ public class ResultFragment extends Fragment {
     public AdManager adManager;
     public LayoutInflater inflater;
 
-    public boolean adRequested = false;
+    public boolean scannedSourceSet = false;
     public boolean resultShown = false;
 
     /**

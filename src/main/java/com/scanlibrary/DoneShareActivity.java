@@ -209,7 +209,7 @@ public class DoneShareActivity extends AppCompatActivity implements
                     Canvas canvas = page.getCanvas();
 
                     Paint paint = new Paint();
-                    paint.setColor(Color.parseColor("#ffffff"));
+                    paint.setColor(Color.WHITE);
 
                     // Paints the page white before the image, so transparent pixels come out
                     // white.

@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 PdfDocument.Page myPdfPage = pdfDocument.startPage(pageInfo);
                 Canvas canvas = myPdfPage.getCanvas();
                 Paint paint = new Paint();
-                paint.setColor(Color.parseColor("#ffffff"));
+                paint.setColor(Color.WHITE);
                 canvas.drawPaint(paint);
                 // scale capturedBitmap
                 activity.capturedBitmap = Bitmap.createScaledBitmap(

@@ -272,9 +272,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
                 File file = new File(dir, "PDF_" + timeStamp + ".pdf");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     document.writeTo(out);
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("PDF Generated Sucessfully");
-                    Toast.makeText(this, stringBuilder2.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "PDF Generated Sucessfully", Toast.LENGTH_LONG).show();
 
 
                     if (MainActivity.instance != null) {
@@ -284,7 +282,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
 
                 } catch (IOException e22) {
                     e22.printStackTrace();
-                    Toast.makeText(this, new StringBuilder().append("Something wrong: ").append(e22.toString()).toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "Something wrong: " + e22.toString(), Toast.LENGTH_LONG).show();
                 }
                 document.close();
             } else {

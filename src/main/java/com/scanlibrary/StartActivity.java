@@ -352,9 +352,9 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 							try {
 								// The flag stays true once any earlier folder had files, so one
 								// non-empty folder in the selection is enough to report success.
-								if (isSaved == true) {
+								if (isSaved) {
 									Toast.makeText(StartActivity.this, "Saved to Gallery!", Toast.LENGTH_SHORT).show();
-								} else if (selectedFiles.size() == 1 || isSaved == false) {
+								} else if (selectedFiles.size() == 1 || !isSaved) {
 									Toast toast = Toast.makeText(StartActivity.this, "Empty folder cant be Save!", Toast.LENGTH_SHORT);
 									toast.show();
 								}
