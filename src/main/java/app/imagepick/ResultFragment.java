@@ -307,8 +307,8 @@ public class ResultFragment extends Fragment {
                     try {
                         Intent data = new Intent();
 
-                        Uri mSaveImageUri = BitmapUriSaver.saveBitmap(getActivity(), resBitmap);
-                        data.putExtra("scannedResult", mSaveImageUri);
+                        Uri savedUri = BitmapUriSaver.saveBitmap(getActivity(), resBitmap);
+                        data.putExtra("scannedResult", savedUri);
 
                         getActivity().setResult(Activity.RESULT_OK, data);
 
@@ -324,7 +324,7 @@ public class ResultFragment extends Fragment {
                         // screen is also opened.
                         if (!fromMultiScan) {
                             Intent shareintent = new Intent(getActivity(), DoneShareActivity.class);
-                            shareintent.putExtra("scannedResult", mSaveImageUri);
+                            shareintent.putExtra("scannedResult", savedUri);
                             getActivity().startActivity(shareintent);
 
 
