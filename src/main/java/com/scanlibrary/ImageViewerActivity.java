@@ -124,7 +124,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ViewPager.
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
-            bundle.putString("item_id", ImageViewerActivity.class.getSimpleName());
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, ImageViewerActivity.class.getSimpleName());
             mFirebaseAnalytics.logEvent("ImageViewerActivity", bundle);
 
             AdManager.loadFbInterstitial(ImageViewerActivity.this, getResources().getString(R.string.fb_interstitial_id));

@@ -301,7 +301,7 @@ public class PrintIDPhotoActivity extends AppCompatActivity implements View.OnCl
             AlertDialog alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(title)
                     .setIcon(R.drawable.logo)
                     .setMessage(msg)
-                    .setPositiveButton(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();

@@ -404,7 +404,7 @@ public class ScanActivity extends Activity implements IScanner, ComponentCallbac
             builder.setView(dialog);
             downloadDialog = builder.create();
 
-            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             downloadDialog.setCancelable(false);
             downloadDialog.show();
 

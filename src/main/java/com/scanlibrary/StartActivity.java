@@ -820,10 +820,10 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 			Logger.logScreen(StartActivity.this,"middle");
 			String rootPath = StoragePaths.scanAppDir;
 			File rootFile = new File(rootPath);
-			File[] destTemp = rootFile.listFiles();
-			if (destTemp != null) {
-				if (destTemp.length > 0)
-					Arrays.sort(destTemp, new Comparator<File>() {
+			File[] folderFiles = rootFile.listFiles();
+			if (folderFiles != null) {
+				if (folderFiles.length > 0)
+					Arrays.sort(folderFiles, new Comparator<File>() {
 						public int compare(File o1, File o2) {
 
 							long lastModified1 = o1.lastModified();
@@ -843,10 +843,10 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
 						}
 					});
-				destTemp = rootFile.listFiles();
-				if (destTemp != null) {
-					if (destTemp.length > 0)
-						Arrays.sort(destTemp, new Comparator<File>() {
+				folderFiles = rootFile.listFiles();
+				if (folderFiles != null) {
+					if (folderFiles.length > 0)
+						Arrays.sort(folderFiles, new Comparator<File>() {
 							public int compare(File o1, File o2) {
 
 								long lastModified1 = o1.lastModified();
@@ -867,10 +867,10 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 							}
 						});
 
-					folderNames = new String[destTemp.length];
+					folderNames = new String[folderFiles.length];
 
-					for (int i = 0; i < destTemp.length; i++) {
-						folderNames[i] = destTemp[i].getName();
+					for (int i = 0; i < folderFiles.length; i++) {
+						folderNames[i] = folderFiles[i].getName();
 					}
 				}
 			}
@@ -1038,9 +1038,9 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 				public void onClick(View v) {
 					try {
 						// The dialog is closed before deleting, so the folder list reload inside
-						// deleteSelectedFiles is not covered by the dialog.
+						// deleteSelectedFolders is not covered by the dialog.
 						dialog.dismiss();
-						deleteSelectedFiles(StartActivity.this);
+						deleteSelectedFolders(StartActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1064,7 +1064,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 	 * This is static and takes the activity as a parameter, so any holder of the activity can
 	 * trigger the delete without an instance call.
 	 */
-	public static void deleteSelectedFiles(StartActivity startActivity) {
+	public static void deleteSelectedFolders(StartActivity startActivity) {
 		try {
 			if (startActivity.folderAdapter != null) {
 				ArrayList<String> selectedFiles = startActivity.folderAdapter.selected;

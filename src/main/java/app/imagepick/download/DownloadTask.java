@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,7 +107,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     private static void unzip(File zipFile, File targetDir) throws IOException {
         targetDir.mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new java.io.FileInputStream(zipFile)))) {
+        try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             byte[] buffer = new byte[64 * 1024];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
