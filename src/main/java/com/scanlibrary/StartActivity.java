@@ -843,35 +843,11 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
 						}
 					});
-				folderFiles = rootFile.listFiles();
-				if (folderFiles != null) {
-					if (folderFiles.length > 0)
-						Arrays.sort(folderFiles, new Comparator<File>() {
-							public int compare(File o1, File o2) {
 
-								long lastModified1 = o1.lastModified();
-								long lastModified2 = o2.lastModified();
+				folderNames = new String[folderFiles.length];
 
-								// newest first
-								long difference = (lastModified1
-										- lastModified2);
-
-								if (difference > 0) {
-									return -1;
-								} else if (difference == 0) {
-									return 0;
-								} else {
-									return 1;
-								}
-
-							}
-						});
-
-					folderNames = new String[folderFiles.length];
-
-					for (int i = 0; i < folderFiles.length; i++) {
-						folderNames[i] = folderFiles[i].getName();
-					}
+				for (int i = 0; i < folderFiles.length; i++) {
+					folderNames[i] = folderFiles[i].getName();
 				}
 			}
 			// If listFiles returns null, folderNames keeps the names from the last load, and those
